@@ -1136,6 +1136,7 @@ public class BrainHandler {
         decrementTimer(data, "ls_pathCooldown");
         decrementTimer(data, "ls_alertTicks");
         decrementTimer(data, "ls_searchTicks");
+        decrementTimer(data, "ls_allyScanCooldown");
         
         // Read before the decrement so only the step from positive to 0 ends CORPSE_CHECK.
         // handlePursuitAndSearch also decrements this counter on engine ticks.

@@ -8,7 +8,8 @@ public class LogicsenseStateManager {
 
     /**
      * Lower priority numbers win. COMBAT and PANIC_FLEE share 1, so either can replace the other,
-     * while IDLE at 10 yields to every other state.
+     * while IDLE at 10 yields to every other state; a request for IDLE ends whichever state is
+     * active.
      */
     public enum BehaviorState {
         COMBAT(1, Category.EXCLUSIVE),
@@ -49,11 +50,12 @@ public class LogicsenseStateManager {
         // exclusive behavior stays as it is.
         if (newState.category == Category.PARALLEL) return true;
 
-        // A lower number, or an equal number on a different state, replaces the current one. For
-        // example, SMELLING (3) is refused during COMBAT (1), and asking for the state already
-        // active returns false.
+        // A lower number, or an equal number on a different state, replaces the current one, and
+        // IDLE ends any other state. For example, SMELLING (3) is refused during COMBAT (1), and
+        // asking for the state already active returns false.
         boolean canOverride = (newState.priority < currentState.priority)
-                || (newState.priority == currentState.priority && newState != currentState);
+                || (newState.priority == currentState.priority && newState != currentState)
+                || (newState == BehaviorState.IDLE && currentState != BehaviorState.IDLE);
 
         if (canOverride) {
             // Cleanup runs while the old name is still stored, then the new name is written.

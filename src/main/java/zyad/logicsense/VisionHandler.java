@@ -1027,9 +1027,11 @@ public class VisionHandler {
                 data.m_128347_("LastSeenY", target.m_20186_());
                 data.m_128347_("LastSeenZ", target.m_20189_());
                 
-                // Cancel any active search as soon as the target is seen
+                // Cancel any active search as soon as the target is seen, and allow a new search
+                // once it is lost again
                 data.m_128405_("SearchState", 0);
                 data.m_128405_("SearchPhaseTimer", 0);
+                data.m_128379_("SearchFinished", false);
                 data.m_128405_("AlertTicks", 600);
 
                 int required = getRequiredReactionTicks(mob, target);
@@ -1189,7 +1191,8 @@ public class VisionHandler {
                     boolean searchFinished = data.m_128471_("SearchFinished");
                     
                     // A LastSeenX of exactly 0 is treated as no remembered position.
-                    // SearchFinished stops a repeat search after a completed one.
+                    // SearchFinished stops a repeat search after a completed one until the target
+                    // is seen again.
                     if (!searchFinished && searchTicks <= 0 && fullyAware && data.m_128459_("LastSeenX") != 0) {
                         if(LogicsenseStateManager.tryTransitionTo(mob, LogicsenseStateManager.BehaviorState.SOUND_INVESTIGATE)) {
                             double lx = data.m_128459_("LastSeenX");
