@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's MobEffectInstance: an effect with its remaining duration in ticks.
+package net.minecraft.world.effect;
+
+public class MobEffectInstance {
+    private final MobEffect effect;
+    private int duration;
+
+    public MobEffectInstance(MobEffect effect, int duration) { this.effect = effect; this.duration = duration; }
+
+    public MobEffect getEffect() { return effect; }
+    public int getDuration() { return duration; }
+
+    /** Counts one tick down; false once the effect has run out. */
+    public boolean tick() {
+        if (duration > 0) duration--;
+        return duration > 0;
+    }
+}

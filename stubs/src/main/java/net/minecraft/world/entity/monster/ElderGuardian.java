@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ElderGuardian: the elder guardian; it only carries the game's class hierarchy.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ElderGuardian extends Guardian {
+    public ElderGuardian(EntityType<? extends ElderGuardian> type, Level level) { super(type, level); }
+}
