@@ -1209,9 +1209,10 @@ public class HearingHandler {
 
                                 mob.getPersistentData().m_128405_("HearState", 3);
                                 mob.getPersistentData().m_128405_("HearTimer", 140);
-                                mob.getPersistentData().m_128347_("FleeX", escapePos.f_82479_);
-                                mob.getPersistentData().m_128347_("FleeY", escapePos.f_82480_);
-                                mob.getPersistentData().m_128347_("FleeZ", escapePos.f_82481_);
+                                mob.getPersistentData().m_128359_("ShelterType", "RANDOM");
+                                mob.getPersistentData().m_128405_("ShelterPosX", (int) escapePos.f_82479_);
+                                mob.getPersistentData().m_128405_("ShelterPosY", (int) escapePos.f_82480_);
+                                mob.getPersistentData().m_128405_("ShelterPosZ", (int) escapePos.f_82481_);
                                 if (spottedBy != null) mob.getPersistentData().m_128362_("HearSourceUUID", spottedBy.m_20148_());
                                 pathfinder.m_21573_().m_26519_(escapePos.f_82479_, escapePos.f_82480_, escapePos.f_82481_, fleeSpeed);
                                 spawnAlertParticle(mob, ParticleTypes.f_123792_);

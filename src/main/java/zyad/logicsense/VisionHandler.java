@@ -442,7 +442,7 @@ public class VisionHandler {
 
             boolean isAlerted = data.m_128451_("AttenuationTicks") > 0 ||
                                 data.m_128451_("ls_alertTicks") > 0 ||
-                                "COMBAT".equals(activeBehavior) ||
+                                ("COMBAT".equals(activeBehavior) && data.m_128451_("ReactionTicks") == 0) ||
                                 "CORPSE_CHECK".equals(activeBehavior) ||
                                 "SOUND_INVESTIGATE".equals(activeBehavior) ||
                                 "EXPLOSION_RECON".equals(activeBehavior);
@@ -699,7 +699,7 @@ public class VisionHandler {
                 // The loop breaks on the first projectile that triggers a reaction. Unseen ones
                 // are skipped without ending it.
                 if (ModLogicUtils.isWithinFOV(mob, projPos, zyad.logicsense.VisionConfig.VISION_FOV_ANGLE.get()) && hasCustomLineOfSightToPos(mob, projPos)) {
-                    if (isThreat) {
+                    if (isThreat && !isFear) {
                         // Only Arrow and ThrownTrident instances get the full reaction; other
                         // threats only give 20 ticks of looking straight ahead.
                         if (projectile instanceof net.minecraft.world.entity.projectile.Arrow || projectile instanceof net.minecraft.world.entity.projectile.ThrownTrident) {
@@ -914,6 +914,7 @@ public class VisionHandler {
                             data.m_128405_("ProjTimer", 60); // 3 seconds
                             data.m_128350_("ScanBaseYaw", mob.f_20883_);
                         } else {
+                            LogicsenseStateManager.tryTransitionTo(mob, LogicsenseStateManager.BehaviorState.IDLE);
                             data.m_128405_("ProjReactionState", 0);
                         }
                     }
@@ -922,6 +923,7 @@ public class VisionHandler {
                 case 4: // Ground Scan
                     net.minecraft.world.phys.Vec3 lookTarget = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
                     mob.m_21563_().m_24950_(lookTarget.f_82479_, mob.m_20188_(), lookTarget.f_82481_, 30F, 30F);
+                    if (projTimer <= 1) LogicsenseStateManager.tryTransitionTo(mob, LogicsenseStateManager.BehaviorState.IDLE);
                     if (projTimer <= 1) data.m_128405_("ProjReactionState", 0);
                     break;
 
@@ -936,6 +938,7 @@ public class VisionHandler {
                 case 6: // Lazy Look - Scan Ground
                     net.minecraft.world.phys.Vec3 lookTargetLazy = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
                     mob.m_21563_().m_24950_(lookTargetLazy.f_82479_, mob.m_20188_(), lookTargetLazy.f_82481_, 30F, 30F);
+                    if (projTimer <= 1) LogicsenseStateManager.tryTransitionTo(mob, LogicsenseStateManager.BehaviorState.IDLE);
                     if (projTimer <= 1) data.m_128405_("ProjReactionState", 0);
                     break;
 
@@ -1001,6 +1004,7 @@ public class VisionHandler {
                     mob.f_20884_ = currentYaw;
 
                     if (projTimer <= 1) {
+                        LogicsenseStateManager.tryTransitionTo(mob, LogicsenseStateManager.BehaviorState.IDLE);
                         data.m_128405_("ProjReactionState", 0); // Return to opportunistic brain
                     }
                     break;
@@ -1120,7 +1124,8 @@ public class VisionHandler {
                         // Suspicion is refilled only after a completed reaction, so a mob that
                         // never finished reacting goes straight to the checks below.
                         if (data.m_128471_("IsFullyAware")) {
-                            data.m_128405_("SuspicionTicks", (int)(VisionConfig.SUSPICION_DURATION.get() * 20));
+                            suspicion = (int)(VisionConfig.SUSPICION_DURATION.get() * 20);
+                            data.m_128405_("SuspicionTicks", suspicion);
                         }
                     }
                 if (mob.m_5448_() != null && !isEnderman) mob.m_6710_(null);

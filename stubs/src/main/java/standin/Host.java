@@ -167,6 +167,7 @@ public final class Host {
             throw new UncheckedIOException(e);
         }
         List<Class<?>> classes = new ArrayList<>();
+        Collections.sort(names); // the same order on every file system
         for (String n : names) {
             String name = n.substring(0, n.length() - ".class".length());
             if (name.endsWith("module-info") || name.endsWith("package-info")) continue;
@@ -212,20 +213,27 @@ public final class Host {
         return stack.m_41619_() ? InteractionResult.PASS : stack.m_41720_().m_6225_(new UseOnContext(player, hand, hit));
     }
 
-    /** The anvil's output for two inputs (ItemStack.EMPTY = none). */
+    /** The anvil's output for two inputs (ItemStack.EMPTY = none): a repair of two like items and/or the right one's enchantments the left accepts. */
     public static ItemStack anvil(ItemStack left, ItemStack right, Player player) {
         AnvilUpdateEvent event = new AnvilUpdateEvent(left, right, "", 0L, player);
         if (MinecraftForge.EVENT_BUS.post(event)) return ItemStack.EMPTY;
         if (!event.getOutput().m_41619_()) return event.getOutput();
         if (left.m_41619_() || right.m_41619_()) return ItemStack.EMPTY;
         ItemStack out = left.copy();
-        boolean applied = false;
+        // Two of the same damageable item: a repair that adds the right one's durability.
+        boolean applied = left.m_41720_() == right.m_41720_() && left.getMaxDamage() > 0;
+        if (applied) out.setDamageValue(left.getDamageValue() - (right.getMaxDamage() - right.getDamageValue()));
         for (Map.Entry<Enchantment, Integer> e : right.getEnchantments().entrySet()) {
             if (!e.getKey().canEnchant(left)) continue;
             applied = true;
             if (out.getEnchantments().getOrDefault(e.getKey(), 0) < e.getValue()) out.enchant(e.getKey(), e.getValue());
         }
         return applied ? out : ItemStack.EMPTY;
+    }
+
+    /** A living entity lands after falling the given distance: LivingFallEvent, then fall damage unless cancelled. */
+    public static boolean fall(net.minecraft.world.entity.LivingEntity entity, float distance) {
+        return entity.causeFallDamage(distance, 1.0F, new net.minecraft.world.damagesource.DamageSource(null, null));
     }
 
     public static Explosion explode(Level level, double x, double y, double z, float radius) {
