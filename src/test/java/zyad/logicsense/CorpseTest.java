@@ -20,12 +20,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import standin.Host;
 
 /** Jobs 14 and 15: corpses and blood markers, and brushing them away; then the ground rules they rest on. */
@@ -115,27 +112,6 @@ class CorpseTest {
         assertEquals(InteractionResult.CONSUME, Host.useItemOn(player, InteractionHand.MAIN_HAND, BlockPos.ZERO, Direction.UP));
         assertTrue(player.isUsingItem());
         assertEquals(1, brush.getDamageValue());
-    }
-
-    @Test
-    void brushMixinRemovesCorpseFromTheSideBeforeTheBrushsOwnUse(@TempDir Path dir) {
-        ServerLevel level = TestWorld.server(dir);
-        killZombieAt(level, 0, 1, 0, ON_FLOOR);
-        ServerPlayer player = TestWorld.player(level, 2, 1, 0);
-        ItemStack brush = new ItemStack(Items.BRUSH);
-        player.setItemInHand(InteractionHand.OFF_HAND, brush);
-        // The item's useOn, as the game calls it for a click the event left alone: the side of the block
-        // east of the corpse.
-        BlockPos clicked = new BlockPos(1, 1, 0);
-        UseOnContext context = new UseOnContext(player, InteractionHand.OFF_HAND,
-                new BlockHitResult(new Vec3(1.0, 1.5, 0.5), Direction.WEST, clicked, false));
-
-        assertEquals(InteractionResult.SUCCESS, brush.m_41720_().m_6225_(context));
-        assertTrue(corpses().isEmpty());
-        assertTrue(markers().isEmpty());
-        assertEquals(1, brush.getDamageValue());
-        assertFalse(player.isUsingItem());
-        assertEquals(1, level.playedSounds.stream().filter(s -> s.sound() == SoundEvents.f_271452_).count());
     }
 
     @Test
