@@ -16,16 +16,21 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.phys.Vec3;
 import standin.Host;
 
 /** Jobs 8, 9 and 10: noises reach listeners, who investigate, flee and hide, or (lazy ones) only glance. */
@@ -159,9 +164,14 @@ class HearingTest {
         TestWorld.tick(level, 40);
         assertEquals(Pose.CROUCHING, villager.m_20089_());
         // The zombie comes round the wall where it can see the villager: it stands up, still fleeing.
+        Vec3 hid = villager.m_20182_(), seenFrom = new Vec3(12.5, 1, 4.5);
         zombie.moveTo(12.5, 1, 4.5, 0, 0);
         tickUntil(level, 20, () -> villager.m_20089_() == Pose.STANDING);
         assertEquals(FLEE, TestWorld.state(villager));
+        // It runs off its hiding spot, away from where the zombie saw it.
+        TestWorld.tick(level, 20);
+        Vec3 now = villager.m_20182_();
+        assertTrue(now.m_82554_(hid) > 3 && now.m_82554_(seenFrom) > hid.m_82554_(seenFrom) + 3, "at " + now);
     }
 
     @Test
@@ -184,5 +194,155 @@ class HearingTest {
         TestWorld.tick(level, 30);
         assertEquals(IDLE, TestWorld.state(lazy));
 
+    }
+
+    /** A creative player (whom no mob sees) breaks a stone block at (x, 1, z). */
+    private static void breakAt(ServerLevel level, int x, int z) {
+        set(level, x, 1, z, Blocks.STONE);
+        ServerPlayer player = TestWorld.player(level, x, 1, z + 1);
+        player.setGameMode(GameType.CREATIVE);
+        Host.breakBlock(player, new BlockPos(x, 1, z));
+    }
+
+    @Test
+    void rainAndNearbyWaterShrinkTheReach(@TempDir Path dir) {
+        TestWorld.server(dir);
+        // A break is heard at 15 blocks; in rain at 15 x 0.6 = 9, beside water at 15 x 0.7 = 10.5.
+        assertEquals("near", heardBy(8, 10, level -> {
+            level.setRaining(true);
+            breakAt(level, 0, 0);
+        }));
+        assertEquals("near", heardBy(12, 12, level -> {
+            set(level, -13, 1, 0, Blocks.WATER);
+            breakAt(level, 0, 0);
+        }));
+    }
+
+    @Test
+    void golemsInvestigateMonsterStepsVillagersFleeThemAndAnimalsFleeOnlyTheirAttacker(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        IronGolem golem = TestWorld.spawn(level, EntityType.IRON_GOLEM, 6, 1, 0, 0);
+        Villager villager = TestWorld.spawn(level, EntityType.VILLAGER, -6, 1, 0, 0);
+        Zombie other = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, -6, 0);
+        Pillager pillager = TestWorld.spawn(level, EntityType.PILLAGER, 3, 1, -5, 0);
+        Cow cow = TestWorld.spawn(level, EntityType.COW, -3, 1, -5, 0);
+        TestWorld.tick(level, 20);
+        walkingZombie(level, 0, 3, 0, 10);
+        tickUntil(level, 12, () -> HEARD.equals(TestWorld.state(golem)));
+        assertEquals(FLEE, TestWorld.state(villager));
+        assertEquals("", TestWorld.state(other) + TestWorld.state(pillager) + TestWorld.state(cow));
+
+        // A player's sprint: the cow he hit runs, an unhurt cow and the villager do not care.
+        Cow hit = TestWorld.spawn(level, EntityType.COW, 15, 1, 15, 0), calm = TestWorld.spawn(level, EntityType.COW, 15, 1, 19, 0);
+        Villager listener = TestWorld.spawn(level, EntityType.VILLAGER, 19, 1, 15, 0);
+        ServerPlayer player = TestWorld.player(level, 17, 1, 17);
+        hit.m_6703_(player);
+        TestWorld.tick(level, 20);
+        player.setSprinting(true);
+        tickUntil(level, 6, () -> FLEE.equals(TestWorld.state(hit)));
+        assertEquals("", TestWorld.state(calm) + TestWorld.state(listener));
+    }
+
+    @Test
+    void aFarSoundWidensTheFollowRangeTo64ForTheWalkAndItIsRestoredAfter(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        IronGolem golem = TestWorld.spawn(level, EntityType.IRON_GOLEM, 0, 1, 0, 0);
+        // Slabs round the landing spot hide it from the golem's eyes but do not block the walk.
+        for (int dx = -1; dx <= 1; dx++)
+            for (int dz = -1; dz <= 1; dz++) if (dx != 0 || dz != 0) set(level, 20 + dx, 1, dz, Blocks.OAK_SLAB);
+        TestWorld.tick(level, 20);
+        Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 20, 1, 0, 0);
+        Host.fall(zombie, 10); // heard at 22 blocks, beyond the golem's follow range of 16
+        zombie.moveTo(20.5, 1, -60.5, 0, 0);
+        TestWorld.tick(level, 1);
+        assertEquals(HEARD, TestWorld.state(golem));
+        assertEquals(64, golem.m_21051_(Attributes.f_22277_).m_22135_());
+        tickUntil(level, 150, () -> golem.m_20275_(20.5, 1, 0.5) < 9);
+        tickUntil(level, 300, () -> IDLE.equals(TestWorld.state(golem)));
+        assertEquals(16, golem.m_21051_(Attributes.f_22277_).m_22135_());
+    }
+
+    /** A creative player (whom no mob sees) lands from a 10-block fall at (x, 1, z): heard at 22 blocks. */
+    private static void landAt(ServerLevel level, int x, int z) {
+        ServerPlayer player = TestWorld.player(level, x, 1, z);
+        player.setGameMode(GameType.CREATIVE);
+        Host.fall(player, 10);
+    }
+
+    @Test
+    void anUnreachableSoundBehindAWallIsWatchedFromAVantagePointOrIgnored(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        TestWorld.wall(level, 5, -3, 0, Blocks.STONE);
+        Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, 0);
+        TestWorld.tick(level, 20);
+        landAt(level, 8, 0);
+        TestWorld.tick(level, 1);
+        assertEquals(HEARD, TestWorld.state(zombie));
+        TestWorld.tick(level, 19);
+        assertEquals(0.5, zombie.m_20185_(), 1e-6); // frozen
+        // Then it walks toward the open end of the wall, to a spot that sees the landing spot, not round the wall.
+        TestWorld.tick(level, 3);
+        tickUntil(level, 80, () -> zombie.m_21573_().m_26571_());
+        Vec3 at = zombie.m_20182_();
+        assertTrue(at.f_82479_ > 2 && at.f_82479_ < 5 && at.f_82481_ > 1, "at " + at);
+        assertEquals(HEARD, TestWorld.state(zombie));
+
+        // Behind a wall with no vantage point within 12 blocks the sound is ignored.
+        ServerLevel walled = floor();
+        TestWorld.wall(walled, 5, -20, 20, Blocks.STONE);
+        Zombie other = TestWorld.spawn(walled, EntityType.ZOMBIE, 0, 1, 0, 0);
+        landAt(walled, 8, 0);
+        TestWorld.tick(walled, 1);
+        assertEquals("", TestWorld.state(other));
+    }
+
+    @Test
+    void aMobHearsAtMostOnceIn20TicksAndIsDeafFor40TicksAfterASearch(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir); // game time 0, so nothing is heard before 20
+        Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, 0);
+        TestWorld.tick(level, 10);
+        breakAt(level, 0, 8);
+        TestWorld.tick(level, 10);
+        assertEquals("", TestWorld.state(zombie));
+        breakAt(level, 0, 8);
+        TestWorld.tick(level, 1);
+        assertEquals(HEARD, TestWorld.state(zombie));
+        tickUntil(level, 400, () -> IDLE.equals(TestWorld.state(zombie)));
+        TestWorld.tick(level, 20);
+        breakAt(level, 0, -8);
+        TestWorld.tick(level, 1);
+        assertEquals(IDLE, TestWorld.state(zombie));
+        TestWorld.tick(level, 19);
+        breakAt(level, 0, -8);
+        TestWorld.tick(level, 1);
+        assertEquals(HEARD, TestWorld.state(zombie));
+    }
+
+    @Test
+    void theFourthArrowLandingNearAnIllagerInTheWindowMakesItOnlyGlance(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        Pillager a = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 0, 90), b = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -10, 90);
+        Pillager pillager = a.getPersistentData().m_128471_("BornLazy") ? b : a; // the one born eager
+        (pillager == a ? b : a).m_146870_();
+        TestWorld.tick(level, 20);
+        for (int i = 0; i < 4; i++) {
+            pillager.moveTo(0.5, 1, 0.5, 90, 0);
+            ServerPlayer shooter = TestWorld.player(level, 1, 1, 8);
+            Arrow arrow = new Arrow(level, shooter);
+            arrow.shoot(5, -1.6, -8, 1.5F, 0); // lands on the floor about 5 blocks away
+            level.m_7967_(arrow);
+            shooter.moveTo(1.5, 1, 60.5, 0, 0);
+            TestWorld.tick(level, 30);
+        }
+        TestWorld.tick(level, 100); // the arrows are old news
+        tickUntil(level, 200, () -> IDLE.equals(TestWorld.state(pillager)));
+        pillager.moveTo(0.5, 1, 0.5, 90, 0);
+        breakAt(level, 8, 0);
+        TestWorld.tick(level, 1);
+        assertEquals(HEARD, TestWorld.state(pillager));
+        TestWorld.tick(level, 60);
+        assertEquals(0.5, pillager.m_20185_(), 1e-6, "only glances");
+        assertEquals(-90, pillager.f_20885_, 15);
+        tickUntil(level, 20, () -> IDLE.equals(TestWorld.state(pillager)));
     }
 }
