@@ -1236,7 +1236,7 @@ public class VisionHandler {
                             data.m_128405_("SearchTicks", 0);
                             data.m_128405_("SearchState", 0);
                             data.m_128405_("SearchPhaseTimer", 0);
-                            // Allow a new search later since the target was found again
+                            // A new search is allowed again where the target is seen, above
                             data.m_128379_("SearchFinished", false); 
                             searchTicks = 0;
                         } else {
