@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.monster.Pillager;
@@ -29,10 +28,6 @@ import net.minecraft.world.level.block.DoorBlock;
 /** Jobs 16 to 21: blood, alerts and horns, panic and shelter, allies, fear and neutral memory, witnesses; then the rules. */
 class BrainTest {
 
-    static void kill(LivingEntity victim, Entity killer) {
-        victim.hurt(new DamageSource(killer, killer), 1000);
-    }
-
     static double dist(Entity e, double x, double z) {
         return Math.hypot(e.m_20185_() - x, e.m_20189_() - z);
     }
@@ -44,8 +39,8 @@ class BrainTest {
     @Test
     void job16_villagerPanicsAtVillagerBloodVindicatorInspectsIllagerBlood(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
-        kill(TestWorld.spawn(level, EntityType.VILLAGER, 3, 1, 0, 0), null);
-        kill(TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -10, 0), null);
+        TestWorld.kill(TestWorld.spawn(level, EntityType.VILLAGER, 3, 1, 0, 0), null);
+        TestWorld.kill(TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -10, 0), null);
         // Spawned after the deaths, so they learn of them only by seeing the blood.
         Villager villager = TestWorld.spawn(level, EntityType.VILLAGER, 3, 1, 6, 180);
         Vindicator vindicator = TestWorld.spawn(level, EntityType.VINDICATOR, 0, 1, -16, 0);
@@ -126,7 +121,7 @@ class BrainTest {
         TestWorld.spawn(level, EntityType.IRON_GOLEM, 0, 1, 13, 0);
         TestWorld.tick(level, 5);
         // A villager dies within hearing: the other panics.
-        kill(TestWorld.spawn(level, EntityType.VILLAGER, 0, 1, -12, 0), null);
+        TestWorld.kill(TestWorld.spawn(level, EntityType.VILLAGER, 0, 1, -12, 0), null);
         assertEquals("PANIC_FLEE", TestWorld.state(villager));
 
         boolean doorOpened = false, waited = false;
@@ -225,8 +220,8 @@ class BrainTest {
         ServerPlayer player = TestWorld.player(level, 3, 1, 7);
         TestWorld.tick(level, 5);
 
-        kill(victim, player);
-        kill(villagerVictim, player);
+        TestWorld.kill(victim, player);
+        TestWorld.kill(villagerVictim, player);
         assertSame(player, witness.m_5448_());
         assertEquals("PANIC_FLEE", TestWorld.state(villagerWitness));
         TestWorld.tick(level, 40);

@@ -26,7 +26,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -117,7 +116,7 @@ class ClientTest {
     }
 
     private static void kill(ServerLevel level, EntityType<? extends LivingEntity> type, int x, int z) {
-        TestWorld.spawn(level, type, x, 1, z, 0).hurt(new DamageSource(null, null), 100);
+        TestWorld.kill(TestWorld.spawn(level, type, x, 1, z, 0), null);
     }
 
     /** The four corners, 0.1 inside the block's edges, at height y, as recorded relative to the camera, in the given colour. */

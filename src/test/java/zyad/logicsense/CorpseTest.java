@@ -15,9 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -39,8 +37,7 @@ class CorpseTest {
 
     /** Kills a zombie standing at (x, y, z) with no attacker; returns the lifetime of the corpse at its block, or -1 for none. */
     static int killZombieAt(ServerLevel level, int x, double y, int z, BlockPos corpseAt) {
-        LivingEntity zombie = TestWorld.spawn(level, EntityType.ZOMBIE, x, y, z, 0);
-        zombie.hurt(new DamageSource(null, null), 100);
+        TestWorld.kill(TestWorld.spawn(level, EntityType.ZOMBIE, x, y, z, 0), null);
         BrainHandler.CorpseData c = corpses().get(corpseAt);
         return c == null ? -1 : c.lifetime;
     }

@@ -3,7 +3,6 @@ package zyad.logicsense;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
@@ -37,15 +36,6 @@ import standin.Host;
 class HearingTest {
     private static final String IDLE = "IDLE", HEARD = "SOUND_INVESTIGATE", FLEE = "PANIC_FLEE";
 
-    /** Ticks until the condition holds (at most max ticks) and returns the ticks taken; fails if it never holds. */
-    private static int tickUntil(Level level, int max, BooleanSupplier done) {
-        for (int t = 0; t <= max; t++) {
-            if (done.getAsBoolean()) return t;
-            TestWorld.tick(level, 1);
-        }
-        return fail("not within " + max + " ticks");
-    }
-
     private static void set(Level level, int x, int y, int z, Block block) {
         level.setBlockAndUpdate(new BlockPos(x, y, z), block.m_49966_());
     }
@@ -70,7 +60,7 @@ class HearingTest {
         Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, 0);
         ServerPlayer player = TestWorld.player(level, 12, 1, 0);
         player.setSprinting(true);
-        tickUntil(level, 25, () -> HEARD.equals(TestWorld.state(zombie)));
+        TestWorld.tickUntil(level, 25, () -> HEARD.equals(TestWorld.state(zombie)));
         player.setSprinting(false);
         // Frozen for 20 ticks, looking toward the sound (+x is yaw -90).
         TestWorld.tick(level, 19);
@@ -85,7 +75,7 @@ class HearingTest {
         assertEquals(HEARD, TestWorld.state(zombie));
         assertEquals(x, zombie.m_20185_(), 1e-6);
         assertNotEquals(yaw, zombie.f_20885_, 1);
-        tickUntil(level, 240, () -> IDLE.equals(TestWorld.state(zombie)));
+        TestWorld.tickUntil(level, 240, () -> IDLE.equals(TestWorld.state(zombie)));
 
         // On wool the same sprint is silent.
         ServerLevel wool = floor();
@@ -138,9 +128,9 @@ class HearingTest {
         IronGolem golem = TestWorld.spawn(level, EntityType.IRON_GOLEM, 10, 1, 0, 0);
         TestWorld.tick(level, 20);
         walkingZombie(level, -6, 0, -6, 8);
-        tickUntil(level, 10, () -> FLEE.equals(TestWorld.state(villager)));
-        tickUntil(level, 40, () -> villager.m_20270_(golem) < 3);
-        int waited = tickUntil(level, 150, () -> IDLE.equals(TestWorld.state(villager)));
+        TestWorld.tickUntil(level, 10, () -> FLEE.equals(TestWorld.state(villager)));
+        TestWorld.tickUntil(level, 40, () -> villager.m_20270_(golem) < 3);
+        int waited = TestWorld.tickUntil(level, 150, () -> IDLE.equals(TestWorld.state(villager)));
         assertTrue(waited >= 80, "waited " + waited);
         assertTrue(villager.m_20270_(golem) < 3);
     }
@@ -157,8 +147,8 @@ class HearingTest {
         villager.m_6274_().setMemory(MemoryModuleType.f_26359_, GlobalPos.of(Level.OVERWORLD, new BlockPos(9, 1, 0)));
         TestWorld.tick(level, 20);
         Zombie zombie = walkingZombie(level, -3, 0, -3, 8);
-        tickUntil(level, 10, () -> FLEE.equals(TestWorld.state(villager)));
-        tickUntil(level, 20, () -> villager.m_20089_() == Pose.CROUCHING);
+        TestWorld.tickUntil(level, 10, () -> FLEE.equals(TestWorld.state(villager)));
+        TestWorld.tickUntil(level, 20, () -> villager.m_20089_() == Pose.CROUCHING);
         assertTrue(villager.m_20185_() > 7, "x " + villager.m_20185_());
         assertFalse(level.m_8055_(new BlockPos(6, 1, 0)).m_61143_(DoorBlock.f_52727_));
         TestWorld.tick(level, 40);
@@ -166,7 +156,7 @@ class HearingTest {
         // The zombie comes round the wall where it can see the villager: it stands up, still fleeing.
         Vec3 hid = villager.m_20182_(), seenFrom = new Vec3(12.5, 1, 4.5);
         zombie.moveTo(12.5, 1, 4.5, 0, 0);
-        tickUntil(level, 20, () -> villager.m_20089_() == Pose.STANDING);
+        TestWorld.tickUntil(level, 20, () -> villager.m_20089_() == Pose.STANDING);
         assertEquals(FLEE, TestWorld.state(villager));
         // It runs off its hiding spot, away from where the zombie saw it.
         TestWorld.tick(level, 20);
@@ -228,7 +218,7 @@ class HearingTest {
         Cow cow = TestWorld.spawn(level, EntityType.COW, -3, 1, -5, 0);
         TestWorld.tick(level, 20);
         walkingZombie(level, 0, 3, 0, 10);
-        tickUntil(level, 12, () -> HEARD.equals(TestWorld.state(golem)));
+        TestWorld.tickUntil(level, 12, () -> HEARD.equals(TestWorld.state(golem)));
         assertEquals(FLEE, TestWorld.state(villager));
         assertEquals("", TestWorld.state(other) + TestWorld.state(pillager) + TestWorld.state(cow));
 
@@ -239,7 +229,7 @@ class HearingTest {
         hit.m_6703_(player);
         TestWorld.tick(level, 20);
         player.setSprinting(true);
-        tickUntil(level, 6, () -> FLEE.equals(TestWorld.state(hit)));
+        TestWorld.tickUntil(level, 6, () -> FLEE.equals(TestWorld.state(hit)));
         assertEquals("", TestWorld.state(calm) + TestWorld.state(listener));
     }
 
@@ -257,8 +247,8 @@ class HearingTest {
         TestWorld.tick(level, 1);
         assertEquals(HEARD, TestWorld.state(golem));
         assertEquals(64, golem.m_21051_(Attributes.f_22277_).m_22135_());
-        tickUntil(level, 150, () -> golem.m_20275_(20.5, 1, 0.5) < 9);
-        tickUntil(level, 300, () -> IDLE.equals(TestWorld.state(golem)));
+        TestWorld.tickUntil(level, 150, () -> golem.m_20275_(20.5, 1, 0.5) < 9);
+        TestWorld.tickUntil(level, 300, () -> IDLE.equals(TestWorld.state(golem)));
         assertEquals(16, golem.m_21051_(Attributes.f_22277_).m_22135_());
     }
 
@@ -282,7 +272,7 @@ class HearingTest {
         assertEquals(0.5, zombie.m_20185_(), 1e-6); // frozen
         // Then it walks toward the open end of the wall, to a spot that sees the landing spot, not round the wall.
         TestWorld.tick(level, 3);
-        tickUntil(level, 80, () -> zombie.m_21573_().m_26571_());
+        TestWorld.tickUntil(level, 80, () -> zombie.m_21573_().m_26571_());
         Vec3 at = zombie.m_20182_();
         assertTrue(at.f_82479_ > 2 && at.f_82479_ < 5 && at.f_82481_ > 1, "at " + at);
         assertEquals(HEARD, TestWorld.state(zombie));
@@ -307,7 +297,7 @@ class HearingTest {
         breakAt(level, 0, 8);
         TestWorld.tick(level, 1);
         assertEquals(HEARD, TestWorld.state(zombie));
-        tickUntil(level, 400, () -> IDLE.equals(TestWorld.state(zombie)));
+        TestWorld.tickUntil(level, 400, () -> IDLE.equals(TestWorld.state(zombie)));
         TestWorld.tick(level, 20);
         breakAt(level, 0, -8);
         TestWorld.tick(level, 1);
@@ -335,7 +325,7 @@ class HearingTest {
             TestWorld.tick(level, 30);
         }
         TestWorld.tick(level, 100); // the arrows are old news
-        tickUntil(level, 200, () -> IDLE.equals(TestWorld.state(pillager)));
+        TestWorld.tickUntil(level, 200, () -> IDLE.equals(TestWorld.state(pillager)));
         pillager.moveTo(0.5, 1, 0.5, 90, 0);
         breakAt(level, 8, 0);
         TestWorld.tick(level, 1);
@@ -343,6 +333,6 @@ class HearingTest {
         TestWorld.tick(level, 60);
         assertEquals(0.5, pillager.m_20185_(), 1e-6, "only glances");
         assertEquals(-90, pillager.f_20885_, 15);
-        tickUntil(level, 20, () -> IDLE.equals(TestWorld.state(pillager)));
+        TestWorld.tickUntil(level, 20, () -> IDLE.equals(TestWorld.state(pillager)));
     }
 }

@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
@@ -58,8 +57,7 @@ class MixinTest {
 
     /** A zombie killed at (x, 1, z) above the stone floor: its corpse lies at (x, 1, z). */
     private static BlockPos corpse(ServerLevel level, int x, int z) {
-        Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, x, 1, z, 0);
-        zombie.hurt(new DamageSource(null, null), 100);
+        TestWorld.kill(TestWorld.spawn(level, EntityType.ZOMBIE, x, 1, z, 0), null);
         BlockPos pos = new BlockPos(x, 1, z);
         assertNotNull(BrainHandler.CORPSES_BY_DIMENSION.get(Level.OVERWORLD).get(pos));
         return pos;

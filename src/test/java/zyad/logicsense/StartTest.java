@@ -13,9 +13,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import standin.Host;
@@ -59,8 +57,7 @@ class StartTest {
 
     /** Kills a zombie on the floor, which leaves a corpse in its dimension. */
     private static void killZombie(ServerLevel level) {
-        Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, 0);
-        zombie.hurt(new DamageSource(null, null), 100);
+        TestWorld.kill(TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, 0), null);
         assertFalse(BrainHandler.CORPSES_BY_DIMENSION.get(Level.OVERWORLD).isEmpty());
     }
 

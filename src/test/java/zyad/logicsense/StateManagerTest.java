@@ -25,25 +25,19 @@ class StateManagerTest {
         return skeleton;
     }
 
-    /** Ticks until the mob's state is the given one; fails after the limit. */
-    private static void tickUntil(ServerLevel level, Mob mob, String state, int limit) {
-        for (int i = 0; i < limit && !state.equals(TestWorld.state(mob)); i++) TestWorld.tick(level, 1);
-        assertEquals(state, TestWorld.state(mob));
-    }
-
     @Test
     void wolfReturnsToIdleAfterOneScentAndSmellsAgain(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         Wolf wolf = TestWorld.spawn(level, EntityType.WOLF, 0, 1, 0, 0);
         Skeleton first = woundedSkeleton(level, 10);
 
-        tickUntil(level, wolf, "SMELLING", 10);
-        tickUntil(level, wolf, "IDLE", 200);
+        TestWorld.tickUntil(level, 10, () -> "SMELLING".equals(TestWorld.state(wolf)));
+        TestWorld.tickUntil(level, 200, () -> "IDLE".equals(TestWorld.state(wolf)));
         assertTrue(wolf.m_20275_(10.5, 1, 0.5) < 4.0, "the wolf followed the scent");
 
         first.m_146870_();
         woundedSkeleton(level, -10);
-        tickUntil(level, wolf, "SMELLING", 10);
+        TestWorld.tickUntil(level, 10, () -> "SMELLING".equals(TestWorld.state(wolf)));
         assertEquals(-9.5, wolf.getPersistentData().m_128459_("SmellTargetX"), 0.01);
     }
 

@@ -1,12 +1,19 @@
 package zyad.logicsense;
 
+import static org.junit.jupiter.api.Assertions.fail;
+
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -55,6 +62,20 @@ final class TestWorld {
         player.setOnGround(true);
         level.m_7967_(player);
         return player;
+    }
+
+    /** Kills the victim outright, by the killer's hand (or no one's). */
+    static void kill(LivingEntity victim, @Nullable Entity killer) {
+        victim.hurt(new DamageSource(killer, killer), 1000);
+    }
+
+    /** Ticks until the condition holds (at most max ticks) and returns the ticks taken; fails if it never holds. */
+    static int tickUntil(Level level, int max, BooleanSupplier done) {
+        for (int t = 0; t <= max; t++) {
+            if (done.getAsBoolean()) return t;
+            tick(level, 1);
+        }
+        return fail("not within " + max + " ticks");
     }
 
     static String state(Mob mob) {

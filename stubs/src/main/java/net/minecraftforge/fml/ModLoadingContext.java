@@ -12,12 +12,9 @@ public class ModLoadingContext {
     private static final Map<String, ModLoadingContext> CONTEXTS = new LinkedHashMap<>();
     private static ModLoadingContext active;
 
-    private final String modId;
     private final EventBus modEventBus = new EventBus();
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Supplier<?>> extensionPoints = new LinkedHashMap<>();
-
-    private ModLoadingContext(String modId) { this.modId = modId; }
 
     public static synchronized ModLoadingContext get() {
         if (active == null) active = forMod("minecraft");
@@ -25,7 +22,7 @@ public class ModLoadingContext {
     }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec, String fileName) {
-        configs.add(new ModConfig(type, spec, modId, fileName));
+        configs.add(new ModConfig(spec, fileName));
     }
 
     public <T extends Record & IExtensionPoint<T>> void registerExtensionPoint(Class<? extends T> point, Supplier<T> factory) {
@@ -35,7 +32,7 @@ public class ModLoadingContext {
     // ---- host side ----
     /** The context of modId (created on first use), made the active one. */
     public static synchronized ModLoadingContext forMod(String modId) {
-        active = CONTEXTS.computeIfAbsent(modId, ModLoadingContext::new);
+        active = CONTEXTS.computeIfAbsent(modId, id -> new ModLoadingContext());
         return active;
     }
 
@@ -47,7 +44,6 @@ public class ModLoadingContext {
 
     public static synchronized List<ModLoadingContext> all() { return new ArrayList<>(CONTEXTS.values()); }
 
-    public String getActiveNamespace() { return modId; }
     public EventBus getModEventBus() { return modEventBus; }
     public List<ModConfig> getConfigs() { return Collections.unmodifiableList(configs); }
 

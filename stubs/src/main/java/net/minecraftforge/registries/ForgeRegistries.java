@@ -11,25 +11,19 @@ import net.minecraft.world.level.block.Block;
 
 import javax.annotation.Nullable;
 import java.util.List;
-import java.util.Set;
 
 public class ForgeRegistries {
-    public static final IForgeRegistry<Block> BLOCKS = new Wrapper<>("block", BuiltInRegistries.BLOCK);
-    public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new Wrapper<>("sound_event", BuiltInRegistries.SOUND_EVENT);
-    public static final IForgeRegistry<Enchantment> ENCHANTMENTS = new Wrapper<>("enchantment", BuiltInRegistries.ENCHANTMENT);
-    public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new Wrapper<>("entity_type", BuiltInRegistries.f_256780_);
+    public static final IForgeRegistry<Block> BLOCKS = new Wrapper<>(BuiltInRegistries.BLOCK);
+    public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new Wrapper<>(BuiltInRegistries.SOUND_EVENT);
+    public static final IForgeRegistry<Enchantment> ENCHANTMENTS = new Wrapper<>(BuiltInRegistries.ENCHANTMENT);
+    public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new Wrapper<>(BuiltInRegistries.f_256780_);
 
     /** Host side: every registry, in the order registration fires. */
     public static List<IForgeRegistry<?>> all() { return List.of(BLOCKS, SOUND_EVENTS, ENCHANTMENTS, ENTITY_TYPES); }
 
-    private record Wrapper<V>(ResourceLocation name, MappedRegistry<V> registry) implements IForgeRegistry<V> {
-        Wrapper(String name, MappedRegistry<V> registry) { this(new ResourceLocation("minecraft", name), registry); }
-
+    private record Wrapper<V>(MappedRegistry<V> registry) implements IForgeRegistry<V> {
         @Override @Nullable public ResourceLocation getKey(V value) { return registry.getKey(value); }
         @Override @Nullable public V getValue(ResourceLocation key) { return registry.get(key); }
-        @Override public boolean containsKey(ResourceLocation key) { return registry.get(key) != null; }
-        @Override public Set<ResourceLocation> getKeys() { return registry.keySet(); }
         @Override public void register(ResourceLocation key, V value) { registry.register(key, value); }
-        @Override public ResourceLocation getRegistryName() { return name; }
     }
 }

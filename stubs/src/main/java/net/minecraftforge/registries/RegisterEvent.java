@@ -1,7 +1,6 @@
 // Stand-in for Forge's RegisterEvent: posted on each mod bus once per registry while the mods load.
 package net.minecraftforge.registries;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterEvent extends Event {
@@ -10,5 +9,4 @@ public class RegisterEvent extends Event {
     public RegisterEvent(IForgeRegistry<?> registry) { this.registry = registry; }
 
     public IForgeRegistry<?> getForgeRegistry() { return registry; }
-    public ResourceLocation getRegistryKey() { return registry.getRegistryName(); }
 }

@@ -14,10 +14,6 @@ public final class RegistryObject<T> implements Supplier<T> {
         this.registry = registry;
     }
 
-    public ResourceLocation getId() { return name; }
-
-    public boolean isPresent() { return registry.getValue(name) != null; }
-
     @Override
     @SuppressWarnings("unchecked")
     public T get() {

@@ -22,7 +22,6 @@ public class PoseStack {
     public Pose m_85850_() { return stack.peek(); }
 
     /** Number of entries (1 when every push was popped). */
-    public int depth() { return stack.size(); }
 
     public static final class Pose {
         private final Matrix4f pose;

@@ -57,9 +57,7 @@ public abstract class Entity {
     public Level level() { return m_9236_(); }
     public int m_19879_() { return id; }
     public int getId() { return m_19879_(); }
-    public void setId(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
-    public UUID getUUID() { return m_20148_(); }
     public RandomSource m_217043_() { return random; }
     public RandomSource getRandom() { return m_217043_(); }
     public CompoundTag getPersistentData() { return persistentData; }
@@ -111,11 +109,9 @@ public abstract class Entity {
 
     // ---- rotation ----
     public float m_146908_() { return yRot; }
-    public float getYRot() { return m_146908_(); }
     public void m_146922_(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public float getXRot() { return xRot; }
     public void m_146926_(float xRot) { if (Float.isFinite(xRot)) this.xRot = xRot; }
-    public void setXRot(float xRot) { m_146926_(xRot); }
     public void m_5616_(float headYaw) {} // only living entities have a head
     public void m_5618_(float bodyYaw) {} // only living entities have a body rotation
     protected float getViewYRot() { return yRot; }

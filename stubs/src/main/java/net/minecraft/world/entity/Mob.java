@@ -52,6 +52,8 @@ public abstract class Mob extends LivingEntity {
         LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, newTarget);
         if (MinecraftForge.EVENT_BUS.post(event)) return;
         target = event.getNewTarget();
+        // A neutral mob becomes angry at whatever it takes as target.
+        if (this instanceof NeutralMob neutral && target != null) neutral.setPersistentAngerTarget(target.m_20148_());
     }
 
     public PathNavigation m_21573_() { return navigation; }

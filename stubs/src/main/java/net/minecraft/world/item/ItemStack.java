@@ -28,7 +28,6 @@ public final class ItemStack {
     public boolean isEmpty() { return m_41619_(); }
     public boolean m_150930_(Item i) { return m_41720_() == i; }
 
-    public int getCount() { return count; }
     public void shrink(int n) { if (this != EMPTY) count -= n; }
     public int getMaxDamage() { return item.getMaxDamage(); }
     public int getDamageValue() { return damage; }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ModConfig: one registered config (type, spec, owning mod, file name under config/).
+// Stand-in for Forge's ModConfig: one registered config (its spec and file name under config/).
 package net.minecraftforge.fml.config;
 
 import java.nio.file.Path;
@@ -6,22 +6,13 @@ import java.nio.file.Path;
 public class ModConfig {
     public enum Type { COMMON, CLIENT, SERVER }
 
-    private final Type type;
     private final IConfigSpec<?> spec;
-    private final String modId;
     private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec<?> spec, String modId, String fileName) {
-        this.type = type;
+    public ModConfig(IConfigSpec<?> spec, String fileName) {
         this.spec = spec;
-        this.modId = modId;
         this.fileName = fileName;
     }
-
-    public Type getType() { return type; }
-    public IConfigSpec<?> getSpec() { return spec; }
-    public String getModId() { return modId; }
-    public String getFileName() { return fileName; }
 
     /** Loads the spec from configDir/fileName. */
     public void load(Path configDir) { spec.load(configDir.resolve(fileName)); }

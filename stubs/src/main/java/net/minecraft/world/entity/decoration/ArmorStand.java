@@ -16,7 +16,6 @@ public class ArmorStand extends LivingEntity {
         m_6034_(x, y, z);
     }
 
-    public boolean isMarker() { return marker; }
     @Override public float m_20205_() { return marker ? 0.0F : super.m_20205_(); }
     @Override public float m_20206_() { return marker ? 0.0F : super.m_20206_(); }
     @Override public float m_20192_() { return marker ? 0.0F : super.m_20192_(); }

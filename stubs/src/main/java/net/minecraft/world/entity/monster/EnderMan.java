@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's EnderMan: the enderman (a Monster); a NeutralMob that becomes angry at whatever it takes as target.
+// Stand-in for Minecraft's EnderMan: the enderman (a Monster); a NeutralMob.
 package net.minecraft.world.entity.monster;
 
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.level.Level;
 
@@ -13,8 +12,4 @@ public class EnderMan extends Monster implements NeutralMob {
     public EnderMan(EntityType<? extends EnderMan> type, Level level) { super(type, level); }
     @Override @Nullable public UUID getPersistentAngerTarget() { return angerTarget; }
     @Override public void setPersistentAngerTarget(@Nullable UUID target) { angerTarget = target; }
-    @Override public void m_6710_(@Nullable LivingEntity target) {
-        super.m_6710_(target);
-        if (target != null && m_5448_() == target) angerTarget = target.m_20148_();
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Enchantment: an enchantment kind with its category, slots, costs and rules.
+// Stand-in for Minecraft's Enchantment: an enchantment kind with its category, costs and rules.
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -12,16 +12,11 @@ public abstract class Enchantment {
 
     private final Rarity rarity;
     private final EnchantmentCategory category;
-    private final EquipmentSlot[] slots;
 
     protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) {
         this.rarity = rarity;
         this.category = category;
-        this.slots = slots.clone();
     }
-
-    public EquipmentSlot[] getSlots() { return slots.clone(); }
-    public EnchantmentCategory getCategory() { return category; }
 
     /** Its registry id and level, e.g. "logicsense:silent_sprint 2". */
     public Component getFullname(int level) {

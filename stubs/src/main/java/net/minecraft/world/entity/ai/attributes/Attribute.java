@@ -8,7 +8,6 @@ public class Attribute {
     public Attribute(String id, double defaultValue, double min, double max) {
         this.descriptionId = id; this.defaultValue = defaultValue; this.min = min; this.max = max;
     }
-    public String getDescriptionId() { return descriptionId; }
     public double getDefaultValue() { return defaultValue; }
     public double sanitizeValue(double value) { return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value)); }
     @Override public String toString() { return descriptionId; }

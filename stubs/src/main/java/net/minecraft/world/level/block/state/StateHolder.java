@@ -14,7 +14,6 @@ public abstract class StateHolder<O, S> {
         this.values = Map.copyOf(values);
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T m_61143_(Property<T> p) {
