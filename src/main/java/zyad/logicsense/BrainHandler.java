@@ -467,7 +467,7 @@ public class BrainHandler {
                 data.m_128405_("ls_pursuitTicks", 320);
                 data.m_128405_("ls_alertTicks", 400);
                 data.m_128405_("AlertTicks", 600); 
-                data.m_128405_("AttenuationTicks", (int)(VisionConfig.ATTENUATION_DURATION.get() * 20));
+                data.m_128405_("AttenuationTicks", (int)(BrainConfig.ATTENUATION_DURATION.get() * 20));
                 broadcastAlert(mob, level, null, bloodPos, true);
             }
         }
@@ -718,13 +718,13 @@ public class BrainHandler {
         if (data.m_128471_("ls_isHiding")) return;
 
         // Shelter choice runs once per request, with the stored danger point when one exists. Then
-        // 20 ticks pass before pathing.
+        // the default path cooldown passes before pathing.
         if (data.m_128471_("ShelterSelectionNeeded")) {
             BiPredicate<Mob, LivingEntity> isEnemy = (m, e) -> { if (e == null) return false; return !isAlly(m, e) && (hasAttackIntent(m, e) || e instanceof net.minecraft.world.entity.monster.Enemy); };
             BiPredicate<Mob, LivingEntity> fears = (m, e) -> { if (e == null) return false; return hasFearIntent(m, e); };
             ModLogicUtils.selectAndSetFleeTarget(mob, data.m_128441_("ls_dangerX") ? new Vec3(data.m_128459_("ls_dangerX"), data.m_128459_("ls_dangerY"), data.m_128459_("ls_dangerZ")) : null, isEnemy, fears);
             data.m_128379_("ShelterSelectionNeeded", false);
-            data.m_128405_("ls_pathCooldown", 20);
+            data.m_128405_("ls_pathCooldown", BrainConfig.PATH_COOLDOWN_DEFAULT.get());
             return;
         }
 
@@ -770,7 +770,7 @@ public class BrainHandler {
                 if (fallback != null) { mob.m_21573_().m_26519_(fallback.f_82479_, fallback.f_82480_, fallback.f_82481_, speed); } 
                 else { data.m_128379_("ShelterSelectionNeeded", true); ModLogicUtils.clearShelterData(data); }
             }
-            data.m_128405_("ls_pathCooldown", 20);
+            data.m_128405_("ls_pathCooldown", BrainConfig.PATH_COOLDOWN_DEFAULT.get());
         }
         ModLogicUtils.handleDoorsDuringFlee(mob);
     }
@@ -801,7 +801,7 @@ public class BrainHandler {
         // Lazy mobs only have their alert timers refreshed and never change state here.
         if (allyData.m_128471_("ls_isLazy")) {
             allyData.m_128405_("AlertTicks", 600);
-            int attDuration = (int)(VisionConfig.ATTENUATION_DURATION.get() * 20);
+            int attDuration = (int)(BrainConfig.ATTENUATION_DURATION.get() * 20);
             allyData.m_128405_("AttenuationTicks", attDuration); 
             return;
         }
@@ -823,7 +823,7 @@ public class BrainHandler {
             
             allyData.m_128405_("AlertTicks", 600); 
 
-            int attDuration = (int)(VisionConfig.ATTENUATION_DURATION.get() * 20);
+            int attDuration = (int)(BrainConfig.ATTENUATION_DURATION.get() * 20);
             allyData.m_128405_("AttenuationTicks", attDuration);
 
             allyData.m_128379_("ls_skipLazyStop", wasAlreadyAlert);
@@ -852,7 +852,7 @@ public class BrainHandler {
                 data.m_128405_("ls_lazyLookTicks", 0);
                 data.m_128405_("ls_ignoreTicks", 0);
 
-                int attDuration = (int)(VisionConfig.ATTENUATION_DURATION.get() * 20);
+                int attDuration = (int)(BrainConfig.ATTENUATION_DURATION.get() * 20);
                 data.m_128405_("AttenuationTicks", attDuration);
 
                 if (victim.m_21574_().m_148306_(attacker)) victim.m_6710_(attacker);

@@ -116,7 +116,7 @@ public class HearingHandler {
 
     /**
      * Picks the closest shelter. The home counts only for non-guard villagers, and any live iron
-     * golem or guard within 20 blocks of the mob replaces it when strictly nearer. On a tie the
+     * golem or guard within the golem search range replaces it when strictly nearer. On a tie the
      * earlier candidate stays. Returns null when nothing qualifies.
      */
     private static ShelterCandidate findNearestShelter(Mob mob) {
@@ -137,7 +137,7 @@ public class HearingHandler {
                 
                 if (gameTime < ignoredUntil || !isDangerNearby(mob, homeBlock)) {
                     if (gameTime >= ignoredUntil && isDangerNearby(mob, homeBlock)) {
-                        mob.getPersistentData().m_128356_(key, gameTime + 600L);
+                        mob.getPersistentData().m_128356_(key, gameTime + HearingConfig.SHELTER_HOUSE_IGNORE_DURATION.get());
                     } else {
                         double dist = mobPos.m_82557_(Vec3.m_82512_(homeBlock));
                         best = new ShelterCandidate(ShelterCandidate.Type.HOUSE, homeBlock, dist, null);
@@ -146,7 +146,7 @@ public class HearingHandler {
             }
         }
 
-        List<IronGolem> golems = level.m_45976_(IronGolem.class, mob.m_20191_().m_82400_(20.0));
+        List<IronGolem> golems = level.m_45976_(IronGolem.class, mob.m_20191_().m_82400_(HearingConfig.SHELTER_GOLEM_SEARCH_RANGE.get()));
         for (IronGolem golem : golems) {
             if (!golem.m_6084_()) continue;
             double dist = mobPos.m_82557_(golem.m_20182_());
@@ -157,9 +157,9 @@ public class HearingHandler {
             }
         }
 
-        // Guards use the same GOLEM type and 20-block box as golems, so the state 3 tick handles
+        // Guards use the same GOLEM type and search box as golems, so the state 3 tick handles
         // both the same way.
-        List<Mob> guards = level.m_6443_(Mob.class, mob.m_20191_().m_82400_(20.0), e -> ModLogicUtils.isGuard(e));
+        List<Mob> guards = level.m_6443_(Mob.class, mob.m_20191_().m_82400_(HearingConfig.SHELTER_GOLEM_SEARCH_RANGE.get()), e -> ModLogicUtils.isGuard(e));
         for (Mob guard : guards) {
             if (!guard.m_6084_()) continue;
             double dist = mobPos.m_82557_(guard.m_20182_());
@@ -448,14 +448,14 @@ public class HearingHandler {
     }
 
     /**
-     * Scales hearing range down. Rain removes 0.4 and any fluid in the 5×3×5 box around the
-     * listener removes 0.3. The lowest result these values can give is 0.3, so the 0.2 floor does
-     * not apply. Example: base 20 in rain beside water gives 20 × 0.3 = 6 blocks.
+     * Scales hearing range down. Rain removes the rain masking reduction and any fluid in the
+     * 5×3×5 box around the listener removes the fluid one, down to a floor of 0.2. Example: with
+     * the defaults 0.4 and 0.3, base 20 in rain beside water gives 20 × 0.3 = 6 blocks.
      */
     private static double getEnvironmentalMasking(Mob listener) {
         double multiplier = 1.0;
         Level level = listener.m_9236_();
-        if (level.m_46471_()) multiplier -= 0.4;
+        if (level.m_46471_()) multiplier -= HearingConfig.MASKING_RAIN_REDUCTION.get();
         BlockPos pos = listener.m_20183_();
         boolean nearFluid = false;
         for (BlockPos p : BlockPos.m_121940_(pos.m_7918_(-2, -1, -2), pos.m_7918_(2, 1, 2))) {
@@ -464,14 +464,15 @@ public class HearingHandler {
                 break;
             }
         }
-        if (nearFluid) multiplier -= 0.3;
+        if (nearFluid) multiplier -= HearingConfig.MASKING_FLUID_REDUCTION.get();
         return Math.max(0.2, multiplier);
     }
 
     /**
      * Returns the centre of the remembered home when it is in the same dimension. Otherwise it
-     * scans a 31×9×31 box (8,649 blocks) for a block in this tag. The first hit in iteration order
-     * is used, not the nearest one. Returns null when nothing is found.
+     * scans a box the bed search range out and 4 up and down (31×9×31 at the default 15) for a
+     * block in this tag. The first hit in iteration order is used, not the nearest one. Returns
+     * null when nothing is found.
      */
     private static Vec3 findSafeHousePos(Villager villager) {
 
@@ -484,7 +485,8 @@ public class HearingHandler {
 
         Level level = villager.m_9236_();
         BlockPos pos = villager.m_20183_();
-        for (BlockPos p : BlockPos.m_121940_(pos.m_7918_(-15, -4, -15), pos.m_7918_(15, 4, 15))) {
+        int range = HearingConfig.SHELTER_BED_SEARCH_RANGE.get().intValue();
+        for (BlockPos p : BlockPos.m_121940_(pos.m_7918_(-range, -4, -range), pos.m_7918_(range, 4, range))) {
             if (level.m_8055_(p).m_204336_(BlockTags.f_13038_)) return Vec3.m_82539_(p);
         }
         return null;
@@ -597,7 +599,7 @@ public class HearingHandler {
      * feeds the projectile spam counter. A dead or null source makes no noise.
      */
     public static void createNoise(Level level, Vec3 soundPos, double baseRadius, LivingEntity sourceEntity, boolean isProjectile) {
-        if (level.m_5776_() || sourceEntity == null || !sourceEntity.m_6084_()) return;
+        if (!HearingConfig.ENABLE_HEARING_SYSTEM.get() || level.m_5776_() || sourceEntity == null || !sourceEntity.m_6084_()) return;
 
         AABB searchBox = new AABB(soundPos.f_82479_ - baseRadius, soundPos.f_82480_ - baseRadius, soundPos.f_82481_ - baseRadius,
                 soundPos.f_82479_ + baseRadius, soundPos.f_82480_ + baseRadius, soundPos.f_82481_ + baseRadius);
@@ -666,7 +668,7 @@ public class HearingHandler {
             // Counted before the reach test, so projectiles the mob cannot reach still count. The
             // window is 3600 ticks. A missing ProjSpamStart reads as 0, which opens a fresh window
             // on first use.
-            if (isProjectile && !inRaid && canBeLazy(listener)) {
+            if (isProjectile && !inRaid && HearingConfig.ENABLE_LAZY_HEARING.get() && canBeLazy(listener)) {
                 long spamStart = listener.getPersistentData().m_128454_("ProjSpamStart");
                 int spamCount = listener.getPersistentData().m_128451_("ProjSpamCount");
                 if (currentTime - spamStart > 3600L) {
@@ -675,10 +677,10 @@ public class HearingHandler {
                 }
                 spamCount++;
                 listener.getPersistentData().m_128405_("ProjSpamCount", spamCount);
-                // The 4th projectile in one window makes the mob lazy for 6000 ticks (5 minutes)
-                // and resets the count, so the next 4 projectiles start over.
-                if (spamCount == 4) {
-                    listener.getPersistentData().m_128356_("TempLazyUntil", currentTime + 6000L);
+                // The projectile that reaches the threshold in one window (by default the 4th) makes
+                // the mob lazy for the lazy duration and resets the count, so counting starts over.
+                if (spamCount == HearingConfig.LAZY_PROJECTILE_THRESHOLD.get()) {
+                    listener.getPersistentData().m_128356_("TempLazyUntil", currentTime + HearingConfig.LAZY_TEMP_DURATION.get());
                     listener.getPersistentData().m_128405_("AttenuationTicks", 1800);
                     listener.getPersistentData().m_128405_("ProjSpamCount", 0);
                 }
@@ -686,7 +688,7 @@ public class HearingHandler {
 
             boolean isLazy = false;
             // Raids and fear override laziness, so lazy mobs still flee and still fight raids.
-            if (!inRaid && !isScary && canBeLazy(listener)) {
+            if (!inRaid && !isScary && HearingConfig.ENABLE_LAZY_HEARING.get() && canBeLazy(listener)) {
                 boolean bornLazy = listener.getPersistentData().m_128471_("BornLazy");
                 boolean tempLazy = currentTime < listener.getPersistentData().m_128454_("TempLazyUntil");
                 isLazy = bornLazy || tempLazy;
@@ -1246,14 +1248,14 @@ public class HearingHandler {
                 }
             }
 
-            // Every 10 ticks, a mob passing this navigation check makes its own noise: 10 blocks,
-            // or 12 in water. Listeners react to it only if they treat the mob as an enemy or fear
-            // it.
-            if (mob.f_19797_ % 10 == 0) {
+            // Every 10 ticks, a mob passing this navigation check makes its own noise: the footstep
+            // radius, or 12 blocks in water. Listeners react to it only if they treat the mob as an
+            // enemy or fear it.
+            if (HearingConfig.ENABLE_FOOTSTEP_HEARING.get() && mob.f_19797_ % 10 == 0) {
                 if (!mob.m_5803_()) {
                     if (mob.m_21573_().m_26572_()) { 
                         if (!mob.m_6047_()) {
-                            double radius = 10.0;
+                            double radius = HearingConfig.FOOTSTEP_RADIUS.get();
                             if (mob.m_20069_()) radius = 12.0; 
                             createNoise(mob.m_9236_(), mob.m_20182_(), radius, mob, false);
                         }
@@ -1270,15 +1272,15 @@ public class HearingHandler {
 
         // Checked every 5 ticks, at the end of the player tick, on the server only.
         if (player.f_19797_ % 5 == 0) {
-            if (player.m_5833_() || player.m_7500_()) return;
+            if (player.m_5833_() || player.m_7500_() || !HearingConfig.ENABLE_PLAYER_RUN_HEARING.get()) return;
             Vec3 delta = player.m_20184_();
             double horizontalSpeedSqr = delta.f_82479_ * delta.f_82479_ + delta.f_82481_ * delta.f_82481_;
 
             if (player.m_20069_()) {
                 // Horizontal speed squared above 0.005 means about 0.07 blocks per tick. Sprint
-                // swimming is heard at 16 blocks, other swimming at 10.
+                // swimming and other swimming each have their own radius.
                 if (horizontalSpeedSqr > 0.005) {
-                    double waterRadius = player.m_20142_() ? 16.0 : 10.0;
+                    double waterRadius = player.m_20142_() ? HearingConfig.SWIMMING_SPRINT_RADIUS.get() : HearingConfig.SWIMMING_NORMAL_RADIUS.get();
                     createNoise(player.m_9236_(), player.m_20182_(), waterRadius, player, false);
                 }
             } else if (player.m_20142_() && player.m_20096_()) {
@@ -1288,7 +1290,7 @@ public class HearingHandler {
                 BlockPos blockUnder = BlockPos.m_274561_(player.m_20185_(), player.m_20186_() - 0.5, player.m_20189_());
                 BlockState stateUnder = player.m_9236_().m_8055_(blockUnder);
                 if (!stateUnder.m_204336_(BlockTags.f_13089_) && !SilentSprintHandler.isSprintingSilently(player)) {
-                    createNoise(player.m_9236_(), player.m_20182_(), 20.0, player, false);
+                    createNoise(player.m_9236_(), player.m_20182_(), HearingConfig.SPRINTING_RADIUS.get(), player, false);
                 }
             }
         }
@@ -1300,11 +1302,11 @@ public class HearingHandler {
         Player player = event.getPlayer();
 
         // Sneaking players and blocks in this tag break quietly.
-        if (player.m_6047_()) return;
+        if (player.m_6047_() || !HearingConfig.ENABLE_PLAYER_BLOCK_BREAK_HEARING.get()) return;
         BlockState brokenState = event.getState();
 
         if (brokenState.m_204336_(BlockTags.f_13089_)) return;
-        createNoise(player.m_9236_(), Vec3.m_82512_(event.getPos()), 15.0, player, false);
+        createNoise(player.m_9236_(), Vec3.m_82512_(event.getPos()), HearingConfig.BLOCK_BREAK_RADIUS.get(), player, false);
     }
 
     @SubscribeEvent
@@ -1312,7 +1314,7 @@ public class HearingHandler {
         if (event.getLevel().m_5776_()) return;
         Player player = event.getEntity();
 
-        if (player == null || player.m_6047_()) return;
+        if (player == null || player.m_6047_() || !HearingConfig.ENABLE_PLAYER_BLOCK_INTERACT_HEARING.get()) return;
         BlockState clickedState = event.getLevel().m_8055_(event.getPos());
         Block block = clickedState.m_60734_();
 
@@ -1329,9 +1331,9 @@ public class HearingHandler {
                 block instanceof CampfireBlock || block instanceof DragonEggBlock;
         boolean isWoolInHand = player.m_21205_().m_150930_(Items.f_41870_) || player.m_21206_().m_150930_(Items.f_41870_);
 
-        // The same tag that muffles footsteps muffles interaction. Radius 6 from the block centre.
+        // The same tag that muffles footsteps muffles interaction. Radius from the block centre.
         if (isInteractive && !clickedState.m_204336_(BlockTags.f_13089_)) {
-            createNoise(player.m_9236_(), Vec3.m_82512_(event.getPos()), 6.0, player, false);
+            createNoise(player.m_9236_(), Vec3.m_82512_(event.getPos()), HearingConfig.BLOCK_INTERACT_RADIUS.get(), player, false);
         }
     }
 
@@ -1342,7 +1344,7 @@ public class HearingHandler {
             // Only projectiles with a living owner make noise, and the owner is the source.
             // isProjectile true feeds the spam counter.
             if (projectile.m_19749_() instanceof LivingEntity owner) {
-                createNoise(projectile.m_9236_(), projectile.m_20182_(), 12.0, owner, true);
+                createNoise(projectile.m_9236_(), projectile.m_20182_(), HearingConfig.PROJECTILE_RADIUS.get(), owner, true);
             }
         }
     }
@@ -1350,7 +1352,7 @@ public class HearingHandler {
     @SubscribeEvent
     public static void onLivingFall(LivingFallEvent event) {
         LivingEntity entity = event.getEntity();
-        if (entity.m_9236_().m_5776_()) return;
+        if (entity.m_9236_().m_5776_() || !HearingConfig.ENABLE_FALL_HEARING.get()) return;
         float fallDistance = event.getDistance();
         if (fallDistance > 3.0F) {
 
@@ -1360,10 +1362,10 @@ public class HearingHandler {
             BlockState landState = entity.m_9236_().m_8055_(landPos);
 
             if (landState.m_204336_(BlockTags.f_13089_)) return;
-            // Radius grows with the fall and is capped at 32. Example: a 10-block fall gives 15 +
-            // 7 = 22. The cap is reached at about 24.3 blocks.
-            double baseRadius = 15.0 + (fallDistance * 0.7);
-            double finalRadius = Math.min(baseRadius, 32.0);
+            // Radius grows with the fall and is capped. Example with the defaults: a 10-block fall
+            // gives 15 + 7 = 22, and the cap of 32 is reached at about 24.3 blocks.
+            double baseRadius = HearingConfig.FALL_BASE_RADIUS.get() + (fallDistance * HearingConfig.FALL_RADIUS_MULTIPLIER.get());
+            double finalRadius = Math.min(baseRadius, HearingConfig.FALL_RADIUS_MAX_CAP.get());
             createNoise(entity.m_9236_(), entity.m_20182_(), finalRadius, entity, false);
             if (entity.m_9236_() instanceof ServerLevel serverLevel) {
                 serverLevel.m_8767_(ParticleTypes.f_123777_, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), 2, 0.1, 0.0, 0.1, 0.02);

@@ -112,11 +112,11 @@ public class ModLogicUtils {
         // An absent key reads as 0, so a mob's first alert plays once game time reaches the
         // cooldown. The stamp lives in persistent data, which is saved with the entity.
         long lastAlert = mob.getPersistentData().getLong("LastLogicSenseAlertTime");
-        long cooldown = 40L; // 2 seconds
+        long cooldown = BrainConfig.ALERT_SOUND_COOLDOWN.get();
 
-        // Game time counts ticks at 20 per second. An alert at tick 1000 blocks further alerts
-        // until tick 1040. The stamp is written before the sound is chosen, so a mob with no
-        // matching sound still uses up the cooldown.
+        // Game time counts ticks at 20 per second. With the default 60-tick cooldown, an alert at
+        // tick 1000 blocks further alerts until tick 1060. The stamp is written before the sound
+        // is chosen, so a mob with no matching sound still uses up the cooldown.
         if (currentTime - lastAlert < cooldown)
             return;
         mob.getPersistentData().putLong("LastLogicSenseAlertTime", currentTime);

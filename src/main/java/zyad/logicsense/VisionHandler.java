@@ -1099,7 +1099,7 @@ public class VisionHandler {
                 } else {
                     // --- REACTION COMPLETE ---
                     data.m_128405_("ReactionTicks", required);
-                    data.m_128405_("AttenuationTicks", 1800); // Stay alerted after fully seeing the target
+                    data.m_128405_("AttenuationTicks", (int)(VisionConfig.ATTENUATION_DURATION.get() * 20)); // Stay alerted after fully seeing the target
                     data.m_128405_("SuspicionTicks", 0); // Stop suspicion completely
                     data.m_128379_("IsFullyAware", true);
                     

@@ -51,7 +51,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             if (read != null) {
                 try { raw = read.get(v.path); } catch (RuntimeException e) { raw = null; }
             }
-            if (raw == null || !v.valid(raw)) { raw = v.defaultValue; rewrite = true; }
+            if (raw == null || !v.valid(raw)) { raw = v.correct(raw); rewrite = true; }
             out.set(v.path, v.normalize(raw));
             if (v.comment != null) out.setComment(v.path, v.comment);
         }
@@ -187,6 +187,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         boolean valid(Object raw) { return defaultValue.getClass().isInstance(raw); }
 
+        /** A missing or invalid value as corrected on load: the default, unless a range value can clamp it. */
+        Object correct(Object raw) { return defaultValue; }
+
         Object normalize(Object raw) { return raw; }
 
         @SuppressWarnings("unchecked")
@@ -219,6 +222,11 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return v >= min && v <= max;
         }
 
+        @Override Object correct(Object raw) {
+            if (!(raw instanceof Integer || raw instanceof Long)) return defaultValue;
+            return Math.max(min, Math.min(max, ((Number) raw).longValue()));
+        }
+
         @Override Object normalize(Object raw) { return ((Number) raw).intValue(); }
         @Override Integer convert(Object raw) { return ((Number) raw).intValue(); }
     }
@@ -236,6 +244,11 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             if (!(raw instanceof Number n)) return false;
             double v = n.doubleValue();
             return !Double.isNaN(v) && v >= min && v <= max;
+        }
+
+        @Override Object correct(Object raw) {
+            if (!(raw instanceof Number n) || Double.isNaN(n.doubleValue())) return defaultValue;
+            return Math.max(min, Math.min(max, n.doubleValue()));
         }
 
         @Override Object normalize(Object raw) { return ((Number) raw).doubleValue(); }
