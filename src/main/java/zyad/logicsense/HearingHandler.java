@@ -583,7 +583,7 @@ public class HearingHandler {
     @SubscribeEvent
     public static void onMobSpawn(EntityJoinLevelEvent event) {
         if (event.getEntity() instanceof Mob mob && !mob.m_9236_().m_5776_()) {
-            if (canBeLazy(mob)) {
+            if (HearingConfig.ENABLE_LAZY_HEARING.get() && canBeLazy(mob)) {
                 if (!mob.getPersistentData().m_128471_("BornLazyChecked")) {
                     mob.getPersistentData().m_128379_("BornLazyChecked", true);
                     mob.getPersistentData().m_128379_("BornLazy", nextLazyState);
@@ -688,7 +688,7 @@ public class HearingHandler {
 
             boolean isLazy = false;
             // Raids and fear override laziness, so lazy mobs still flee and still fight raids.
-            if (!inRaid && !isScary && HearingConfig.ENABLE_LAZY_HEARING.get() && canBeLazy(listener)) {
+            if (!inRaid && !isScary && canBeLazy(listener)) {
                 boolean bornLazy = listener.getPersistentData().m_128471_("BornLazy");
                 boolean tempLazy = currentTime < listener.getPersistentData().m_128454_("TempLazyUntil");
                 isLazy = bornLazy || tempLazy;
