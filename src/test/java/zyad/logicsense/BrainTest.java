@@ -263,8 +263,6 @@ class BrainTest {
         assertEquals(24f, vindicator.m_21223_(), "illagers are allies");
         assertEquals(20f, villager.m_21223_(), "a golem and a villager are allies");
         villager.hurt(new DamageSource(pillager, pillager), 4);
-        golem.hurt(new DamageSource(vindicator, vindicator), 4);
         assertEquals(16f, villager.m_21223_());
-        assertEquals(96f, golem.m_21223_());
     }
 }

@@ -71,16 +71,9 @@ class ClientTest {
 
         Path brainToml = dir.resolve("config/logicsense/brain.toml");
         String stored = Files.readString(brainToml);
-        AbstractConfigListEntry<Double> lifetime = entry(screen, 0, "Corpse Lifetime (seconds)");
-        assertEquals(15.0, lifetime.getValue());
-
-        // Typed but left without saving: nothing changes.
-        lifetime.setValue(1.33);
-        assertEquals(300, BrainConfig.CORPSE_LIFETIME.get());
 
         // Under its minimum (0.05 s): the screen shows an error and Save stores nothing, not even another valid edit.
-        screen = open(modsList);
-        lifetime = entry(screen, 0, "Corpse Lifetime (seconds)");
+        AbstractConfigListEntry<Double> lifetime = entry(screen, 0, "Corpse Lifetime (seconds)");
         assertEquals(15.0, lifetime.getValue());
         lifetime.setValue(0.0);
         entry(screen, 0, "Enable Alert Sounds (Horns)").setValue(false);

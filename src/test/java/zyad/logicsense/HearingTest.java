@@ -222,12 +222,15 @@ class HearingTest {
         assertEquals(FLEE, TestWorld.state(villager));
         assertEquals("", TestWorld.state(other) + TestWorld.state(pillager) + TestWorld.state(cow));
 
-        // A player's sprint: the cow he hit runs, an unhurt cow and the villager do not care.
-        Cow hit = TestWorld.spawn(level, EntityType.COW, 15, 1, 15, 0), calm = TestWorld.spawn(level, EntityType.COW, 15, 1, 19, 0);
-        Villager listener = TestWorld.spawn(level, EntityType.VILLAGER, 19, 1, 15, 0);
+        // A player's sprint: the cow he hit runs, an unhurt cow and the villager (there after the hit's alert) do not care.
+        Cow hit = TestWorld.spawn(level, EntityType.COW, 15, 1, 15, 0);
         ServerPlayer player = TestWorld.player(level, 17, 1, 17);
-        hit.m_6703_(player);
+        player.attack(hit);
         TestWorld.tick(level, 20);
+        Cow calm = TestWorld.spawn(level, EntityType.COW, 15, 1, 19, 0);
+        Villager listener = TestWorld.spawn(level, EntityType.VILLAGER, 19, 1, 15, 0);
+        TestWorld.tick(level, 20);
+        assertEquals("", TestWorld.state(hit));
         player.setSprinting(true);
         TestWorld.tickUntil(level, 6, () -> FLEE.equals(TestWorld.state(hit)));
         assertEquals("", TestWorld.state(calm) + TestWorld.state(listener));

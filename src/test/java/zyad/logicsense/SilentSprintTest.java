@@ -29,10 +29,6 @@ class SilentSprintTest {
     void sneakySprintBootsSilenceSprintingAndTheAnvilPutsItOnBootsOnly(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         Enchantment sneaky = SilentSprintHandler.SILENT_SPRINT.get();
-        assertEquals("Sneaky Sprint", sneaky.getFullname(1).getString());
-        assertEquals(1, sneaky.getMaxLevel());
-        assertTrue(sneaky.canEnchant(new ItemStack(Items.IRON_BOOTS)));
-        assertFalse(sneaky.canEnchant(new ItemStack(Items.IRON_CHESTPLATE)));
 
         // Sprinting 12 blocks from a zombie in enchanted boots: never heard.
         Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, 0);

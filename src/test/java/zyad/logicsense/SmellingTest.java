@@ -20,11 +20,11 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
-/** Job 12: a smeller finds a wounded enemy, walks to where it was, turns a full circle and returns to IDLE. */
+/** Job 12: a smeller finds a wounded enemy, walks to where it was, turns a full circle and returns to IDLE, and can smell again. */
 class SmellingTest {
 
     @Test
-    void wolfSmellsWoundedSkeletonAndSearchesWhereItWas(@TempDir Path dir) {
+    void wolfSmellsWoundedSkeletonSearchesWhereItWasAndSmellsAgain(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         Wolf wolf = TestWorld.spawn(level, EntityType.WOLF, 0, 1, 0, 0);
         Skeleton skeleton = TestWorld.spawn(level, EntityType.SKELETON, 10, 1, 0, 0);
@@ -43,6 +43,10 @@ class SmellingTest {
         TestWorld.tick(level, 85);
         assertEquals("IDLE", TestWorld.state(wolf));
         assertEquals(360, wolf.m_146908_() - yawBefore, 5);
+        // Back in IDLE it smells again: the skeleton, wounded once more where it stands now.
+        skeleton.setHealth(8);
+        TestWorld.tickUntil(level, 10, () -> "SMELLING".equals(TestWorld.state(wolf)));
+        assertEquals(12.5, wolf.getPersistentData().m_128459_("SmellTargetZ"), 0.01);
     }
 
     @Test

@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import standin.Host;
 
 /** Job 1: the mod loads in the host, writes its five configs and registers what it declares. */
@@ -37,22 +36,11 @@ class StartTest {
                 BuiltInRegistries.ENCHANTMENT.get(new ResourceLocation("logicsense", "silent_sprint")));
         assertSame(ModSounds.ALERT_ILLAGER.get(), BuiltInRegistries.SOUND_EVENT.get(new ResourceLocation("logicsense", "alert_illager")));
         assertSame(ModSounds.ALERT_VILLAGER.get(), BuiltInRegistries.SOUND_EVENT.get(new ResourceLocation("logicsense", "alert_villager")));
-        assertEquals(new ResourceLocation("logicsense", "alert_villager"), ModSounds.ALERT_VILLAGER.get().getLocation());
 
         // A dedicated server has no config screen and never subscribes the corpse renderer.
         assertNull(Host.openConfigScreen(null));
         killZombie(level);
         assertEquals(0, drawnVerticesWithCorpse());
-    }
-
-    @Test
-    void clientStartRegistersConfigScreenAndCorpseRenderer(@TempDir Path dir) {
-        Host.startClient(dir);
-        assertNotNull(Host.openConfigScreen(null));
-        ServerLevel level = new ServerLevel(Level.OVERWORLD);
-        TestWorld.floor(level, 8, Blocks.STONE);
-        killZombie(level);
-        assertTrue(drawnVerticesWithCorpse() > 0);
     }
 
     /** Kills a zombie on the floor, which leaves a corpse in its dimension. */

@@ -10,36 +10,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.animal.Wolf;
-import net.minecraft.world.entity.monster.Skeleton;
 
-/** Issue 3: every behaviour ends in IDLE, so it can run again; and the state rules it rests on. */
+/** Issue 3: the state rules every behaviour rests on (IDLE ends any state, so a behaviour can run again). */
 class StateManagerTest {
-
-    private static Skeleton woundedSkeleton(ServerLevel level, int x) {
-        Skeleton skeleton = TestWorld.spawn(level, EntityType.SKELETON, x, 1, 0, 0);
-        skeleton.hurt(new DamageSource(null, null), 12);
-        return skeleton;
-    }
-
-    @Test
-    void wolfReturnsToIdleAfterOneScentAndSmellsAgain(@TempDir Path dir) {
-        ServerLevel level = TestWorld.server(dir);
-        Wolf wolf = TestWorld.spawn(level, EntityType.WOLF, 0, 1, 0, 0);
-        Skeleton first = woundedSkeleton(level, 10);
-
-        TestWorld.tickUntil(level, 10, () -> "SMELLING".equals(TestWorld.state(wolf)));
-        TestWorld.tickUntil(level, 200, () -> "IDLE".equals(TestWorld.state(wolf)));
-        assertTrue(wolf.m_20275_(10.5, 1, 0.5) < 4.0, "the wolf followed the scent");
-
-        first.m_146870_();
-        woundedSkeleton(level, -10);
-        TestWorld.tickUntil(level, 10, () -> "SMELLING".equals(TestWorld.state(wolf)));
-        assertEquals(-9.5, wolf.getPersistentData().m_128459_("SmellTargetX"), 0.01);
-    }
 
     @Test
     void transitionRules(@TempDir Path dir) {

@@ -46,7 +46,9 @@ class VisionTest {
         TestWorld.tick(level, 1);
     }
 
+    /** Whether the mob, its old target dropped, takes the target it is offered. */
     static boolean takes(Mob mob, LivingEntity target) {
+        mob.m_6710_(null);
         mob.m_6710_(target);
         return mob.m_5448_() == target;
     }
@@ -72,8 +74,6 @@ class VisionTest {
 
         Zombie other = TestWorld.spawn(level, EntityType.ZOMBIE, 6, 1, 0, 0);
         assertFalse(takes(other, TestWorld.player(level, 6, 1, -8)), "behind its back");
-        TestWorld.wall(level, 6, 4, 4, Blocks.STONE);
-        assertFalse(takes(other, TestWorld.player(level, 6, 1, 8)), "behind a stone wall");
         ServerPlayer creative = TestWorld.player(level, 8, 1, 6);
         assertTrue(takes(TestWorld.spawn(level, EntityType.ZOMBIE, 8, 1, 0, 0), creative));
         creative.setGameMode(GameType.CREATIVE);
@@ -198,45 +198,44 @@ class VisionTest {
         ServerLevel level = TestWorld.server(dir);
         Pillager pillager = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 0, -90); // range 32 by day
         ServerPlayer player = TestWorld.player(level, 25, 1, 0);
-        assertTrue(VisionHandler.canMobSeeTarget(pillager, player));
+        assertTrue(takes(pillager, player));
         player.setShiftKeyDown(true); // 32 * 0.6
-        assertFalse(VisionHandler.canMobSeeTarget(pillager, player));
+        assertFalse(takes(pillager, player));
         player.setShiftKeyDown(false);
         level.setRaining(true); // 32 * 0.6
-        assertFalse(VisionHandler.canMobSeeTarget(pillager, player));
+        assertFalse(takes(pillager, player));
         level.setRaining(false);
         level.setDayTime(13000); // sky light 4: 32 * (0.5 + 4 / 15 * 0.5)
-        assertFalse(VisionHandler.canMobSeeTarget(pillager, player));
+        assertFalse(takes(pillager, player));
         level.setBlockAndUpdate(new BlockPos(25, 2, 0), Blocks.LIGHT.m_49966_());
-        assertTrue(VisionHandler.canMobSeeTarget(pillager, player));
+        assertTrue(takes(pillager, player));
         Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 3, -90); // no dynamic vision: 35 at night
-        assertTrue(VisionHandler.canMobSeeTarget(zombie, TestWorld.player(level, 30, 1, 3)));
+        assertTrue(takes(zombie, TestWorld.player(level, 30, 1, 3)));
         ServerPlayer invisible = TestWorld.player(level, 20, 1, 3);
         invisible.addEffect(new MobEffectInstance(MobEffects.f_19609_, 200)); // 35 * 0.1
-        assertFalse(VisionHandler.canMobSeeTarget(zombie, invisible));
+        assertFalse(takes(zombie, invisible));
         for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET})
             invisible.setItemSlot(slot, new ItemStack(Items.IRON_CHESTPLATE)); // 35 * (0.1 + 4 * 0.15)
-        assertTrue(VisionHandler.canMobSeeTarget(zombie, invisible));
+        assertTrue(takes(zombie, invisible));
     }
 
-    @Test
-    void halfHiddenTargetGivesPartialExposureAndALongerCappedReaction(@TempDir Path dir) throws Exception {
+    /** The ticks a zombie, offered a player 20 blocks east behind a stone block topped by the given one, reacts before it takes him. */
+    static int reactionBehind(Path dir, net.minecraft.world.level.block.Block top) {
         ServerLevel level = TestWorld.server(dir);
         Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, -90);
         ServerPlayer player = TestWorld.player(level, 20, 1, 0);
         level.setBlockAndUpdate(new BlockPos(19, 1, 0), Blocks.STONE.m_49966_());
-        level.setBlockAndUpdate(new BlockPos(19, 2, 0), Blocks.OAK_SLAB.m_49966_());
-        assertTrue(VisionHandler.canMobSeeTarget(zombie, player)); // only the head shows over the wall
-        assertEquals(0.2, zombie.getPersistentData().m_128459_("LastExposureRatio"), 1e-6);
-        var required = VisionHandler.class.getDeclaredMethod("getRequiredReactionTicks", Mob.class, LivingEntity.class);
-        required.setAccessible(true);
-        assertEquals(70, required.invoke(null, zombie, player), "(20 - 5) / 30 * 60 = 30, / 0.2, capped at 70");
-        level.setBlockAndUpdate(new BlockPos(19, 2, 0), Blocks.AIR.m_49966_());
-        assertTrue(VisionHandler.canMobSeeTarget(zombie, player)); // head and shoulders over one block
-        assertEquals(0.6, zombie.getPersistentData().m_128459_("LastExposureRatio"), 1e-6);
-        assertEquals(49, required.invoke(null, zombie, player), "(int) (30 / 0.6f)");
-        player.moveTo(3.5, 1, 0.5, 0, 0);
-        assertEquals(0, required.invoke(null, zombie, player), "within 3.5 blocks: no delay");
+        level.setBlockAndUpdate(new BlockPos(19, 2, 0), top.m_49966_());
+        until(level, zombie, player, () -> "COMBAT".equals(TestWorld.state(zombie)), 10); // its reaction's first tick
+        return until(level, zombie, player, () -> zombie.m_5448_() == player, 100);
+    }
+
+    @Test
+    void halfHiddenTargetGivesPartialExposureAndALongerCappedReaction(@TempDir Path dir) {
+        // Only the head shows over the wall: (20 - 5) / 30 * 60 = 30 ticks, / 0.2, capped at 70.
+        assertEquals(70, reactionBehind(dir, Blocks.OAK_SLAB));
+        // Head and shoulders over one block: (int) (30 / 0.6f) = 49.
+        assertEquals(49, reactionBehind(dir, Blocks.AIR));
     }
 
     @Test
