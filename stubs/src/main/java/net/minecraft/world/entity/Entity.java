@@ -5,6 +5,7 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -22,6 +23,9 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class Entity {
+    // Ids count up across all levels, from one counter.
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
     public int f_19797_;
     public float f_19859_, f_19860_;
 
@@ -44,9 +48,9 @@ public abstract class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        this.id = level.nextEntityId();
+        this.id = ENTITY_COUNTER.incrementAndGet();
         this.uuid = new UUID(level.random.nextLong() & 0xFFFFFFFFFFFF0FFFL | 0x4000L, level.random.nextLong() & 0x3FFFFFFFFFFFFFFFL | 0x8000000000000000L);
-        this.random = RandomSource.create(id);
+        this.random = RandomSource.create(level.nextEntitySeed());
         m_6034_(0, 0, 0);
     }
 

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's PathNavigation: straight-line paths (no terrain search) that end short where a collider
-// blocks the body, null beyond the follow range; the mob walks to the destination through its move control.
+// Stand-in for Minecraft's PathNavigation: straight-line paths (no terrain search) along the ground, stepping up at
+// most one block and down onto the block below, that end short where the mob can't stand, null beyond the follow
+// range; the mob walks to the destination through its move control.
 package net.minecraft.world.entity.ai.navigation;
 
 import java.util.ArrayList;
@@ -49,11 +50,12 @@ public abstract class PathNavigation {
     public void tick() {
         if (path == null || destination == null) return;
         double dx = destination.f_82479_ - mob.m_20185_(), dz = destination.f_82481_ - mob.m_20189_();
-        if (dx * dx + dz * dz <= 0.25 && Math.abs(destination.f_82480_ - mob.m_20186_()) < 1.0) { m_26573_(); return; }
+        double reach = mob.m_20205_() / 2.0; // done when the destination lies under the mob
+        if (dx * dx + dz * dz <= reach * reach) { m_26573_(); return; }
         mob.m_21566_().m_6849_(destination.f_82479_, destination.f_82480_, destination.f_82481_, speedModifier);
     }
 
-    // A path of the blocks the mob's feet pass along the straight line, ending before the first block that blocks its body.
+    // A path of the blocks the mob's feet pass on the ground under the straight line, ending before the first place it can't stand.
     @Nullable public Path m_7864_(BlockPos target, int accuracy) {
         AttributeInstance range = mob.m_21051_(Attributes.f_22277_);
         double maxDist = range != null ? range.m_22135_() : Attributes.f_22277_.getDefaultValue();
@@ -62,21 +64,36 @@ public abstract class PathNavigation {
         if (dist > maxDist) return null;
         List<Node> nodes = new ArrayList<>();
         BlockPos last = null;
+        double feetY = start.f_82480_;
         int samples = Math.max(1, (int) Math.ceil(dist * 4));
         for (int i = 0; i <= samples; i++) {
             double t = (double) i / samples;
             double px = start.f_82479_ + (end.f_82479_ - start.f_82479_) * t;
-            double py = start.f_82480_ + (end.f_82480_ - start.f_82480_) * t;
             double pz = start.f_82481_ + (end.f_82481_ - start.f_82481_) * t;
-            BlockPos feet = BlockPos.m_274561_(px, py + 0.1, pz);
+            feetY = standingY(px, pz, feetY);
+            if (Double.isNaN(feetY)) break;
+            BlockPos feet = BlockPos.m_274561_(px, feetY + 0.1, pz);
             if (feet.equals(last)) continue;
-            if (blocksBody(feet, py)) break;
             nodes.add(new Node(feet.m_123341_(), feet.m_123342_(), feet.m_123343_()));
             last = feet;
         }
         boolean reached = last != null && Math.abs(last.m_123341_() - target.m_123341_()) + Math.abs(last.m_123342_() - target.m_123342_())
             + Math.abs(last.m_123343_() - target.m_123343_()) <= accuracy;
         return new Path(nodes, target, reached);
+    }
+
+    // Where a walker coming at height feetY stands at (x, z): on the top of the highest block at most one block up, or
+    // the first one below; NaN where there is none or the body would not fit.
+    public double standingY(double x, double z, double feetY) {
+        for (BlockPos p = BlockPos.m_274561_(x, feetY + 1, z); level.m_46805_(p); p = p.m_7495_()) {
+            BlockState state = level.m_8055_(p);
+            if (canPassThrough(state)) continue;
+            VoxelShape shape = state.m_60812_(level, p);
+            if (shape.m_83281_() || p.m_123342_() + shape.m_83215_().f_82292_ > feetY + 1) continue;
+            double groundY = p.m_123342_() + shape.m_83215_().f_82292_;
+            return blocksBody(BlockPos.m_274561_(x, groundY + 0.1, z), groundY) ? Double.NaN : groundY;
+        }
+        return Double.NaN;
     }
 
     // Does a block between the feet block and the head block collide above step height and below the head?
