@@ -217,7 +217,6 @@ public final class Host {
     public static ItemStack anvil(ItemStack left, ItemStack right, Player player) {
         AnvilUpdateEvent event = new AnvilUpdateEvent(left, right, "", 0L, player);
         if (MinecraftForge.EVENT_BUS.post(event)) return ItemStack.EMPTY;
-        if (!event.getOutput().m_41619_()) return event.getOutput();
         if (left.m_41619_() || right.m_41619_()) return ItemStack.EMPTY;
         ItemStack out = left.copy();
         // Two of the same damageable item: a repair that adds the right one's durability.

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's SoundSource: the category a sound is played in.
 package net.minecraft.sounds;
 
-public enum SoundSource { MASTER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT }
+public enum SoundSource { HOSTILE, NEUTRAL, PLAYERS }

@@ -8,7 +8,6 @@ public interface RandomSource {
     double m_188500_();
     float nextFloat();
     long nextLong();
-    boolean nextBoolean();
     double nextGaussian();
 
     default int m_216339_(int origin, int boundExclusive) {
@@ -16,7 +15,6 @@ public interface RandomSource {
         return origin + m_188503_(boundExclusive - origin);
     }
 
-    static RandomSource create() { return new JavaRandom(new Random()); }
     static RandomSource create(long seed) { return new JavaRandom(new Random(seed)); }
 
     /** The one implementation: java.util.Random underneath. */
@@ -27,7 +25,6 @@ public interface RandomSource {
         @Override public double m_188500_() { return r.nextDouble(); }
         @Override public float nextFloat() { return r.nextFloat(); }
         @Override public long nextLong() { return r.nextLong(); }
-        @Override public boolean nextBoolean() { return r.nextBoolean(); }
         @Override public double nextGaussian() { return r.nextGaussian(); }
     }
 }

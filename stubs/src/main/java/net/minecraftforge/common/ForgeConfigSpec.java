@@ -127,7 +127,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return this;
         }
 
-        public Builder comment(String... comment) { return comment(String.join("\n", comment)); }
 
         public BooleanValue define(String key, boolean defaultValue) {
             return add(new BooleanValue(path(key), defaultValue, take(null)));

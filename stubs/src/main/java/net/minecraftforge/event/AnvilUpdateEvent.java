@@ -1,4 +1,4 @@
-// Stand-in for Forge's AnvilUpdateEvent: posted when the anvil's inputs change; cancelled means no output, a set output replaces the anvil's.
+// Stand-in for Forge's AnvilUpdateEvent: posted when the anvil's inputs change; cancelled means no output.
 package net.minecraftforge.event;
 
 import net.minecraft.world.entity.player.Player;
@@ -10,7 +10,6 @@ import net.minecraftforge.eventbus.api.Event;
 public class AnvilUpdateEvent extends Event {
     private final ItemStack left;
     private final ItemStack right;
-    private ItemStack output = ItemStack.EMPTY;
 
     public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, long cost, Player player) {
         this.left = left;
@@ -19,6 +18,4 @@ public class AnvilUpdateEvent extends Event {
 
     public ItemStack getLeft() { return left; }
     public ItemStack getRight() { return right; }
-    public ItemStack getOutput() { return output; }
-    public void setOutput(ItemStack output) { this.output = output; }
 }

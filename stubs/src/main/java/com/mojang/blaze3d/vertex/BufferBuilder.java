@@ -32,5 +32,4 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     public List<RecordedVertex> vertices() { return Collections.unmodifiableList(vertices); }
-    public void clear() { vertices.clear(); building = false; }
 }

@@ -18,7 +18,6 @@ public abstract class RenderType extends RenderStateShard {
         return ENTITY_TRANSLUCENT.computeIfAbsent(texture, t -> new RenderType("entity_translucent", t) {});
     }
 
-    public ResourceLocation texture() { return texture; }
 
     public String toString() { return name + "[" + texture + "]"; }
 }

@@ -10,7 +10,6 @@ import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
     public static final MappedRegistry<EntityType<?>> f_256780_ = new MappedRegistry<>();
-    public static final MappedRegistry<EntityType<?>> ENTITY_TYPE = f_256780_;
     public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>();
     public static final MappedRegistry<Item> ITEM = new MappedRegistry<>();
     public static final MappedRegistry<SoundEvent> SOUND_EVENT = new MappedRegistry<>();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: the server's level, which records the particles it sends and knows its raids.
+// Stand-in for Minecraft's ServerLevel: the server's level, which records the particles it sends.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -16,7 +16,6 @@ public class ServerLevel extends Level {
     public record SentParticles(ParticleOptions type, double x, double y, double z, int count) {}
 
     public final List<SentParticles> sentParticles = new ArrayList<>();
-    public final List<Raid> raids = new ArrayList<>();
 
     public ServerLevel(ResourceKey<Level> dimension) { super(dimension, false); }
 
@@ -33,14 +32,6 @@ public class ServerLevel extends Level {
         return null;
     }
 
-    // The nearest raid whose centre is within 96 blocks of the position.
-    @Nullable public Raid m_8832_(BlockPos pos) {
-        Raid best = null;
-        double bestDist = 96.0 * 96.0;
-        for (Raid r : raids) {
-            double d = r.getCenter().m_123331_(pos);
-            if (d < bestDist) { best = r; bestDist = d; }
-        }
-        return best;
-    }
+    // The raid covering the position: none, as the stand-in world holds no raids.
+    @Nullable public Raid m_8832_(BlockPos pos) { return null; }
 }

@@ -9,10 +9,4 @@ public class MobEffectInstance {
 
     public MobEffect getEffect() { return effect; }
     public int getDuration() { return duration; }
-
-    /** Counts one tick down; false once the effect has run out. */
-    public boolean tick() {
-        if (duration > 0) duration--;
-        return duration > 0;
-    }
 }

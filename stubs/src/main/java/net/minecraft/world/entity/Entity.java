@@ -42,7 +42,6 @@ public abstract class Entity {
     private Pose pose = Pose.STANDING;
     private final Set<String> tags = new HashSet<>();
     @Nullable private Component customName;
-    @Nullable private String team;
     private final CompoundTag persistentData = new CompoundTag();
 
     public Entity(EntityType<?> type, Level level) {
@@ -145,7 +144,6 @@ public abstract class Entity {
     public void m_20124_(Pose pose) { this.pose = pose; }
     public boolean m_6047_() { return pose == Pose.CROUCHING; }
     public void setShiftKeyDown(boolean down) { m_20124_(down ? Pose.CROUCHING : Pose.STANDING); }
-    public void setSwimming(boolean swimming) { m_20124_(swimming ? Pose.SWIMMING : Pose.STANDING); }
     public boolean m_20142_() { return sprinting; }
     public boolean isSprinting() { return m_20142_(); }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
@@ -158,9 +156,7 @@ public abstract class Entity {
     public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
     public SoundSource m_5720_() { return SoundSource.NEUTRAL; }
 
-    // Allies share a (scoreboard) team name.
-    public void setTeam(@Nullable String team) { this.team = team; }
-    public boolean m_7307_(Entity other) { return team != null && team.equals(other.team); }
+    public boolean m_7307_(Entity other) { return false; } // the stand-in has no (scoreboard) teams, so no allies
 
     public boolean hurt(DamageSource source, float amount) { return false; }
     public boolean isPickable() { return false; }

@@ -49,12 +49,7 @@ public class EntityType<T extends Entity> {
         this.tags = Set.copyOf(tags);
     }
 
-    // Registers (or replaces) a type under the given id; tests use it for modded mobs.
-    public static <T extends Entity> EntityType<T> register(ResourceLocation id, EntityFactory<T> factory, float width, float height,
-                                                            float eyeHeight, Map<Attribute, Double> attributes) {
-        return register(id, factory, width, height, eyeHeight, attributes, Set.of());
-    }
-
+    // Registers (or replaces) a type under the given id.
     public static <T extends Entity> EntityType<T> register(ResourceLocation id, EntityFactory<T> factory, float width, float height,
                                                             float eyeHeight, Map<Attribute, Double> attributes, Set<TagKey<EntityType<?>>> tags) {
         EntityType<T> type = new EntityType<>(factory, width, height, eyeHeight, attributes, tags);

@@ -79,7 +79,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- brain ----
     public Brain<?> m_6274_() { return brain; }
-    public Brain<?> getBrain() { return m_6274_(); }
 
     // ---- effects ----
     public boolean addEffect(MobEffectInstance effect) {

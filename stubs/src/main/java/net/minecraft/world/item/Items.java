@@ -8,19 +8,14 @@ import net.minecraft.world.entity.EquipmentSlot;
 public final class Items {
     public static final Item AIR = reg("air", new Item());
     public static final Item f_41870_ = reg("white_wool", new Item());
-    public static final Item WHITE_WOOL = f_41870_;
     public static final Item IRON_SWORD = reg("iron_sword", new SwordItem(5, 250));
-    public static final Item DIAMOND_SWORD = reg("diamond_sword", new SwordItem(6, 1561));
     public static final Item IRON_AXE = reg("iron_axe", new AxeItem(8, 250));
     public static final Item TRIDENT = reg("trident", new TridentItem(8, 250));
     public static final Item BRUSH = reg("brush", new BrushItem(64));
     public static final Item IRON_BOOTS = reg("iron_boots", new ArmorItem(EquipmentSlot.FEET, 195));
     public static final Item LEATHER_BOOTS = reg("leather_boots", new ArmorItem(EquipmentSlot.FEET, 65));
     public static final Item IRON_CHESTPLATE = reg("iron_chestplate", new ArmorItem(EquipmentSlot.CHEST, 240));
-    public static final Item IRON_HELMET = reg("iron_helmet", new ArmorItem(EquipmentSlot.HEAD, 165));
     public static final Item ENCHANTED_BOOK = reg("enchanted_book", new EnchantedBookItem());
-    public static final Item STICK = reg("stick", new Item());
-    public static final Item BOW = reg("bow", new Item(384));
     public static final Item ARROW = reg("arrow", new Item());
 
     private static Item reg(String id, Item item) {

@@ -7,7 +7,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.ExplosionEvent;
@@ -36,10 +35,7 @@ public class Explosion {
             BlockState s = level.m_8055_(p);
             if (!s.m_60795_() && s.m_60819_().m_76178_()) toBlow.add(p);
         }
-        double reach = radius * 2.0;
-        AABB box = new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach);
-        List<Entity> affected = level.m_6443_(Entity.class, box, e -> e.m_20275_(x, y, z) <= reach * reach);
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, affected));
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this));
     }
 
     public void finalizeExplosion() {

@@ -24,7 +24,6 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -33,7 +32,6 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = dimensionKey("overworld");
     public static final ResourceKey<Level> NETHER = dimensionKey("the_nether");
-    public static final ResourceKey<Level> END = dimensionKey("the_end");
     private static final int MIN_Y = -64, MAX_Y = 320;
 
     public record PlayedSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
@@ -173,12 +171,7 @@ public abstract class Level implements LevelAccessor {
     @Nullable private BlockHitResult clipBlock(ClipContext ctx, BlockPos pos, Vec3 from, Vec3 to) {
         BlockState state = m_8055_(pos);
         VoxelShape shape = ctx.m_45694_(state, this, pos);
-        BlockHitResult hit = shape.m_83281_() ? null : shape.clip(from, to, pos);
-        if (ctx.canPick(state.m_60819_())) {
-            BlockHitResult fluidHit = Shapes.block().clip(from, to, pos);
-            if (fluidHit != null && (hit == null || fluidHit.m_82450_().m_82557_(from) < hit.m_82450_().m_82557_(from))) hit = fluidHit;
-        }
-        return hit;
+        return shape.m_83281_() ? null : shape.clip(from, to, pos);
     }
 
     private static Direction nearest(double x, double y, double z) {

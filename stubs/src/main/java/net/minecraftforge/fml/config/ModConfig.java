@@ -4,7 +4,7 @@ package net.minecraftforge.fml.config;
 import java.nio.file.Path;
 
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER }
+    public enum Type { COMMON }
 
     private final IConfigSpec<?> spec;
     private final String fileName;

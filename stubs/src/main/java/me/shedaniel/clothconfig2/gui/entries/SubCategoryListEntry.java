@@ -15,9 +15,6 @@ public class SubCategoryListEntry extends AbstractConfigListEntry<List<AbstractC
     public List<AbstractConfigListEntry> getEntries() { return getValue(); }
 
     @Override
-    public void setValue(List<AbstractConfigListEntry> value) { throw new UnsupportedOperationException("a sub-category's entries are fixed"); }
-
-    @Override
     public Optional<Component> getError() {
         for (AbstractConfigListEntry e : getEntries()) {
             Optional<Component> err = e.getError();

@@ -8,5 +8,5 @@ import net.minecraft.world.level.Level;
 public class Villager extends AbstractVillager {
     public Villager(EntityType<? extends Villager> type, Level level) { super(type, level); }
     @SuppressWarnings("unchecked") @Override public Brain<Villager> m_6274_() { return (Brain<Villager>) super.m_6274_(); }
-    @Override public Brain<Villager> getBrain() { return m_6274_(); }
+    public Brain<Villager> getBrain() { return m_6274_(); }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Player: a living entity with game-mode rules, melee attack and Forge's PlayerTickEvent around its tick.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -16,7 +15,6 @@ public abstract class Player extends LivingEntity {
 
     public abstract boolean m_7500_();
 
-    @Override public SoundSource m_5720_() { return SoundSource.PLAYERS; }
     @Override protected boolean isInvulnerableTo(DamageSource source) { return m_7500_() || super.isInvulnerableTo(source); }
     @Override protected boolean canBeSeenAsEnemy() { return !m_7500_() && super.canBeSeenAsEnemy(); }
 

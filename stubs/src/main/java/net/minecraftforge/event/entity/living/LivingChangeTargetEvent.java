@@ -8,7 +8,7 @@ import javax.annotation.Nullable;
 
 @Cancelable
 public class LivingChangeTargetEvent extends LivingEvent {
-    private LivingEntity newTarget;
+    private final LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, @Nullable LivingEntity newTarget) {
         super(entity);
@@ -16,5 +16,4 @@ public class LivingChangeTargetEvent extends LivingEvent {
     }
 
     @Nullable public LivingEntity getNewTarget() { return newTarget; }
-    public void setNewTarget(@Nullable LivingEntity target) { this.newTarget = target; }
 }
