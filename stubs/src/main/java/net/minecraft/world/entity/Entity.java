@@ -5,6 +5,7 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -22,6 +23,9 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class Entity {
+    // Ids count up across all levels, from one counter.
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
     public int f_19797_;
     public float f_19859_, f_19860_;
 
@@ -38,15 +42,14 @@ public abstract class Entity {
     private Pose pose = Pose.STANDING;
     private final Set<String> tags = new HashSet<>();
     @Nullable private Component customName;
-    @Nullable private String team;
     private final CompoundTag persistentData = new CompoundTag();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        this.id = level.nextEntityId();
+        this.id = ENTITY_COUNTER.incrementAndGet();
         this.uuid = new UUID(level.random.nextLong() & 0xFFFFFFFFFFFF0FFFL | 0x4000L, level.random.nextLong() & 0x3FFFFFFFFFFFFFFFL | 0x8000000000000000L);
-        this.random = RandomSource.create(id);
+        this.random = RandomSource.create(level.nextEntitySeed());
         m_6034_(0, 0, 0);
     }
 
@@ -141,7 +144,6 @@ public abstract class Entity {
     public void m_20124_(Pose pose) { this.pose = pose; }
     public boolean m_6047_() { return pose == Pose.CROUCHING; }
     public void setShiftKeyDown(boolean down) { m_20124_(down ? Pose.CROUCHING : Pose.STANDING); }
-    public void setSwimming(boolean swimming) { m_20124_(swimming ? Pose.SWIMMING : Pose.STANDING); }
     public boolean m_20142_() { return sprinting; }
     public boolean isSprinting() { return m_20142_(); }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
@@ -154,9 +156,7 @@ public abstract class Entity {
     public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
     public SoundSource m_5720_() { return SoundSource.NEUTRAL; }
 
-    // Allies share a (scoreboard) team name.
-    public void setTeam(@Nullable String team) { this.team = team; }
-    public boolean m_7307_(Entity other) { return team != null && team.equals(other.team); }
+    public boolean m_7307_(Entity other) { return false; } // the stand-in has no (scoreboard) teams, so no allies
 
     public boolean hurt(DamageSource source, float amount) { return false; }
     public boolean isPickable() { return false; }

@@ -24,7 +24,6 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -33,7 +32,6 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = dimensionKey("overworld");
     public static final ResourceKey<Level> NETHER = dimensionKey("the_nether");
-    public static final ResourceKey<Level> END = dimensionKey("the_end");
     private static final int MIN_Y = -64, MAX_Y = 320;
 
     public record PlayedSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
@@ -46,7 +44,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, TreeMap<Integer, BlockState>> columns = new HashMap<>();
     private final Map<BlockPos, Integer> lightSources = new HashMap<>();
     private final TreeMap<Integer, Entity> entities = new TreeMap<>();
-    private int nextId = 1;
+    private int entitySeeds;
     private long gameTime, dayTime;
     private boolean raining;
 
@@ -173,12 +171,7 @@ public abstract class Level implements LevelAccessor {
     @Nullable private BlockHitResult clipBlock(ClipContext ctx, BlockPos pos, Vec3 from, Vec3 to) {
         BlockState state = m_8055_(pos);
         VoxelShape shape = ctx.m_45694_(state, this, pos);
-        BlockHitResult hit = shape.m_83281_() ? null : shape.clip(from, to, pos);
-        if (ctx.canPick(state.m_60819_())) {
-            BlockHitResult fluidHit = Shapes.block().clip(from, to, pos);
-            if (fluidHit != null && (hit == null || fluidHit.m_82450_().m_82557_(from) < hit.m_82450_().m_82557_(from))) hit = fluidHit;
-        }
-        return hit;
+        return shape.m_83281_() ? null : shape.clip(from, to, pos);
     }
 
     private static Direction nearest(double x, double y, double z) {
@@ -189,13 +182,13 @@ public abstract class Level implements LevelAccessor {
     }
 
     // ---- entities ----
-    public int nextEntityId() { return nextId++; }
+    // Seeds 1, 2, 3... for the random sources of the entities made in this level, so that its run does not hang on other levels.
+    public int nextEntitySeed() { return ++entitySeeds; }
 
     public boolean m_7967_(Entity entity) {
         if (entity.isRemoved() || entities.get(entity.m_19879_()) == entity) return false;
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
         entities.put(entity.m_19879_(), entity);
-        nextId = Math.max(nextId, entity.m_19879_() + 1);
         return true;
     }
 
