@@ -372,7 +372,7 @@ public class BrainHandler {
 
         String activeBehavior = data.m_128461_("ActiveBehavior");
         
-        if (BrainConfig.ENABLE_PANIC_AND_SHELTER_SYSTEM.get() && "PANIC_FLEE".equals(activeBehavior) && isDefenseless(mob)) {
+        if (BrainConfig.ENABLE_PANIC_AND_SHELTER_SYSTEM.get() && "PANIC_FLEE".equals(activeBehavior) && data.m_128451_("ls_panicTicks") > 0 && isDefenseless(mob)) {
             handlePanicFleeing(mob, level, data);
         }
         
@@ -825,9 +825,8 @@ public class BrainHandler {
 
             int attDuration = (int)(VisionConfig.ATTENUATION_DURATION.get() * 20);
             allyData.m_128405_("AttenuationTicks", attDuration);
-
-            allyData.m_128379_("ls_skipLazyStop", wasAlreadyAlert);
         }
+        allyData.m_128379_("ls_skipLazyStop", wasAlreadyAlert);
     }
 
     /**
@@ -1120,8 +1119,9 @@ public class BrainHandler {
                 handlePanicFleeing(mob, (ServerLevel) mob.m_9236_(), data); 
                 data.m_128405_("ls_panicTicks", panic - 1); 
             } else if (panic <= 0) { 
+                boolean wasHiding = data.m_128471_("ls_isHiding");
                 LogicsenseStateManager.tryTransitionTo(mob, LogicsenseStateManager.BehaviorState.IDLE);
-                if (data.m_128471_("ls_isHiding")) { 
+                if (wasHiding) { 
                     data.m_128379_("ls_isHiding", false); 
                     ModLogicUtils.closeNearbyDoors(mob); 
                     toggleDoors(mob.m_9236_(), mob.m_20183_(), true); 

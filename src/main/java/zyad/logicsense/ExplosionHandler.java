@@ -121,12 +121,10 @@ public class ExplosionHandler {
                 continue;
             }
 
-            // The reset runs before the touch and smell check. A mob skipped by that check still
-            // loses any earlier explosion state and has an IDLE transition attempted.
-            reset(listener); // clear any previous explosion state
-
             CompoundTag data = listener.getPersistentData();
-            if (data.m_128471_("TouchActive") || data.m_128471_("SmellActive")) continue;
+            if (data.m_128471_("IsSearching") || data.m_128471_("BigEventActive")) continue;
+
+            reset(listener); // clear any previous explosion state
 
             data.m_128379_("BigEventActive", false);
 

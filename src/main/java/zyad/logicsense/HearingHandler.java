@@ -668,19 +668,19 @@ public class HearingHandler {
             // on first use.
             if (isProjectile && !inRaid && canBeLazy(listener)) {
                 long spamStart = listener.getPersistentData().m_128454_("ProjSpamStart");
-                int spamCount = listener.getPersistentData().m_128451_("ProjSpamCount");
+                int spamCount = listener.getPersistentData().m_128451_("HearProjSpamCount");
                 if (currentTime - spamStart > 3600L) {
                     spamStart = currentTime; spamCount = 0;
                     listener.getPersistentData().m_128356_("ProjSpamStart", spamStart);
                 }
                 spamCount++;
-                listener.getPersistentData().m_128405_("ProjSpamCount", spamCount);
+                listener.getPersistentData().m_128405_("HearProjSpamCount", spamCount);
                 // The 4th projectile in one window makes the mob lazy for 6000 ticks (5 minutes)
                 // and resets the count, so the next 4 projectiles start over.
                 if (spamCount == 4) {
-                    listener.getPersistentData().m_128356_("TempLazyUntil", currentTime + 6000L);
+                    listener.getPersistentData().m_128356_("HearLazyUntil", currentTime + 6000L);
                     listener.getPersistentData().m_128405_("AttenuationTicks", 1800);
-                    listener.getPersistentData().m_128405_("ProjSpamCount", 0);
+                    listener.getPersistentData().m_128405_("HearProjSpamCount", 0);
                 }
             }
 
@@ -688,7 +688,7 @@ public class HearingHandler {
             // Raids and fear override laziness, so lazy mobs still flee and still fight raids.
             if (!inRaid && !isScary && canBeLazy(listener)) {
                 boolean bornLazy = listener.getPersistentData().m_128471_("BornLazy");
-                boolean tempLazy = currentTime < listener.getPersistentData().m_128454_("TempLazyUntil");
+                boolean tempLazy = currentTime < listener.getPersistentData().m_128454_("HearLazyUntil");
                 isLazy = bornLazy || tempLazy;
             }
 
@@ -746,8 +746,10 @@ public class HearingHandler {
                         listener.getPersistentData().m_128405_("HearState", 3);
                         listener.getPersistentData().m_128405_("HearTimer", 140);
                         listener.getPersistentData().m_128362_("HearSourceUUID", sourceEntity.m_20148_());
-                        // The shelter is chosen on the next tick, not here. SoundX/Y/Z are not
-                        // written on this path.
+                        // The shelter is chosen on the next tick, not here, away from the sound.
+                        listener.getPersistentData().m_128347_("SoundX", soundPos.f_82479_);
+                        listener.getPersistentData().m_128347_("SoundY", soundPos.f_82480_);
+                        listener.getPersistentData().m_128347_("SoundZ", soundPos.f_82481_);
                         listener.getPersistentData().m_128379_("ShelterSelectionNeeded", true);
                         spawnAlertParticle(listener, ParticleTypes.f_123792_);
                     }

@@ -1222,7 +1222,7 @@ public class VisionHandler {
                     }
 
                     if (searchTicks > 0) {
-                        data.m_128405_("SearchTicks", searchTicks - 1);
+                        data.m_128405_("SearchTicks", Math.max(1, searchTicks - 1)); // held at 1 until the scan ends
                         double lx = data.m_128459_("LXP");
                         double ly = data.m_128459_("LYP");
                         double lz = data.m_128459_("LZP");
@@ -1254,7 +1254,7 @@ public class VisionHandler {
                                 
                                 boolean arrived = mob.m_20275_(lx, ly, lz) < VisionConfig.SEARCH_ARRIVAL_DISTANCE_SQ.get();
                                 // Timeout: search time ran out before arriving
-                                boolean timeout = searchTicks <= 0;
+                                boolean timeout = searchTicks <= 1;
                                 
                                 if (arrived) {
                                     mob.m_21573_().m_26573_();

@@ -66,6 +66,23 @@ class AdditionsTest {
         AdditionsConfig.ENABLE_EXPLOSION_REACTIONS.set(true);
     }
 
+    @Test
+    void blastLeavesAMobOnATouchSearchOrAScentToIt(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 6, 1, 0, 0);
+        TestWorld.wall(level, 9, -1, 1, Blocks.STONE);
+        ServerPlayer player = TestWorld.player(level, 12, 1, 0);
+        zombie.hurt(new DamageSource(player, player), 1); // from behind the wall
+        Mob husk = TestWorld.spawn(level, EntityType.HUSK, -6, 1, 0, 0);
+        TestWorld.spawn(level, EntityType.VILLAGER, -6, 1, 12, 0).setHealth(4);
+        TestWorld.tick(level, 5);
+        assertEquals("TOUCH_RECON", TestWorld.state(zombie));
+        assertEquals("SMELLING", TestWorld.state(husk));
+        Host.explode(level, 0.5, 1, 0.5, 4);
+        assertEquals("TOUCH_RECON", TestWorld.state(zombie));
+        assertEquals("SMELLING", TestWorld.state(husk));
+    }
+
     /** Hearing reach is the radius times 8 around the blast; a blast that breaks nothing is heard from its own block. */
     @Test
     void blastIsHeardWithinRadiusTimesEight(@TempDir Path dir) {

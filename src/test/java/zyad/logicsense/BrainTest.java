@@ -15,6 +15,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.monster.Evoker;
 import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.monster.Vindicator;
 import net.minecraft.world.entity.monster.Witch;
@@ -143,6 +144,22 @@ class BrainTest {
     }
 
     @Test
+    void job18_villagerHidingBehindItsDoorOpensItWhenThePanicEnds(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        level.setGameTime(1000);
+        BlockPos door = new BlockPos(1, 1, 0);
+        level.setBlockAndUpdate(door, Blocks.OAK_DOOR.m_49966_().m_61124_(DoorBlock.OPEN, true));
+        level.setBlockAndUpdate(new BlockPos(0, 1, 2), Blocks.WHITE_BED.m_49966_());
+        Villager villager = TestWorld.spawn(level, EntityType.VILLAGER, 0, 1, 0, 0);
+        TestWorld.tick(level, 5);
+        TestWorld.kill(TestWorld.spawn(level, EntityType.VILLAGER, 0, 1, -12, 0), null);
+        TestWorld.tickUntil(level, 40, () -> villager.getPersistentData().m_128471_("ls_isHiding"));
+        assertFalse(level.m_8055_(door).m_61143_(DoorBlock.OPEN), "shut while hiding");
+        TestWorld.tickUntil(level, 300, () -> "IDLE".equals(TestWorld.state(villager)));
+        assertTrue(level.m_8055_(door).m_61143_(DoorBlock.OPEN), "opened when the panic ended");
+    }
+
+    @Test
     void job19_zombiesNeitherHurtNorTargetEachOther(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         Zombie a = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, 0);
@@ -227,6 +244,22 @@ class BrainTest {
         TestWorld.tick(level, 40);
         assertSame(player, witness.m_5448_(), "still after the killer");
         assertTrue(dist(villagerWitness, 3.5, 7.5) > 9, "fled");
+    }
+
+    @Test
+    void job21_witnessWhoSeesOnlyTheCorpseWalksToItWhileAnAllyKeepsAlerting(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        level.setGameTime(100); // early, so the horn it plays leaves the next test's horn free
+        Evoker evoker = TestWorld.spawn(level, EntityType.EVOKER, 0, 1, 0, 0);
+        Pillager pillager = TestWorld.spawn(level, EntityType.PILLAGER, 8, 1, -6, 90);
+        Vindicator vindicator = TestWorld.spawn(level, EntityType.VINDICATOR, 0, 1, -6, 0); // its back to the player
+        ServerPlayer player = TestWorld.player(level, 0, 1, -12);
+        TestWorld.tick(level, 5);
+        TestWorld.kill(evoker, player);
+        assertSame(player, pillager.m_5448_());
+        assertNull(vindicator.m_5448_());
+        TestWorld.tickUntil(level, 60, () -> dist(vindicator, 0.5, 0.5) < 2);
+        assertSame(player, pillager.m_5448_(), "the pillager kept alerting");
     }
 
     @Test

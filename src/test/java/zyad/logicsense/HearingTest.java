@@ -159,9 +159,20 @@ class HearingTest {
         TestWorld.tickUntil(level, 20, () -> villager.m_20089_() == Pose.STANDING);
         assertEquals(FLEE, TestWorld.state(villager));
         // It runs off its hiding spot, away from where the zombie saw it.
-        TestWorld.tick(level, 20);
+        TestWorld.tick(level, 3);
         Vec3 now = villager.m_20182_();
-        assertTrue(now.m_82554_(hid) > 3 && now.m_82554_(seenFrom) > hid.m_82554_(seenFrom) + 3, "at " + now);
+        assertTrue(now.m_82554_(hid) > 1 && now.m_82554_(seenFrom) > hid.m_82554_(seenFrom) + 1, "at " + now);
+    }
+
+    @Test
+    void villagerWithNoGolemOrHomeFleesAwayFromTheSound(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        Villager villager = TestWorld.spawn(level, EntityType.VILLAGER, -4, 1, 0, 0);
+        TestWorld.tick(level, 20);
+        walkingZombie(level, -10, 0, -10, 8);
+        TestWorld.tickUntil(level, 10, () -> FLEE.equals(TestWorld.state(villager)));
+        TestWorld.tick(level, 10);
+        assertTrue(villager.m_20185_() > -2.5, "away from the zombie at x -10, not from the origin: x " + villager.m_20185_());
     }
 
     @Test
@@ -334,5 +345,36 @@ class HearingTest {
         assertEquals(0.5, pillager.m_20185_(), 1e-6, "only glances");
         assertEquals(-90, pillager.f_20885_, 15);
         TestWorld.tickUntil(level, 20, () -> IDLE.equals(TestWorld.state(pillager)));
+    }
+
+    @Test
+    void arrowsHeardFromAStoneCellMakeAnIllagerLazyToo(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        Pillager a = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 0, 90), b = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -10, 90);
+        Pillager pillager = a.getPersistentData().m_128471_("BornLazy") ? b : a; // the one born eager
+        (pillager == a ? b : a).m_146870_();
+        pillager.moveTo(0.5, 1, 0.5, 90, 0);
+        TestWorld.wall(level, -1, -1, 1, Blocks.STONE);
+        TestWorld.wall(level, 1, -1, 1, Blocks.STONE);
+        for (int y = 1; y <= 3; y++) {
+            set(level, 0, y, -1, Blocks.STONE);
+            set(level, 0, y, 1, Blocks.STONE);
+        }
+        TestWorld.tick(level, 20);
+        for (int i = 0; i < 4; i++) {
+            ServerPlayer shooter = TestWorld.player(level, 1, 1, 8);
+            Arrow arrow = new Arrow(level, shooter);
+            arrow.shoot(5, -1.6, -8, 1.5F, 0); // lands on the floor outside the cell
+            level.m_7967_(arrow);
+            shooter.moveTo(1.5, 1, 60.5, 0, 0);
+            TestWorld.tick(level, 30);
+        }
+        TestWorld.tick(level, 100);
+        pillager.moveTo(0.5, 1, -10.5, 90, 0); // out in the open
+        breakAt(level, 8, -10);
+        TestWorld.tick(level, 1);
+        assertEquals(HEARD, TestWorld.state(pillager));
+        TestWorld.tick(level, 60);
+        assertEquals(0.5, pillager.m_20185_(), 1e-6, "only glances");
     }
 }

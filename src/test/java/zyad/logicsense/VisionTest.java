@@ -130,6 +130,22 @@ class VisionTest {
         until(level, zombie, player, () -> "SOUND_INVESTIGATE".equals(TestWorld.state(zombie)), 25);
     }
 
+    @Test
+    void aSearchOutOfTimeBeforeArrivingScansWhereItStandsAndEnds(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        VisionConfig.SEARCH_DURATION.set(20);
+        Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, -90);
+        ServerPlayer player = TestWorld.player(level, 10, 1, 0);
+        TestWorld.wall(level, 12, -3, 3, Blocks.STONE);
+        fight(level, zombie, player);
+        untilFreshSightCheck(level, zombie);
+        player.moveTo(14.5, 1, 0.5, 0, 0);
+        until(level, zombie, player, () -> "SOUND_INVESTIGATE".equals(TestWorld.state(zombie)), 25);
+        until(level, zombie, player, () -> "IDLE".equals(TestWorld.state(zombie)), 120);
+        assertTrue(zombie.m_20185_() < 8, "stopped short of the last seen spot: x " + zombie.m_20185_());
+        VisionConfig.SEARCH_DURATION.set(140);
+    }
+
     /** A survival player at (x, 1, z) shoots an arrow along (dx, 0, dz) and then walks off out of the way. */
     static Arrow shoot(ServerLevel level, double x, double z, double dx, double dz) {
         ServerPlayer shooter = TestWorld.player(level, x, 1, z);
