@@ -30,9 +30,6 @@ final class TestWorld {
         BrainHandler.CORPSES_BY_DIMENSION.clear();
         BrainHandler.BLOOD_MARKERS_BY_DIMENSION.clear();
         ServerLevel level = new ServerLevel(Level.OVERWORLD);
-        // Entity ids count on across tests: start this test's at 1 modulo 60, so that the mod's checks staggered by id
-        // (every 3, 6, 10, 15 or 20 ticks) fall on the same ticks whatever tests ran before.
-        while (EntityType.COW.create(new ServerLevel(Level.OVERWORLD)).m_19879_() % 60 != 0) {}
         floor(level, 24, Blocks.STONE);
         return level;
     }

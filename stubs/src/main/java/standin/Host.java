@@ -72,6 +72,7 @@ public final class Host {
         }
         ((EventBus) MinecraftForge.EVENT_BUS).reset();
         ModLoadingContext.reset();
+        Entity.resetIds();
         for (MappedRegistry<?> r : List.<MappedRegistry<?>>of(BuiltInRegistries.f_256780_, BuiltInRegistries.BLOCK,
                 BuiltInRegistries.ITEM, BuiltInRegistries.SOUND_EVENT, BuiltInRegistries.ENCHANTMENT)) {
             Set<String> namespaces = new HashSet<>();

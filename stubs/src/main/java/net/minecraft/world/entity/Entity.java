@@ -23,8 +23,11 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class Entity {
-    // Ids count up across all levels, from one counter.
+    // Ids count up across all levels, from one counter, which each game start begins anew.
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    /** Host use: a new game start numbers its entities from 1 again. */
+    public static void resetIds() { ENTITY_COUNTER.set(0); }
 
     public int f_19797_;
     public float f_19859_, f_19860_;
