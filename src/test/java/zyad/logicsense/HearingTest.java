@@ -322,23 +322,35 @@ class HearingTest {
         assertEquals(HEARD, TestWorld.state(zombie));
     }
 
-    @Test
-    void theFourthArrowLandingNearAnIllagerInTheWindowMakesItOnlyGlance(@TempDir Path dir) {
-        ServerLevel level = TestWorld.server(dir);
+    /** Of two pillagers born in turn, the eager one, at (0, 1, 0) facing east; the lazy one is removed. */
+    private static Pillager eagerPillager(ServerLevel level) {
         Pillager a = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 0, 90), b = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -10, 90);
-        Pillager pillager = a.getPersistentData().m_128471_("BornLazy") ? b : a; // the one born eager
+        Pillager pillager = a.getPersistentData().m_128471_("BornLazy") ? b : a;
         (pillager == a ? b : a).m_146870_();
+        pillager.moveTo(0.5, 1, 0.5, 90, 0);
+        return pillager;
+    }
+
+    /** Four arrows land on the floor about 5 blocks from (0, 1, 0), 30 ticks apart; the pillager is put back before each. */
+    private static void fourArrowsLandNear(ServerLevel level, Pillager pillager) {
         TestWorld.tick(level, 20);
         for (int i = 0; i < 4; i++) {
             pillager.moveTo(0.5, 1, 0.5, 90, 0);
             ServerPlayer shooter = TestWorld.player(level, 1, 1, 8);
             Arrow arrow = new Arrow(level, shooter);
-            arrow.shoot(5, -1.6, -8, 1.5F, 0); // lands on the floor about 5 blocks away
+            arrow.shoot(5, -1.6, -8, 1.5F, 0);
             level.m_7967_(arrow);
             shooter.moveTo(1.5, 1, 60.5, 0, 0);
             TestWorld.tick(level, 30);
         }
         TestWorld.tick(level, 100); // the arrows are old news
+    }
+
+    @Test
+    void theFourthArrowLandingNearAnIllagerInTheWindowMakesItOnlyGlance(@TempDir Path dir) {
+        ServerLevel level = TestWorld.server(dir);
+        Pillager pillager = eagerPillager(level);
+        fourArrowsLandNear(level, pillager);
         TestWorld.tickUntil(level, 200, () -> IDLE.equals(TestWorld.state(pillager)));
         pillager.moveTo(0.5, 1, 0.5, 90, 0);
         breakAt(level, 8, 0);
@@ -353,26 +365,14 @@ class HearingTest {
     @Test
     void arrowsHeardFromAStoneCellMakeAnIllagerLazyToo(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
-        Pillager a = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 0, 90), b = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -10, 90);
-        Pillager pillager = a.getPersistentData().m_128471_("BornLazy") ? b : a; // the one born eager
-        (pillager == a ? b : a).m_146870_();
-        pillager.moveTo(0.5, 1, 0.5, 90, 0);
+        Pillager pillager = eagerPillager(level);
         TestWorld.wall(level, -1, -1, 1, Blocks.STONE);
         TestWorld.wall(level, 1, -1, 1, Blocks.STONE);
         for (int y = 1; y <= 3; y++) {
             set(level, 0, y, -1, Blocks.STONE);
             set(level, 0, y, 1, Blocks.STONE);
         }
-        TestWorld.tick(level, 20);
-        for (int i = 0; i < 4; i++) {
-            ServerPlayer shooter = TestWorld.player(level, 1, 1, 8);
-            Arrow arrow = new Arrow(level, shooter);
-            arrow.shoot(5, -1.6, -8, 1.5F, 0); // lands on the floor outside the cell
-            level.m_7967_(arrow);
-            shooter.moveTo(1.5, 1, 60.5, 0, 0);
-            TestWorld.tick(level, 30);
-        }
-        TestWorld.tick(level, 100);
+        fourArrowsLandNear(level, pillager); // outside the cell
         pillager.moveTo(0.5, 1, -10.5, 90, 0); // out in the open
         breakAt(level, 8, -10);
         TestWorld.tick(level, 1);
