@@ -237,7 +237,7 @@ public final class Host {
     }
 
     public static Explosion explode(Level level, double x, double y, double z, float radius) {
-        return level.explode(null, x, y, z, radius);
+        return level.explode(x, y, z, radius);
     }
 
     public static void unloadLevel(Level level) {

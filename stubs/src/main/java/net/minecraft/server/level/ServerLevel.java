@@ -13,7 +13,7 @@ import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
-    public record SentParticles(ParticleOptions type, double x, double y, double z, int count) {}
+    public record SentParticles(double x, double y, double z) {}
 
     public final List<SentParticles> sentParticles = new ArrayList<>();
 
@@ -21,7 +21,7 @@ public class ServerLevel extends Level {
 
     // Records the particles; returns how many players are close enough (32 blocks) to be sent them.
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        sentParticles.add(new SentParticles(type, x, y, z, count));
+        sentParticles.add(new SentParticles(x, y, z));
         int players = 0;
         for (Entity e : getAllEntities()) if (e instanceof ServerPlayer && e.m_20275_(x, y, z) <= 32 * 32) players++;
         return players;

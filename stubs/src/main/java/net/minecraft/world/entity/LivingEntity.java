@@ -91,9 +91,8 @@ public abstract class LivingEntity extends Entity {
     // ---- equipment ----
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
-    private static EquipmentSlot slotOf(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND; }
-    public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(slotOf(hand)); }
-    public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(slotOf(hand), stack); }
+    public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(EquipmentSlot.MAINHAND, stack); }
     public ItemStack m_21205_() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack m_21206_() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public Iterable<ItemStack> m_6168_() {
@@ -122,7 +121,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override public boolean hurt(DamageSource source, float amount) {
         if (m_9236_().f_46443_ || isRemoved() || m_21224_()) return false;
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         if (isInvulnerableTo(source)) return false;
         actuallyHurt(source, amount);
         if (source.m_7639_() instanceof LivingEntity attacker && attacker != this) m_6703_(attacker);

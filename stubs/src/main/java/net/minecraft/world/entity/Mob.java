@@ -29,7 +29,6 @@ public abstract class Mob extends LivingEntity {
     private final Sensing sensing;
     private final PathNavigation navigation;
     @Nullable private LivingEntity target;
-    private float zza, xxa;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -62,8 +61,9 @@ public abstract class Mob extends LivingEntity {
     public MoveControl m_21566_() { return moveControl; }
     public Sensing m_21574_() { return sensing; }
 
-    public void m_21564_(float forward) { zza = forward; }
-    public void m_21570_(float strafe) { xxa = strafe; }
+    // The stand-in's mobs move by their move control alone: nothing reads a forward or strafe input.
+    public void m_21564_(float forward) {}
+    public void m_21570_(float strafe) {}
 
     // Melee reach: its box widened horizontally touches the target's box.
     public boolean m_217066_(LivingEntity target) {

@@ -16,7 +16,6 @@ public final class Items {
     public static final Item LEATHER_BOOTS = reg("leather_boots", new ArmorItem(EquipmentSlot.FEET, 65));
     public static final Item IRON_CHESTPLATE = reg("iron_chestplate", new ArmorItem(EquipmentSlot.CHEST, 240));
     public static final Item ENCHANTED_BOOK = reg("enchanted_book", new EnchantedBookItem());
-    public static final Item ARROW = reg("arrow", new Item());
 
     private static Item reg(String id, Item item) {
         BuiltInRegistries.ITEM.register(new ResourceLocation("minecraft", id), item);

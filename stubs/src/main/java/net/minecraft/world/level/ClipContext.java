@@ -13,11 +13,9 @@ public class ClipContext {
     public enum Fluid { NONE }
 
     private final Vec3 from, to;
-    private final Block block;
-    @Nullable private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
-        this.from = from; this.to = to; this.block = block; this.entity = entity;
+        this.from = from; this.to = to;
     }
 
     Vec3 getFrom() { return from; }

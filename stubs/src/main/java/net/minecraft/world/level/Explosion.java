@@ -3,9 +3,7 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -14,12 +12,11 @@ import net.minecraftforge.event.level.ExplosionEvent;
 public class Explosion {
     private final float radius; // the first declared float field: the mod reads the radius from it by reflection
     private final Level level;
-    @Nullable private final Entity source;
     private final double x, y, z;
     private final List<BlockPos> toBlow = new ArrayList<>();
 
-    public Explosion(Level level, @Nullable Entity source, double x, double y, double z, float radius) {
-        this.level = level; this.source = source; this.x = x; this.y = y; this.z = z; this.radius = radius;
+    public Explosion(Level level, double x, double y, double z, float radius) {
+        this.level = level; this.x = x; this.y = y; this.z = z; this.radius = radius;
     }
 
     public Vec3 getPosition() { return new Vec3(x, y, z); }

@@ -34,7 +34,7 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> NETHER = dimensionKey("the_nether");
     private static final int MIN_Y = -64, MAX_Y = 320;
 
-    public record PlayedSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public record PlayedSound(double x, double y, double z, SoundEvent sound, float volume) {}
 
     public final boolean f_46443_;
     public final RandomSource random = RandomSource.create(0);
@@ -218,14 +218,14 @@ public abstract class Level implements LevelAccessor {
         m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playedSounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
+        playedSounds.add(new PlayedSound(x, y, z, sound, volume));
     }
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(except, x, y, z, sound, source, volume, pitch);
     }
 
-    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius) {
-        Explosion explosion = new Explosion(this, source, x, y, z, radius);
+    public Explosion explode(double x, double y, double z, float radius) {
+        Explosion explosion = new Explosion(this, x, y, z, radius);
         explosion.explode();
         explosion.finalizeExplosion();
         return explosion;

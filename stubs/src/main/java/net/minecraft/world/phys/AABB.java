@@ -30,10 +30,6 @@ public class AABB {
             && f_82290_ < o.f_82293_ && f_82293_ > o.f_82290_;
     }
 
-    public boolean contains(Vec3 p) {
-        return p.x >= f_82288_ && p.x < f_82291_ && p.y >= f_82289_ && p.y < f_82292_ && p.z >= f_82290_ && p.z < f_82293_;
-    }
-
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         BlockHitResult hit = clipHit(from, to, BlockPos.ZERO);
         return hit == null ? Optional.empty() : Optional.of(hit.m_82450_());

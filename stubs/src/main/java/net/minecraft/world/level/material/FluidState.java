@@ -8,7 +8,6 @@ public final class FluidState {
 
     FluidState(Fluid type) { this.type = type; }
 
-    public Fluid getType() { return type; }
     public boolean m_76178_() { return type == Fluids.EMPTY; }
     public boolean m_205070_(TagKey<Fluid> tag) { return type.is(tag); }
 

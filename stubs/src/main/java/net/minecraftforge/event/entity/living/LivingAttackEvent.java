@@ -9,7 +9,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 public class LivingAttackEvent extends LivingEvent {
     private final DamageSource source;
 
-    public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) {
+    public LivingAttackEvent(LivingEntity entity, DamageSource source) {
         super(entity);
         this.source = source;
     }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.attributes;
 public class Attribute {
     private final String descriptionId;
     private final double defaultValue, min, max;
-    public Attribute(String id, double defaultValue) { this(id, defaultValue, -Double.MAX_VALUE, Double.MAX_VALUE); }
     public Attribute(String id, double defaultValue, double min, double max) {
         this.descriptionId = id; this.defaultValue = defaultValue; this.min = min; this.max = max;
     }

@@ -5,7 +5,6 @@ public class AttributeInstance {
     private final Attribute attribute;
     private double baseValue;
     public AttributeInstance(Attribute attribute, double base) { this.attribute = attribute; this.baseValue = base; }
-    public Attribute getAttribute() { return attribute; }
     public double m_22115_() { return baseValue; }
     public void m_22100_(double value) { baseValue = value; }
     public double m_22135_() { return attribute.sanitizeValue(baseValue); }

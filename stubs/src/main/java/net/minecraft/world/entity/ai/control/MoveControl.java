@@ -20,24 +20,21 @@ public class MoveControl {
     }
 
     public void tick() {
-        if (!hasWanted) { mob.m_21564_(0); mob.m_20334_(0, 0, 0); return; }
+        if (!hasWanted) { mob.m_20334_(0, 0, 0); return; }
         hasWanted = false;
         AttributeInstance speedAttr = mob.m_21051_(Attributes.f_22279_);
         double step = speedModifier * (speedAttr == null ? 0.0 : speedAttr.m_22135_());
         double dx = wantedX - mob.m_20185_(), dz = wantedZ - mob.m_20189_();
         double dist = Math.sqrt(dx * dx + dz * dz);
-        if (step <= 0 || dist < 1.0E-4) { mob.m_21564_(0); mob.m_20334_(0, 0, 0); return; }
+        if (step <= 0 || dist < 1.0E-4) { mob.m_20334_(0, 0, 0); return; }
         double f = Math.min(1.0, step / dist);
         double y = mob.m_21573_().standingY(mob.m_20185_() + dx * f, mob.m_20189_() + dz * f, mob.m_20186_());
-        if (Double.isNaN(y)) { mob.m_21564_(0); mob.m_20334_(0, 0, 0); return; }
+        if (Double.isNaN(y)) { mob.m_20334_(0, 0, 0); return; }
         mob.m_20334_(dx * f, y - mob.m_20186_(), dz * f);
         mob.m_6034_(mob.m_20185_() + dx * f, y, mob.m_20189_() + dz * f);
-        if (dx * dx + dz * dz > 1.0E-8) {
-            float yaw = (float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F;
-            float turned = mob.m_146908_() + Math.max(-90.0F, Math.min(90.0F, Mth.m_14177_(yaw - mob.m_146908_())));
-            mob.m_146922_(turned);
-            mob.m_5618_(turned);
-        }
-        mob.m_21564_((float) speedModifier);
+        float yaw = (float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F;
+        float turned = mob.m_146908_() + Math.max(-90.0F, Math.min(90.0F, Mth.m_14177_(yaw - mob.m_146908_())));
+        mob.m_146922_(turned);
+        mob.m_5618_(turned);
     }
 }

@@ -19,7 +19,6 @@ public abstract class BlockBehaviour {
         private BlockState self() { return (BlockState) this; }
 
         public boolean m_60713_(Block b) { return owner == b; }
-        public boolean is(Block b) { return m_60713_(b); }
         public boolean m_204336_(TagKey<Block> tag) { return owner.hasTag(tag); }
         public boolean is(TagKey<Block> tag) { return m_204336_(tag); }
         public Block m_60734_() { return owner; }

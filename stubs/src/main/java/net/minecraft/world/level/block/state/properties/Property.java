@@ -6,8 +6,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     protected Property(String name) { this.name = name; }
 
-    public String getName() { return name; }
-
     /** Whether v is one of this property's values. */
     public abstract boolean isValid(Object v);
 
