@@ -2,7 +2,6 @@
 // hurt/death with Forge's events, line of sight, and the per-tick living update.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,8 +33,6 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
     public float f_20883_, f_20884_, f_20885_, f_20886_;
-    // Hands whose item broke (the game shows the break effect for them).
-    public final List<InteractionHand> brokenItemHands = new ArrayList<>();
 
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
@@ -100,7 +97,8 @@ public abstract class LivingEntity extends Entity {
     }
     public void startUsingItem(InteractionHand hand) { if (!getItemInHand(hand).m_41619_()) usingHand = hand; }
     public boolean isUsingItem() { return usingHand != null && !getItemInHand(usingHand).m_41619_(); }
-    public void m_21190_(InteractionHand hand) { brokenItemHands.add(hand); }
+    // The game shows the break effect for the hand; the stand-in shows nothing, so nothing is kept.
+    public void m_21190_(InteractionHand hand) {}
 
     // ---- combat ----
     @Nullable public LivingEntity m_21188_() { return lastHurtByMob; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClipContext: a ray segment plus which block shapes stop it (no fluid does).
+// Stand-in for Minecraft's ClipContext: a ray segment; block shapes stop it (COLLIDER is the one block mode), no fluid does.
 package net.minecraft.world.level;
 
 import javax.annotation.Nullable;
