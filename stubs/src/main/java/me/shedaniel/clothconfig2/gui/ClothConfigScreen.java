@@ -11,15 +11,18 @@ import net.minecraft.network.chat.Component;
 
 public class ClothConfigScreen extends Screen {
     @Nullable private final Screen parent;
+    private final boolean transparentBackground;
     private final List<ConfigCategory> categories;
 
-    public ClothConfigScreen(@Nullable Screen parent, Component title, List<ConfigCategory> categories) {
+    public ClothConfigScreen(@Nullable Screen parent, Component title, boolean transparentBackground, List<ConfigCategory> categories) {
         super(title);
         this.parent = parent;
+        this.transparentBackground = transparentBackground;
         this.categories = List.copyOf(categories);
     }
 
     @Nullable public Screen getParent() { return parent; }
+    public boolean isTransparentBackground() { return transparentBackground; }
     public List<ConfigCategory> getCategories() { return categories; }
 
     /** The errors every entry currently shows (Save is disabled while there is any). */

@@ -20,12 +20,12 @@ import net.minecraft.network.chat.MutableComponent;
 public class ConfigBuilderImpl implements ConfigBuilder {
     private Screen parent;
     private Component title = Component.literal("Config");
+    private boolean transparent;
     private final List<ConfigCategory> categories = new ArrayList<>();
 
     public ConfigBuilder setParentScreen(Screen parent) { this.parent = parent; return this; }
     public ConfigBuilder setTitle(Component title) { this.title = title; return this; }
-    // The stand-in draws no background: nothing keeps this.
-    public ConfigBuilder setTransparentBackground(boolean transparent) { return this; }
+    public ConfigBuilder setTransparentBackground(boolean transparent) { this.transparent = transparent; return this; }
     public ConfigEntryBuilder entryBuilder() { return ENTRY_BUILDER; }
 
     public ConfigCategory getOrCreateCategory(Component name) {
@@ -35,7 +35,7 @@ public class ConfigBuilderImpl implements ConfigBuilder {
         return c;
     }
 
-    public Screen build() { return new ClothConfigScreen(parent, title, categories); }
+    public Screen build() { return new ClothConfigScreen(parent, title, transparent, categories); }
 
     static boolean sameText(Component a, Component b) {
         if (a instanceof MutableComponent ma && b instanceof MutableComponent mb) return ma.getString().equals(mb.getString());

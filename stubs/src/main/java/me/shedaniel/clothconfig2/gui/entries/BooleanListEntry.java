@@ -6,7 +6,7 @@ import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import net.minecraft.network.chat.Component;
 
 public class BooleanListEntry extends AbstractConfigListEntry<Boolean> {
-    public BooleanListEntry(Component name, boolean value, Consumer<Boolean> save) {
-        super(name, value, save);
+    public BooleanListEntry(Component name, boolean value, Boolean defaultValue, Component[] tooltip, Consumer<Boolean> save) {
+        super(name, value, defaultValue, tooltip, save);
     }
 }

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
 
 public class DoubleListEntry extends NumberListEntry<Double> {
-    public DoubleListEntry(Component name, double value, Double min, Double max, Consumer<Double> save) {
-        super(name, value, min, max, save);
+    public DoubleListEntry(Component name, double value, Double defaultValue, Double min, Double max, Component[] tooltip, Consumer<Double> save) {
+        super(name, value, defaultValue, min, max, tooltip, save);
     }
 }

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
 
 public class IntegerListEntry extends NumberListEntry<Integer> {
-    public IntegerListEntry(Component name, int value, Integer min, Integer max, Consumer<Integer> save) {
-        super(name, value, min, max, save);
+    public IntegerListEntry(Component name, int value, Integer defaultValue, Integer min, Integer max, Component[] tooltip, Consumer<Integer> save) {
+        super(name, value, defaultValue, min, max, tooltip, save);
     }
 }

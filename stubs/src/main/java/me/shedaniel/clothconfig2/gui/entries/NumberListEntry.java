@@ -10,11 +10,14 @@ import net.minecraft.network.chat.Component;
 public abstract class NumberListEntry<T extends Number & Comparable<T>> extends AbstractConfigListEntry<T> {
     @Nullable private final T min, max;
 
-    protected NumberListEntry(Component name, T value, @Nullable T min, @Nullable T max, Consumer<T> save) {
-        super(name, value, save);
+    protected NumberListEntry(Component name, T value, T defaultValue, @Nullable T min, @Nullable T max, Component[] tooltip, Consumer<T> save) {
+        super(name, value, defaultValue, tooltip, save);
         this.min = min;
         this.max = max;
     }
+
+    public Optional<T> getMin() { return Optional.ofNullable(min); }
+    public Optional<T> getMax() { return Optional.ofNullable(max); }
 
     @Override
     public Optional<Component> getError() {

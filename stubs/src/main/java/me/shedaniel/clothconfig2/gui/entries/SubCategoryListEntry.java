@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 
 public class SubCategoryListEntry extends AbstractConfigListEntry<List<AbstractConfigListEntry>> {
     public SubCategoryListEntry(Component name, List<AbstractConfigListEntry> entries) {
-        super(name, Collections.unmodifiableList(entries), null);
+        super(name, Collections.unmodifiableList(entries), null, null, null);
     }
 
     public List<AbstractConfigListEntry> getEntries() { return getValue(); }

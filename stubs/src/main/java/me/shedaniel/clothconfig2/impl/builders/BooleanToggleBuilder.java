@@ -8,13 +8,14 @@ import net.minecraft.network.chat.Component;
 public class BooleanToggleBuilder {
     private final Component name;
     private final boolean value;
+    private Boolean defaultValue;
+    private Component[] tooltip;
     private Consumer<Boolean> saveConsumer;
 
     public BooleanToggleBuilder(Component name, boolean value) { this.name = name; this.value = value; }
 
-    // The stand-in's screen shows no reset button and no tooltip: nothing keeps the default or the tooltip.
-    public BooleanToggleBuilder setDefaultValue(boolean v) { return this; }
-    public BooleanToggleBuilder setTooltip(Component... lines) { return this; }
+    public BooleanToggleBuilder setDefaultValue(boolean v) { defaultValue = v; return this; }
+    public BooleanToggleBuilder setTooltip(Component... lines) { tooltip = lines; return this; }
     public BooleanToggleBuilder setSaveConsumer(Consumer<Boolean> c) { saveConsumer = c; return this; }
-    public BooleanListEntry build() { return new BooleanListEntry(name, value, saveConsumer); }
+    public BooleanListEntry build() { return new BooleanListEntry(name, value, defaultValue, tooltip, saveConsumer); }
 }

@@ -8,16 +8,16 @@ import net.minecraft.network.chat.Component;
 public class DoubleFieldBuilder {
     private final Component name;
     private final double value;
-    private Double min, max;
+    private Double defaultValue, min, max;
+    private Component[] tooltip;
     private Consumer<Double> saveConsumer;
 
     public DoubleFieldBuilder(Component name, double value) { this.name = name; this.value = value; }
 
-    // The stand-in's screen shows no reset button and no tooltip: nothing keeps the default or the tooltip.
-    public DoubleFieldBuilder setDefaultValue(double v) { return this; }
+    public DoubleFieldBuilder setDefaultValue(double v) { defaultValue = v; return this; }
     public DoubleFieldBuilder setMin(double v) { min = v; return this; }
     public DoubleFieldBuilder setMax(double v) { max = v; return this; }
-    public DoubleFieldBuilder setTooltip(Component... lines) { return this; }
+    public DoubleFieldBuilder setTooltip(Component... lines) { tooltip = lines; return this; }
     public DoubleFieldBuilder setSaveConsumer(Consumer<Double> c) { saveConsumer = c; return this; }
-    public DoubleListEntry build() { return new DoubleListEntry(name, value, min, max, saveConsumer); }
+    public DoubleListEntry build() { return new DoubleListEntry(name, value, defaultValue, min, max, tooltip, saveConsumer); }
 }

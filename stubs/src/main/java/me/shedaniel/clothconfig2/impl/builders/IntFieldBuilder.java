@@ -8,15 +8,15 @@ import net.minecraft.network.chat.Component;
 public class IntFieldBuilder {
     private final Component name;
     private final int value;
-    private Integer min;
+    private Integer defaultValue, min;
+    private Component[] tooltip;
     private Consumer<Integer> saveConsumer;
 
     public IntFieldBuilder(Component name, int value) { this.name = name; this.value = value; }
 
-    // The stand-in's screen shows no reset button and no tooltip: nothing keeps the default or the tooltip.
-    public IntFieldBuilder setDefaultValue(int v) { return this; }
+    public IntFieldBuilder setDefaultValue(int v) { defaultValue = v; return this; }
     public IntFieldBuilder setMin(int v) { min = v; return this; }
-    public IntFieldBuilder setTooltip(Component... lines) { return this; }
+    public IntFieldBuilder setTooltip(Component... lines) { tooltip = lines; return this; }
     public IntFieldBuilder setSaveConsumer(Consumer<Integer> c) { saveConsumer = c; return this; }
-    public IntegerListEntry build() { return new IntegerListEntry(name, value, min, null, saveConsumer); }
+    public IntegerListEntry build() { return new IntegerListEntry(name, value, defaultValue, min, null, tooltip, saveConsumer); }
 }
