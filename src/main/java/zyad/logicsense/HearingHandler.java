@@ -78,12 +78,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class HearingHandler {
     
     /**
-     * Shared by every level. Each lazy-capable mob flips it once it has rolled, so about half of
-     * them are born lazy, starting from a random side.
-     */
-    private static boolean nextLazyState = Math.random() < 0.5;
-
-    /**
      * A flee target chosen by findNearestShelter. GOLEM covers both iron golems and guards; entity
      * is null only for HOUSE. distSqr is squared, so it is only ever compared with other squared
      * distances.
@@ -132,11 +126,12 @@ public class HearingHandler {
                 // One timer per home block, so ignoring one house leaves other houses usable.
                 String key = "IgnoredHouse_" + homeBlock.m_123344_();
                 // A missing key reads as 0, so a house that has never been ignored is never
-                // treated as ignored.
+                // treated as ignored. While the timer runs the house is skipped; danger near a
+                // house that is not ignored starts the timer and skips it too.
                 long ignoredUntil = mob.getPersistentData().m_128454_(key);
                 
-                if (gameTime < ignoredUntil || !isDangerNearby(mob, homeBlock)) {
-                    if (gameTime >= ignoredUntil && isDangerNearby(mob, homeBlock)) {
+                if (gameTime >= ignoredUntil) {
+                    if (isDangerNearby(mob, homeBlock)) {
                         mob.getPersistentData().m_128356_(key, gameTime + HearingConfig.SHELTER_HOUSE_IGNORE_DURATION.get());
                     } else {
                         double dist = mobPos.m_82557_(Vec3.m_82512_(homeBlock));
@@ -577,8 +572,9 @@ public class HearingHandler {
     }
 
     /**
-     * BornLazyChecked is saved with the entity, so reloading or rejoining never rolls the flag
-     * again and never advances the alternation.
+     * A lazy-capable mob is born lazy with the lazyBornChance setting's chance, rolled on its own
+     * random source. BornLazyChecked is saved with the entity, so reloading or rejoining never
+     * rolls the flag again.
      */
     @SubscribeEvent
     public static void onMobSpawn(EntityJoinLevelEvent event) {
@@ -586,8 +582,7 @@ public class HearingHandler {
             if (HearingConfig.ENABLE_LAZY_HEARING.get() && canBeLazy(mob)) {
                 if (!mob.getPersistentData().m_128471_("BornLazyChecked")) {
                     mob.getPersistentData().m_128379_("BornLazyChecked", true);
-                    mob.getPersistentData().m_128379_("BornLazy", nextLazyState);
-                    nextLazyState = !nextLazyState;
+                    mob.getPersistentData().m_128379_("BornLazy", mob.m_217043_().m_188500_() < HearingConfig.LAZY_BORN_CHANCE.get());
                 }
             }
         }

@@ -284,10 +284,10 @@ public class ModLogicUtils {
                 // An absent key reads as 0.
                 String key = "IgnoredHouse_" + homePos.asLong();
                 long ignoredUntil = mob.getPersistentData().getLong(key);
-                // The house stays a candidate while that tick lies in the future, or when no enemy
-                // or feared entity is within 5 blocks of it.
-                if (gameTime < ignoredUntil || !isDangerNearbyForShelter(mob, homePos, isEnemy, fears)) {
-                    if (gameTime >= ignoredUntil && isDangerNearbyForShelter(mob, homePos, isEnemy, fears)) {
+                // The house is skipped while that tick lies in the future. Otherwise an enemy or
+                // feared entity within 5 blocks of it starts the timer and skips it too.
+                if (gameTime >= ignoredUntil) {
+                    if (isDangerNearbyForShelter(mob, homePos, isEnemy, fears)) {
                         mob.getPersistentData().putLong(key, gameTime + 600L);
                     } else {
                         double dist = mobPos.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(homePos));

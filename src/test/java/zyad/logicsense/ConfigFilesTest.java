@@ -42,7 +42,7 @@ class ConfigFilesTest {
         return "SOUND_INVESTIGATE".equals(TestWorld.state(zombie));
     }
 
-    private static void edit(Path file, String from, String to) throws Exception {
+    static void edit(Path file, String from, String to) throws Exception {
         Files.writeString(file, Files.readString(file).replace(from, to));
     }
 

@@ -3,6 +3,7 @@ package zyad.logicsense;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.monster.Pillager;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.GameType;
@@ -164,6 +166,38 @@ class HearingTest {
         assertTrue(now.m_82554_(hid) > 1 && now.m_82554_(seenFrom) > hid.m_82554_(seenFrom) + 1, "at " + now);
     }
 
+    /** A zombie walks by 6 blocks west of the villager; gives the shelter its flight picks, once it is over and 40 deaf ticks on. */
+    private static String shelterFleeingAZombie(ServerLevel level, Villager villager, Zombie zombie) {
+        zombie.moveTo(villager.m_20185_() - 6, 1, villager.m_20189_(), 0, 0);
+        zombie.m_21573_().m_26519_(villager.m_20185_() - 6, 1, villager.m_20189_() + 8, 1.0);
+        TestWorld.tickUntil(level, 10, () -> FLEE.equals(TestWorld.state(villager)));
+        TestWorld.tick(level, 1);
+        String shelter = villager.getPersistentData().m_128461_("ShelterType");
+        zombie.moveTo(-40.5, 1, 0.5, 0, 0);
+        zombie.m_21573_().m_26573_();
+        TestWorld.tickUntil(level, 400, () -> IDLE.equals(TestWorld.state(villager)));
+        TestWorld.tick(level, 40);
+        return shelter;
+    }
+
+    @Test
+    void aHomeWithDangerBesideItIsSkippedForTheSetDurationEvenAfterTheDangerLeaves(@TempDir Path dir) throws Exception {
+        ServerLevel level = serverWith(dir, "shelterHouseIgnoreDuration = 600", "shelterHouseIgnoreDuration = 200");
+        set(level, 9, 1, 0, Blocks.WHITE_BED);
+        Villager villager = TestWorld.spawn(level, EntityType.VILLAGER, 0, 1, 0, 0);
+        villager.m_6274_().setMemory(MemoryModuleType.f_26359_, GlobalPos.of(Level.OVERWORLD, new BlockPos(9, 1, 0)));
+        Creeper creeper = TestWorld.spawn(level, EntityType.CREEPER, 11, 1, 3, 0);
+        Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, -40, 1, 0, 0);
+        TestWorld.tick(level, 20);
+        // The creeper by the home sends the villager to a random spot instead; then it leaves.
+        assertEquals("RANDOM", shelterFleeingAZombie(level, villager, zombie));
+        creeper.moveTo(11.5, 1, 30.5, 0, 0);
+        // The home stays skipped for a flight within the 200 ticks set, and is taken once they are over.
+        assertEquals("RANDOM", shelterFleeingAZombie(level, villager, zombie));
+        TestWorld.tick(level, 200);
+        assertEquals("HOUSE", shelterFleeingAZombie(level, villager, zombie));
+    }
+
     @Test
     void villagerWithNoGolemOrHomeFleesAwayFromTheSound(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
@@ -175,26 +209,46 @@ class HearingTest {
         assertTrue(villager.m_20185_() > -2.5, "away from the zombie at x -10, not from the origin: x " + villager.m_20185_());
     }
 
-    @Test
-    void illagersAreBornLazyInTurnLazyOnesOnlyGlance(@TempDir Path dir) {
-        ServerLevel level = TestWorld.server(dir);
-        Pillager a = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -2, 0), b = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 2, 0);
+    /** Starts the mod in dir with `from` replaced by `to` in hearing.toml. */
+    private static ServerLevel serverWith(Path dir, String from, String to) throws Exception {
+        TestWorld.server(dir);
+        ConfigFilesTest.edit(dir.resolve("config/logicsense/hearing.toml"), from, to);
+        return TestWorld.server(dir);
+    }
+
+    /** A game started in dir where no illager is born lazy. */
+    private static ServerLevel noneBornLazy(Path dir) throws Exception {
+        return serverWith(dir, "lazyBornChance = 0.5", "lazyBornChance = 0.0");
+    }
+
+    /** Two pillagers at z -2 and 2 hear a player sprint 10 blocks east and are left 50 ticks. */
+    private static List<Pillager> twoPillagersHearASprint(ServerLevel level) {
+        List<Pillager> pillagers = List.of(TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -2, 0), TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 2, 0));
         TestWorld.tick(level, 20);
         ServerPlayer player = TestWorld.player(level, 10, 1, 0);
         player.setSprinting(true);
         TestWorld.tick(level, 5);
         player.setSprinting(false);
-        assertEquals(HEARD, TestWorld.state(a));
-        assertEquals(HEARD, TestWorld.state(b));
+        for (Pillager pillager : pillagers) assertEquals(HEARD, TestWorld.state(pillager));
         TestWorld.tick(level, 50);
-        // Exactly one of the two walks to the sound; the lazy one stays, turned toward it, and is IDLE after 80 ticks.
-        Pillager lazy = a.m_20185_() == 0.5 ? a : b, busy = lazy == a ? b : a;
-        assertEquals(0.5, lazy.m_20185_(), 1e-6);
-        assertTrue(busy.m_20185_() > 3, "x " + busy.m_20185_());
-        assertEquals(-90, lazy.f_20885_, 15);
-        TestWorld.tick(level, 30);
-        assertEquals(IDLE, TestWorld.state(lazy));
+        return pillagers;
+    }
 
+    @Test
+    void illagersAreBornLazyByTheSetChanceLazyOnesOnlyGlance(@TempDir Path dir) throws Exception {
+        // Chance 1: every pillager is born lazy; each stays, turned toward the sound, and is IDLE after 80 ticks.
+        ServerLevel level = serverWith(dir, "lazyBornChance = 0.5", "lazyBornChance = 1.0");
+        List<Pillager> lazy = twoPillagersHearASprint(level);
+        for (Pillager pillager : lazy) {
+            assertEquals(0.5, pillager.m_20185_(), 1e-6);
+            assertEquals(-90, pillager.f_20885_, 15);
+        }
+        TestWorld.tick(level, 30);
+        for (Pillager pillager : lazy) assertEquals(IDLE, TestWorld.state(pillager));
+
+        // Chance 0: none is; both walk to the sound.
+        for (Pillager pillager : twoPillagersHearASprint(noneBornLazy(dir.resolve("none"))))
+            assertTrue(pillager.m_20185_() > 3, "x " + pillager.m_20185_());
     }
 
     /** A creative player (whom no mob sees) breaks a stone block at (x, 1, z). */
@@ -322,15 +376,6 @@ class HearingTest {
         assertEquals(HEARD, TestWorld.state(zombie));
     }
 
-    /** Of two pillagers born in turn, the eager one, at (0, 1, 0) facing east; the lazy one is removed. */
-    private static Pillager eagerPillager(ServerLevel level) {
-        Pillager a = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 0, 90), b = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -10, 90);
-        Pillager pillager = a.getPersistentData().m_128471_("BornLazy") ? b : a;
-        (pillager == a ? b : a).m_146870_();
-        pillager.moveTo(0.5, 1, 0.5, 90, 0);
-        return pillager;
-    }
-
     /** Four arrows land on the floor about 5 blocks from (0, 1, 0), 30 ticks apart; the pillager is put back before each. */
     private static void fourArrowsLandNear(ServerLevel level, Pillager pillager) {
         TestWorld.tick(level, 20);
@@ -347,9 +392,9 @@ class HearingTest {
     }
 
     @Test
-    void theFourthArrowLandingNearAnIllagerInTheWindowMakesItOnlyGlance(@TempDir Path dir) {
-        ServerLevel level = TestWorld.server(dir);
-        Pillager pillager = eagerPillager(level);
+    void theFourthArrowLandingNearAnIllagerInTheWindowMakesItOnlyGlance(@TempDir Path dir) throws Exception {
+        ServerLevel level = noneBornLazy(dir);
+        Pillager pillager = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 0, 90);
         fourArrowsLandNear(level, pillager);
         TestWorld.tickUntil(level, 200, () -> IDLE.equals(TestWorld.state(pillager)));
         pillager.moveTo(0.5, 1, 0.5, 90, 0);
@@ -363,9 +408,9 @@ class HearingTest {
     }
 
     @Test
-    void arrowsHeardFromAStoneCellMakeAnIllagerLazyToo(@TempDir Path dir) {
-        ServerLevel level = TestWorld.server(dir);
-        Pillager pillager = eagerPillager(level);
+    void arrowsHeardFromAStoneCellMakeAnIllagerLazyToo(@TempDir Path dir) throws Exception {
+        ServerLevel level = noneBornLazy(dir);
+        Pillager pillager = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 0, 90);
         TestWorld.wall(level, -1, -1, 1, Blocks.STONE);
         TestWorld.wall(level, 1, -1, 1, Blocks.STONE);
         for (int y = 1; y <= 3; y++) {
