@@ -22,8 +22,8 @@ import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.animal.IronGolem;
-import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.GameType;
@@ -166,6 +166,13 @@ class HearingTest {
         assertTrue(now.m_82554_(hid) > 1 && now.m_82554_(seenFrom) > hid.m_82554_(seenFrom) + 1, "at " + now);
     }
 
+    /** Starts the mod in dir with `from` replaced by `to` in hearing.toml. */
+    private static ServerLevel serverWith(Path dir, String from, String to) throws Exception {
+        TestWorld.server(dir);
+        ConfigFilesTest.edit(dir.resolve("config/logicsense/hearing.toml"), from, to);
+        return TestWorld.server(dir);
+    }
+
     /** A zombie walks by 6 blocks west of the villager; gives the shelter its flight picks, once it is over and 40 deaf ticks on. */
     private static String shelterFleeingAZombie(ServerLevel level, Villager villager, Zombie zombie) {
         zombie.moveTo(villager.m_20185_() - 6, 1, villager.m_20189_(), 0, 0);
@@ -207,13 +214,6 @@ class HearingTest {
         TestWorld.tickUntil(level, 10, () -> FLEE.equals(TestWorld.state(villager)));
         TestWorld.tick(level, 10);
         assertTrue(villager.m_20185_() > -2.5, "away from the zombie at x -10, not from the origin: x " + villager.m_20185_());
-    }
-
-    /** Starts the mod in dir with `from` replaced by `to` in hearing.toml. */
-    private static ServerLevel serverWith(Path dir, String from, String to) throws Exception {
-        TestWorld.server(dir);
-        ConfigFilesTest.edit(dir.resolve("config/logicsense/hearing.toml"), from, to);
-        return TestWorld.server(dir);
     }
 
     /** A game started in dir where no illager is born lazy. */
