@@ -52,7 +52,7 @@ public abstract class Entity {
         this.level = level;
         this.id = ENTITY_COUNTER.incrementAndGet();
         this.uuid = new UUID(level.random.nextLong() & 0xFFFFFFFFFFFF0FFFL | 0x4000L, level.random.nextLong() & 0x3FFFFFFFFFFFFFFFL | 0x8000000000000000L);
-        this.random = RandomSource.create(level.nextEntitySeed());
+        this.random = RandomSource.create(level.random.nextLong());
         m_6034_(0, 0, 0);
     }
 

@@ -44,7 +44,6 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, TreeMap<Integer, BlockState>> columns = new HashMap<>();
     private final Map<BlockPos, Integer> lightSources = new HashMap<>();
     private final TreeMap<Integer, Entity> entities = new TreeMap<>();
-    private int entitySeeds;
     private long gameTime, dayTime;
     private boolean raining;
 
@@ -182,9 +181,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     // ---- entities ----
-    // Seeds 1, 2, 3... for the random sources of the entities made in this level, so that its run does not hang on other levels.
-    public int nextEntitySeed() { return ++entitySeeds; }
-
     public boolean m_7967_(Entity entity) {
         if (entity.isRemoved() || entities.get(entity.m_19879_()) == entity) return false;
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
