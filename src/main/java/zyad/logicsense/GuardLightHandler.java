@@ -5,6 +5,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
@@ -31,9 +32,9 @@ public class GuardLightHandler {
 
     /**
      * An entry means the torch is on for that mob. It holds the single light block position placed
-     * for it. Entries from every level share this map.
+     * for it, with its level's dimension. Entries from every level share this map.
      */
-    private static final Map<UUID, BlockPos> LIGHT_POSITIONS = new ConcurrentHashMap<>();
+    private static final Map<UUID, GlobalPos> LIGHT_POSITIONS = new ConcurrentHashMap<>();
 
     @SubscribeEvent
     public static void onMobTick(LivingEvent.LivingTickEvent event) {
@@ -47,13 +48,16 @@ public class GuardLightHandler {
         UUID uuid = mob.m_20148_();
         BlockPos currentHeadPos = mob.m_20183_().m_7494_();
 
-        BlockPos lastLightPos = LIGHT_POSITIONS.get(uuid);
+        GlobalPos lastLight = LIGHT_POSITIONS.get(uuid);
+        BlockPos lastLightPos = lastLight != null ? lastLight.m_122646_() : null;
         // Torch state comes from the map, not the world, so a light block placed by anything else
         // never counts as this mob's torch.
         boolean isTorchOn = lastLightPos != null;
 
-        // Remove a stray light block left at the head position while the torch is off
-        if (!isTorchOn && level.m_8055_(currentHeadPos).m_60713_(Blocks.f_152480_)) {
+        // Remove a stray light block left at the head position while the torch is off, unless it
+        // is another mob's recorded torch
+        if (!isTorchOn && level.m_8055_(currentHeadPos).m_60713_(Blocks.f_152480_)
+                && !LIGHT_POSITIONS.containsValue(GlobalPos.m_122643_(level.m_46472_(), currentHeadPos))) {
             removeLightBlock(level, currentHeadPos);
         }
 
@@ -120,22 +124,22 @@ public class GuardLightHandler {
         if (currentState.m_60795_() || currentState.m_60713_(Blocks.f_152480_)) {
             // Light level 14, set with update flag 2.
             level.m_7731_(pos, Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, TORCH_LIGHT_LEVEL), 2);
-            LIGHT_POSITIONS.put(uuid, pos);
+            LIGHT_POSITIONS.put(uuid, GlobalPos.m_122643_(level.m_46472_(), pos));
         }
     }
 
     @SubscribeEvent
     public static void onLevelUnload(LevelEvent.Unload event) {
         if (event.getLevel() instanceof Level level && !level.m_5776_()) {
-            // All entries are cleared, including those from other levels. Each position is checked
-            // against the unloading level only, and positions that fail the check are dropped
-            // without removing the block.
+            // Only entries in the unloading level's dimension are cleared; other levels keep
+            // theirs. Positions that fail the check are dropped without removing the block.
             LIGHT_POSITIONS.forEach((uuid, pos) -> {
-                if (level.m_46805_(pos)) {
-                    removeLightBlock(level, pos);
+                if (pos.m_122640_() != level.m_46472_()) return;
+                if (level.m_46805_(pos.m_122646_())) {
+                    removeLightBlock(level, pos.m_122646_());
                 }
+                LIGHT_POSITIONS.remove(uuid);
             });
-            LIGHT_POSITIONS.clear();
         }
     }
 
@@ -163,9 +167,9 @@ public class GuardLightHandler {
      */
     private static void clearMobLight(Mob mob) {
         UUID uuid = mob.m_20148_();
-        BlockPos lastLightPos = LIGHT_POSITIONS.remove(uuid);
+        GlobalPos lastLightPos = LIGHT_POSITIONS.remove(uuid);
         if (lastLightPos != null) {
-            removeLightBlock(mob.m_9236_(), lastLightPos);
+            removeLightBlock(mob.m_9236_(), lastLightPos.m_122646_());
         }
     }
 

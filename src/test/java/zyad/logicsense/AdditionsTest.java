@@ -142,8 +142,20 @@ class AdditionsTest {
         assertEquals(2, lights(level).size());
         p[2].m_146870_();
         assertEquals(1, lights(level).size());
+        ServerLevel nether = new ServerLevel(Level.NETHER);
+        TestWorld.floor(nether, 4, Blocks.STONE);
+        nether.setDayTime(13000);
+        nether.random.nextLong(); // a UUID of its own, not that of the overworld's first pillager
+        Mob netherPillager = TestWorld.spawn(nether, EntityType.PILLAGER, 0, 1, 0, 0);
+        TestWorld.tick(nether, 5);
         Host.unloadLevel(level);
         assertEquals(0, lights(level).size());
+        // The other level keeps its torch: the light still follows its pillager, none is left behind.
+        netherPillager.moveTo(3.5, 1, 0.5, 0, 0);
+        TestWorld.tick(nether, 5);
+        assertEquals(java.util.List.of(new BlockPos(3, 2, 0)), lights(nether));
+        Host.unloadLevel(nether);
+        assertEquals(0, lights(nether).size());
     }
 
     /** The light turns on at a brightness of 7 or less and stays on while fewer than 4 of 8 points around read 11 or more. */

@@ -11,7 +11,8 @@ public final class GlobalPos {
 
     private GlobalPos(ResourceKey<Level> dimension, BlockPos pos) { this.dimension = dimension; this.pos = pos; }
 
-    public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) { return new GlobalPos(dimension, pos); }
+    public static GlobalPos m_122643_(ResourceKey<Level> dimension, BlockPos pos) { return new GlobalPos(dimension, pos); }
+    public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) { return m_122643_(dimension, pos); }
 
     public ResourceKey<Level> m_122640_() { return dimension; }
     public ResourceKey<Level> dimension() { return m_122640_(); }
