@@ -274,7 +274,7 @@ public class BrainHandler {
 
     /**
      * Type-only counterpart of isIllagerFaction for blood markers. Unlike it, this version has no
-     * villager precedence and no "villager" exclusion.
+     * villager precedence; like it, "villager" ids are kept out of the "illager" match.
      */
     private static boolean isIllagerType(EntityType<?> type) {
         return ILLAGER_TYPE_CACHE.computeIfAbsent(type, t -> {
@@ -283,7 +283,7 @@ public class BrainHandler {
             String path = id.m_135815_();
             String namespace = id.m_135827_();
             
-            boolean vanilla = path.contains("illager") || path.contains("pillager") || path.contains("evoker") || path.contains("vindicator") || path.contains("ravager") || path.contains("vex") || path.contains("witch");
+            boolean vanilla = (path.contains("illager") && !path.contains("villager")) || path.contains("pillager") || path.contains("evoker") || path.contains("vindicator") || path.contains("ravager") || path.contains("vex") || path.contains("witch");
             boolean modded = path.contains("legioner") || path.contains("skirmisher") || path.contains("bastioneer") || path.contains("heavy") || (namespace.equals("it_takes_a_pillage") && (path.contains("archer") || path.contains("guard") || path.contains("captain")));
             
             return vanilla || modded;
@@ -1343,12 +1343,12 @@ public class BrainHandler {
     }
 
     /**
-     * Once per 20 ticks of level time, corpses expire, burn, or follow their ground downward when
-     * it changes.
+     * Once per 20 ticks of a server level's time, corpses expire, burn, or follow their ground
+     * downward when it changes. A client level only reads the maps.
      */
     @SubscribeEvent
     public static void onLevelTick(net.minecraftforge.event.TickEvent.LevelTickEvent event) {
-        if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
+        if (event.phase != net.minecraftforge.event.TickEvent.Phase.END || event.level.f_46443_) return;
         Level level = event.level;
         ResourceKey<Level> dimKey = level.m_46472_();
 

@@ -63,6 +63,14 @@ class BrainTest {
         }
         assertTrue(spun);
         assertEquals("IDLE", TestWorld.state(vindicator));
+
+        // A villager's blood is no illager's: a vindicator that sees only that leaves it alone.
+        ServerLevel nether = new ServerLevel(Level.NETHER);
+        TestWorld.floor(nether, 8, Blocks.STONE);
+        TestWorld.kill(TestWorld.spawn(nether, EntityType.VILLAGER, 0, 1, 4, 0), null);
+        Vindicator onlyVillagerBlood = TestWorld.spawn(nether, EntityType.VINDICATOR, 0, 1, 0, 0);
+        TestWorld.tick(nether, 20);
+        assertEquals("", TestWorld.state(onlyVillagerBlood));
     }
 
     @Test

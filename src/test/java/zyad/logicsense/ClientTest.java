@@ -163,5 +163,10 @@ class ClientTest {
             assertEquals(1, buffers.getBatchCount(type));
         }
         assertEquals(List.of(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS), drawing.stages);
+
+        // The client's own level ticks too, with no ground loaded under the corpses: they stay.
+        Host.tick(mc.f_91073_, 20);
+        assertNotNull(BrainHandler.getCorpseAt(overworld, new BlockPos(0, 1, 0)));
+        assertNotNull(BrainHandler.getCorpseAt(overworld, new BlockPos(4, 1, 0)));
     }
 }
