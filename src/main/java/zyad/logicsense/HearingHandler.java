@@ -205,11 +205,11 @@ public class HearingHandler {
                 if (randomFlee == null) randomFlee = findWallHidingPos(pathfinder, dangerPos, 12, 6);
                 if (randomFlee != null) {
                     mob.getPersistentData().m_128359_("ShelterType", "RANDOM");
-                    // The int casts truncate toward zero. The state 3 tick measures to this stored
-                    // block, but the path goes to the exact double position.
-                    mob.getPersistentData().m_128405_("ShelterPosX", (int) randomFlee.f_82479_);
-                    mob.getPersistentData().m_128405_("ShelterPosY", (int) randomFlee.f_82480_);
-                    mob.getPersistentData().m_128405_("ShelterPosZ", (int) randomFlee.f_82481_);
+                    // The block holding the spot. The state 3 tick measures to this stored block,
+                    // but the path goes to the exact double position.
+                    mob.getPersistentData().m_128405_("ShelterPosX", (int) Math.floor(randomFlee.f_82479_));
+                    mob.getPersistentData().m_128405_("ShelterPosY", (int) Math.floor(randomFlee.f_82480_));
+                    mob.getPersistentData().m_128405_("ShelterPosZ", (int) Math.floor(randomFlee.f_82481_));
                     mob.m_21573_().m_26519_(randomFlee.f_82479_, randomFlee.f_82480_, randomFlee.f_82481_, fleeSpeed);
                 } else {
                     // NONE leaves the mob with no target. The state 3 tick then only stops it each
@@ -226,9 +226,9 @@ public class HearingHandler {
             if (randomFlee == null) randomFlee = findWallHidingPos(pathfinder, dangerPos, 12, 6);
             if (randomFlee != null) {
                 mob.getPersistentData().m_128359_("ShelterType", "RANDOM");
-                mob.getPersistentData().m_128405_("ShelterPosX", (int) randomFlee.f_82479_);
-                mob.getPersistentData().m_128405_("ShelterPosY", (int) randomFlee.f_82480_);
-                mob.getPersistentData().m_128405_("ShelterPosZ", (int) randomFlee.f_82481_);
+                mob.getPersistentData().m_128405_("ShelterPosX", (int) Math.floor(randomFlee.f_82479_));
+                mob.getPersistentData().m_128405_("ShelterPosY", (int) Math.floor(randomFlee.f_82480_));
+                mob.getPersistentData().m_128405_("ShelterPosZ", (int) Math.floor(randomFlee.f_82481_));
                 mob.m_21573_().m_26519_(randomFlee.f_82479_, randomFlee.f_82480_, randomFlee.f_82481_, fleeSpeed);
             } else {
                 mob.m_21573_().m_26573_();
@@ -1209,9 +1209,9 @@ public class HearingHandler {
                                 mob.getPersistentData().m_128405_("HearState", 3);
                                 mob.getPersistentData().m_128405_("HearTimer", 140);
                                 mob.getPersistentData().m_128359_("ShelterType", "RANDOM");
-                                mob.getPersistentData().m_128405_("ShelterPosX", (int) escapePos.f_82479_);
-                                mob.getPersistentData().m_128405_("ShelterPosY", (int) escapePos.f_82480_);
-                                mob.getPersistentData().m_128405_("ShelterPosZ", (int) escapePos.f_82481_);
+                                mob.getPersistentData().m_128405_("ShelterPosX", (int) Math.floor(escapePos.f_82479_));
+                                mob.getPersistentData().m_128405_("ShelterPosY", (int) Math.floor(escapePos.f_82480_));
+                                mob.getPersistentData().m_128405_("ShelterPosZ", (int) Math.floor(escapePos.f_82481_));
                                 if (spottedBy != null) mob.getPersistentData().m_128362_("HearSourceUUID", spottedBy.m_20148_());
                                 pathfinder.m_21573_().m_26519_(escapePos.f_82479_, escapePos.f_82480_, escapePos.f_82481_, fleeSpeed);
                                 spawnAlertParticle(mob, ParticleTypes.f_123792_);
@@ -1426,9 +1426,9 @@ public class HearingHandler {
             if (pos != null) {
                 double fleeSpeed = ModLogicUtils.getFleeSpeed(mob);
                 mob.getPersistentData().m_128359_("ShelterType", "RANDOM");
-                mob.getPersistentData().m_128405_("ShelterPosX", (int) pos.f_82479_);
-                mob.getPersistentData().m_128405_("ShelterPosY", (int) pos.f_82480_);
-                mob.getPersistentData().m_128405_("ShelterPosZ", (int) pos.f_82481_);
+                mob.getPersistentData().m_128405_("ShelterPosX", (int) Math.floor(pos.f_82479_));
+                mob.getPersistentData().m_128405_("ShelterPosY", (int) Math.floor(pos.f_82480_));
+                mob.getPersistentData().m_128405_("ShelterPosZ", (int) Math.floor(pos.f_82481_));
                 mob.m_21573_().m_26519_(pos.f_82479_, pos.f_82480_, pos.f_82481_, fleeSpeed);
             }
         }

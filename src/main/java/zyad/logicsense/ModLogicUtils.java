@@ -142,7 +142,7 @@ public class ModLogicUtils {
                 idStr.equals("it_takes_a_pillage:archer") ||
                 idStr.equals("it_takes_a_pillage:skirmisher") ||
                 idStr.equals("it_takes_a_pillage:pillager_captain") ||
-                (includeBroadPillageCheck && isPillageMobBroad(mob))) {
+                (includeBroadPillageCheck && isPillageMobBroad(mob) && !isGuard(mob))) {
             sound = SoundEvents.PILLAGER_CELEBRATE;
             // Pitch falls in [1.3, 1.5).
             customPitch = 1.3f + (mob.getRandom().nextFloat() * 0.2f);
@@ -471,10 +471,10 @@ public class ModLogicUtils {
 
             if (randomFlee != null) {
                 data.putString("ShelterType", "RANDOM");
-                // The int cast truncates toward zero: x = -3.5 stores -3, while 3.5 stores 3.
-                data.putInt("ShelterPosX", (int) randomFlee.x);
-                data.putInt("ShelterPosY", (int) randomFlee.y);
-                data.putInt("ShelterPosZ", (int) randomFlee.z);
+                // The block holding the spot: x = -3.5 stores -4, while 3.5 stores 3.
+                data.putInt("ShelterPosX", (int) Math.floor(randomFlee.x));
+                data.putInt("ShelterPosY", (int) Math.floor(randomFlee.y));
+                data.putInt("ShelterPosZ", (int) Math.floor(randomFlee.z));
                 mob.goalSelector.addGoal(0, new FleeGoal(mob, randomFlee, fleeSpeed));
             } else {
                 // NONE records that a choice was made with no target. No FleeGoal is added and the

@@ -96,6 +96,7 @@ public class TouchHandler {
             if (revengeTarget != null && !mob.m_142582_(revengeTarget)) mob.m_6703_(null);
 
             if (mob.m_5448_() != null && mob.m_142582_(mob.m_5448_())) {
+                LogicsenseStateManager.tryTransitionTo(mob, LogicsenseStateManager.BehaviorState.COMBAT);
                 data.m_128379_("IsSearching", false);
                 data.m_128379_("IsInvestigating", false);
                 data.m_128473_("ls_touchAttackerId");

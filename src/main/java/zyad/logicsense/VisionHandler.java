@@ -454,15 +454,16 @@ public class VisionHandler {
             } else {
                 ResourceLocation mobRL = BuiltInRegistries.f_256780_.m_7981_(mob.m_6095_());
                 String registryName = mobRL != null ? mobRL.toString() : "";
+                boolean raidExempt = false;
 
                 if (mob.m_9236_() instanceof ServerLevel serverLevel &&
                     serverLevel.m_8832_(mob.m_20183_()) != null) {
                     if (mob instanceof AbstractIllager || registryName.contains("guard") || registryName.contains("it_takes_a_pillage")) {
-                        base = 0;
+                        raidExempt = true;
                     }
                 }
 
-                if (data.m_128451_("AttenuationTicks") > 0) {
+                if (raidExempt || data.m_128451_("AttenuationTicks") > 0) {
                     base = 0;
                 } else {
                     double dist = mob.m_20270_(target);

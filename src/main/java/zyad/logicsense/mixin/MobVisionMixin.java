@@ -28,6 +28,11 @@ public abstract class MobVisionMixin {
     private void customLineOfSight(Entity target, CallbackInfoReturnable<Boolean> cir) {
         LivingEntity self = (LivingEntity) (Object) this;
         Level level = self.m_9236_();
+        // A target in another level is never in sight, whatever lies between the coordinates.
+        if (target.m_9236_() != level) {
+            cir.setReturnValue(false);
+            return;
+        }
 
         Vec3 start = new Vec3(self.m_20185_(), self.m_20188_(), self.m_20189_());
         Vec3 end = new Vec3(target.m_20185_(), target.m_20188_(), target.m_20189_());
