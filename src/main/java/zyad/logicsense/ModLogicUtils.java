@@ -142,7 +142,7 @@ public class ModLogicUtils {
                 idStr.equals("it_takes_a_pillage:archer") ||
                 idStr.equals("it_takes_a_pillage:skirmisher") ||
                 idStr.equals("it_takes_a_pillage:pillager_captain") ||
-                (includeBroadPillageCheck && isPillageMobBroad(mob) && !isGuard(mob))) {
+                (includeBroadPillageCheck && isPillageMobBroad(mob))) {
             sound = SoundEvents.PILLAGER_CELEBRATE;
             // Pitch falls in [1.3, 1.5).
             customPitch = 1.3f + (mob.getRandom().nextFloat() * 0.2f);
@@ -181,8 +181,9 @@ public class ModLogicUtils {
         String namespace = id.getNamespace();
         String path = id.getPath();
 
-        // Any path containing clay_golem is excluded before the namespace and keyword tests run.
-        if (path.contains("clay_golem"))
+        // Any path containing clay_golem, and the guard mod's guard, are excluded before the
+        // namespace and keyword tests run.
+        if (path.contains("clay_golem") || isGuard(entity))
             return false;
 
         return namespace.contains("pillage") || namespace.equals("it_takes_a_pillage") || hasPillageMobKeywords(path);
