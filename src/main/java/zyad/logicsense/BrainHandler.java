@@ -131,12 +131,12 @@ public class BrainHandler {
          */
         public final float r, g, b;
         public final net.minecraft.world.item.Item item;
-        public final net.minecraft.resources.ResourceLocation texture;
+        public final ResourceLocation texture;
 
         public CorpseVisual(float r, float g, float b) { this(r, g, b, null, null); }
         public CorpseVisual(net.minecraft.world.item.Item item) { this(1.0f, 1.0f, 1.0f, item, null); }
-        public CorpseVisual(float r, float g, float b, net.minecraft.resources.ResourceLocation texture) { this(r, g, b, null, texture); }
-        public CorpseVisual(float r, float g, float b, net.minecraft.world.item.Item item, net.minecraft.resources.ResourceLocation texture) {
+        public CorpseVisual(float r, float g, float b, ResourceLocation texture) { this(r, g, b, null, texture); }
+        public CorpseVisual(float r, float g, float b, net.minecraft.world.item.Item item, ResourceLocation texture) {
             this.r = r; this.g = g; this.b = b; this.item = item; this.texture = texture;
         }
     }
@@ -189,7 +189,7 @@ public class BrainHandler {
      * Maps a threat's UUID to the UUID of the mob leading against it. Only manageLeadership reads
      * or writes it.
      */
-    private static final Map<java.util.UUID, java.util.UUID> THREAT_LEADERS = new java.util.HashMap<>();
+    private static final Map<java.util.UUID, java.util.UUID> THREAT_LEADERS = new HashMap<>();
 
     /**
      * Defenseless means the attribute is missing or at most 0. Panic and shelter logic applies
@@ -1217,9 +1217,9 @@ public class BrainHandler {
 
             if (invPhase == 0) {
                 Vec3 targetVec = new Vec3(pX, pY, pZ);
-                var losCheck = mob.m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(
-                        mob.m_146892_(), targetVec, net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                        net.minecraft.world.level.ClipContext.Fluid.NONE, mob));
+                var losCheck = mob.m_9236_().m_45547_(new ClipContext(
+                        mob.m_146892_(), targetVec, ClipContext.Block.COLLIDER,
+                        ClipContext.Fluid.NONE, mob));
                 boolean hasLOS = losCheck.m_6662_() == HitResult.Type.MISS;
 
                 // Arrival needs a squared distance of 4.0, which is 2 blocks, plus a clear line of
@@ -1596,7 +1596,7 @@ public class BrainHandler {
 
         if (!BrainConfig.ALLOW_CORPSES_IN_FLUID_OR_SNOW.get()) {
             if ((!current.m_60819_().m_76178_() && current.m_60819_().m_205070_(net.minecraft.tags.FluidTags.f_13131_)) || 
-                current.m_204336_(net.minecraft.tags.BlockTags.f_144279_)) {
+                current.m_204336_(BlockTags.f_144279_)) {
                 return null;
             }
         }
@@ -1608,7 +1608,7 @@ public class BrainHandler {
             
             if (!BrainConfig.ALLOW_CORPSES_IN_FLUID_OR_SNOW.get()) {
                 if ((!current.m_60819_().m_76178_() && current.m_60819_().m_205070_(net.minecraft.tags.FluidTags.f_13131_)) || 
-                    current.m_204336_(net.minecraft.tags.BlockTags.f_144279_)) {
+                    current.m_204336_(BlockTags.f_144279_)) {
                     return null; 
                 }
             }
@@ -1641,7 +1641,7 @@ public class BrainHandler {
         if (entity instanceof net.minecraft.world.entity.monster.WitherSkeleton) return new CorpseVisual(0.15f, 0.15f, 0.15f, DEBRIS_TEXTURE); 
         if (entity instanceof AbstractSkeleton || entity instanceof net.minecraft.world.entity.animal.horse.SkeletonHorse) return new CorpseVisual(0.74f, 0.74f, 0.74f, DEBRIS_TEXTURE); 
         if (entity instanceof net.minecraft.world.entity.monster.Blaze) return new CorpseVisual(0.90f, 0.77f, 0.21f, DEBRIS_TEXTURE);
-        if (entity instanceof net.minecraft.world.entity.animal.IronGolem) return new CorpseVisual(0.80f, 0.82f, 0.83f, DEBRIS_TEXTURE);
+        if (entity instanceof IronGolem) return new CorpseVisual(0.80f, 0.82f, 0.83f, DEBRIS_TEXTURE);
         if (entity instanceof net.minecraft.world.entity.animal.SnowGolem) return new CorpseVisual(1.0f, 1.0f, 1.0f, DEBRIS_TEXTURE);
         if (entity instanceof EnderDragon) return new CorpseVisual(0.80f, 0.00f, 0.98f);
         if (entity instanceof net.minecraft.world.entity.monster.EnderMan || entity instanceof net.minecraft.world.entity.monster.Endermite) return new CorpseVisual(0.80f, 0.00f, 0.98f);
@@ -1656,7 +1656,7 @@ public class BrainHandler {
         if (entity instanceof net.minecraft.world.entity.monster.Zombie) return new CorpseVisual(0.34f, 0.53f, 0.25f);
         if (entity instanceof net.minecraft.world.entity.monster.warden.Warden) return new CorpseVisual(0.02f, 0.35f, 0.38f);
         if (entity instanceof net.minecraft.world.entity.monster.Slime) return new CorpseVisual(0.38f, 0.72f, 0.37f);
-        if (entity instanceof net.minecraft.world.entity.monster.Creeper) return new CorpseVisual(0.34f, 0.65f, 0.31f);
+        if (entity instanceof Creeper) return new CorpseVisual(0.34f, 0.65f, 0.31f);
         if (entity instanceof net.minecraft.world.entity.monster.CaveSpider) return new CorpseVisual(0.05f, 0.35f, 0.25f);
         if (entity instanceof net.minecraft.world.entity.monster.Spider) return new CorpseVisual(0.20f, 0.17f, 0.15f);
         if (entity instanceof net.minecraft.world.entity.animal.Bee) return new CorpseVisual(0.89f, 0.69f, 0.27f);
@@ -1668,7 +1668,7 @@ public class BrainHandler {
             return new CorpseVisual(0.35f, 0.61f, 0.57f);
         }
         if (entity instanceof net.minecraft.world.entity.animal.allay.Allay) return new CorpseVisual(0.00f, 0.87f, 1.00f);
-        if (entity instanceof net.minecraft.world.entity.monster.Vex) return new CorpseVisual(0.54f, 0.62f, 0.65f);
+        if (entity instanceof Vex) return new CorpseVisual(0.54f, 0.62f, 0.65f);
         if (entity instanceof net.minecraft.world.entity.monster.Phantom) return new CorpseVisual(0.24f, 0.32f, 0.49f);
         return new CorpseVisual(0.60f, 0.00f, 0.00f);
     }

@@ -232,8 +232,8 @@ public class ModLogicUtils {
     }
 
     public static boolean isDangerNearbyForShelter(Mob mob, BlockPos pos,
-            java.util.function.BiPredicate<Mob, LivingEntity> isEnemy,
-            java.util.function.BiPredicate<Mob, LivingEntity> fears) {
+            BiPredicate<Mob, LivingEntity> isEnemy,
+            BiPredicate<Mob, LivingEntity> fears) {
         // One block grown by 5 on every side gives an 11 by 11 by 11 box around the shelter
         // position.
         AABB area = new AABB(pos).inflate(5.0D);
@@ -252,7 +252,7 @@ public class ModLogicUtils {
             GlobalPos homePos = villager.getBrain().getMemory(MemoryModuleType.HOME).get();
             // A home in another dimension is ignored, and the bed scan runs instead.
             if (homePos.dimension() == villager.level().dimension()) {
-                return net.minecraft.world.phys.Vec3.atBottomCenterOf(homePos.pos());
+                return Vec3.atBottomCenterOf(homePos.pos());
             }
         }
 
@@ -262,7 +262,7 @@ public class ModLogicUtils {
         // the closest one.
         for (BlockPos p : BlockPos.betweenClosed(pos.offset(-15, -4, -15), pos.offset(15, 4, 15))) {
             if (level.getBlockState(p).is(BlockTags.BEDS)) {
-                return net.minecraft.world.phys.Vec3.atBottomCenterOf(p);
+                return Vec3.atBottomCenterOf(p);
             }
         }
         return null;
@@ -270,15 +270,15 @@ public class ModLogicUtils {
 
     @Nullable
     public static ShelterCandidate findNearestShelter(Mob mob,
-            java.util.function.BiPredicate<Mob, LivingEntity> isEnemy,
-            java.util.function.BiPredicate<Mob, LivingEntity> fears) {
+            BiPredicate<Mob, LivingEntity> isEnemy,
+            BiPredicate<Mob, LivingEntity> fears) {
         Level level = mob.level();
         Vec3 mobPos = mob.position();
         ShelterCandidate best = null;
         long gameTime = level.getGameTime();
 
         if (mob instanceof Villager villager && !isGuard(villager)) {
-            net.minecraft.world.phys.Vec3 homeVec = findSafeHousePos(villager);
+            Vec3 homeVec = findSafeHousePos(villager);
             if (homeVec != null) {
                 BlockPos homePos = BlockPos.containing(homeVec.x, homeVec.y, homeVec.z);
                 // The key is the packed position, so each house keeps its own ignore-until tick.
@@ -291,7 +291,7 @@ public class ModLogicUtils {
                     if (isDangerNearbyForShelter(mob, homePos, isEnemy, fears)) {
                         mob.getPersistentData().putLong(key, gameTime + 600L);
                     } else {
-                        double dist = mobPos.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(homePos));
+                        double dist = mobPos.distanceToSqr(Vec3.atCenterOf(homePos));
                         best = new ShelterCandidate(ShelterCandidate.Type.HOUSE, homePos, dist, null);
                     }
                 }
@@ -341,10 +341,10 @@ public class ModLogicUtils {
 
     public static class FleeGoal extends Goal {
         private final Mob mob;
-        private final net.minecraft.world.phys.Vec3 target;
+        private final Vec3 target;
         private final double speed;
 
-        public FleeGoal(Mob mob, net.minecraft.world.phys.Vec3 target, double speed) {
+        public FleeGoal(Mob mob, Vec3 target, double speed) {
             this.mob = mob;
             this.target = target;
             this.speed = speed;
@@ -415,7 +415,7 @@ public class ModLogicUtils {
             BlockPos doorPos = new BlockPos(data.getInt("LastDoorX"), data.getInt("LastDoorY"), data.getInt("LastDoorZ"));
             // 2.25 is 1.5 squared, so the door is closed once the mob is more than 1.5 blocks from
             // its center. The record is dropped even if the block is no longer a door.
-            if (mob.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(doorPos)) > 2.25D) {
+            if (mob.distanceToSqr(Vec3.atCenterOf(doorPos)) > 2.25D) {
                 BlockState doorState = level.getBlockState(doorPos);
                 if (doorState.getBlock() instanceof DoorBlock && doorState.getValue(DoorBlock.OPEN)) {
                     ((DoorBlock) doorState.getBlock()).setOpen(null, level, doorState, doorPos, false);
@@ -428,9 +428,9 @@ public class ModLogicUtils {
         }
     }
 
-    public static void selectAndSetFleeTarget(Mob mob, net.minecraft.world.phys.Vec3 dangerPos,
-            java.util.function.BiPredicate<Mob, LivingEntity> isEnemy,
-            java.util.function.BiPredicate<Mob, LivingEntity> fears) {
+    public static void selectAndSetFleeTarget(Mob mob, Vec3 dangerPos,
+            BiPredicate<Mob, LivingEntity> isEnemy,
+            BiPredicate<Mob, LivingEntity> fears) {
         CompoundTag data = mob.getPersistentData();
         // Cleared first, so the request is consumed even when no target is found.
         data.putBoolean("ShelterSelectionNeeded", false);
@@ -441,7 +441,7 @@ public class ModLogicUtils {
         if (ModLogicUtils.isVillagerFactionMob(mob)) {
             ShelterCandidate best = ModLogicUtils.findNearestShelter(mob, isEnemy, fears);
             if (best != null) {
-                net.minecraft.world.phys.Vec3 targetVec = net.minecraft.world.phys.Vec3.atCenterOf(best.pos);
+                Vec3 targetVec = Vec3.atCenterOf(best.pos);
                 if (best.type == ShelterCandidate.Type.GOLEM && best.entity != null) {
                     data.putString("ShelterType", "GOLEM");
                     data.putInt("ShelterPosX", best.pos.getX());
@@ -465,7 +465,7 @@ public class ModLogicUtils {
         if (mob instanceof PathfinderMob pathfinder) {
             // Looks up to 12 blocks horizontally and 6 vertically away from the danger. If nothing
             // is found, findWallHidingPos makes one more random attempt.
-            net.minecraft.world.phys.Vec3 randomFlee = DefaultRandomPos.getPosAway(pathfinder, 12, 6, dangerPos);
+            Vec3 randomFlee = DefaultRandomPos.getPosAway(pathfinder, 12, 6, dangerPos);
             if (randomFlee == null) {
                 randomFlee = ModLogicUtils.findWallHidingPos(pathfinder, dangerPos, 12, 6);
             }
@@ -501,7 +501,7 @@ public class ModLogicUtils {
         // or random spot.
         double threshold = "HOUSE".equals(shelterType) ? 3.0D : 4.0D;
 
-        if (mob.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(shelterPos)) <= threshold) {
+        if (mob.distanceToSqr(Vec3.atCenterOf(shelterPos)) <= threshold) {
             mob.getNavigation().stop();
             if ("GOLEM".equals(shelterType)) {
                 // The 100-tick wait starts only once, so staying in range does not restart it.
@@ -559,9 +559,9 @@ public class ModLogicUtils {
     }
 
     @Nullable
-    public static net.minecraft.world.phys.Vec3 findWallHidingPos(PathfinderMob mob, net.minecraft.world.phys.Vec3 dangerPos,
+    public static Vec3 findWallHidingPos(PathfinderMob mob, Vec3 dangerPos,
             int radius, int height) {
-        net.minecraft.world.phys.Vec3 randomPos = DefaultRandomPos.getPosAway(mob, radius, height, dangerPos);
+        Vec3 randomPos = DefaultRandomPos.getPosAway(mob, radius, height, dangerPos);
         if (randomPos == null)
             return null;
         // Searches a 7 by 5 by 7 box around the random spot for a two-block air gap beside a wall.
@@ -572,7 +572,7 @@ public class ModLogicUtils {
             if (level.getBlockState(p).isAir() && level.getBlockState(p.above()).isAir()) {
                 if (isSolidWall(level, p.north()) || isSolidWall(level, p.south()) || isSolidWall(level, p.east())
                         || isSolidWall(level, p.west())) {
-                    return net.minecraft.world.phys.Vec3.atBottomCenterOf(p);
+                    return Vec3.atBottomCenterOf(p);
                 }
             }
         }

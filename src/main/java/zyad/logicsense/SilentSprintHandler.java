@@ -51,7 +51,7 @@ public class SilentSprintHandler {
         // If either input carries the enchantment, the left item must be feet armor.
         if (EnchantmentHelper.getItemEnchantmentLevel(SILENT_SPRINT.get(), right) > 0 || 
             EnchantmentHelper.getItemEnchantmentLevel(SILENT_SPRINT.get(), left) > 0) {
-            boolean isBoots = left.getItem() instanceof net.minecraft.world.item.ArmorItem armor && armor.getEquipmentSlot() == EquipmentSlot.FEET;
+            boolean isBoots = left.getItem() instanceof ArmorItem armor && armor.getEquipmentSlot() == EquipmentSlot.FEET;
             if (!isBoots) {
                 // Cancelling the event leaves the anvil with no output for these inputs.
                 event.setCanceled(true);
@@ -73,7 +73,7 @@ public class SilentSprintHandler {
 
         @Override
         public boolean canEnchant(ItemStack stack) {
-            return stack.getItem() instanceof net.minecraft.world.item.ArmorItem armorItem && armorItem.getEquipmentSlot() == EquipmentSlot.FEET;
+            return stack.getItem() instanceof ArmorItem armorItem && armorItem.getEquipmentSlot() == EquipmentSlot.FEET;
         }
 
         @Override

@@ -213,7 +213,7 @@ public class SmellingHandler {
         if (smeller instanceof Enemy && (target instanceof Player || target instanceof AbstractVillager || target instanceof IronGolem)) return true;
 
         // Creepers are excluded even though they are Enemy.
-        if (smeller instanceof net.minecraft.world.entity.animal.IronGolem && target instanceof Enemy && !(target instanceof net.minecraft.world.entity.monster.Creeper)) return true;
+        if (smeller instanceof IronGolem && target instanceof Enemy && !(target instanceof net.minecraft.world.entity.monster.Creeper)) return true;
 
         if (smeller instanceof net.minecraft.world.entity.animal.Wolf && target instanceof net.minecraft.world.entity.monster.AbstractSkeleton) return true;
 

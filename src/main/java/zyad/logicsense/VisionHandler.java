@@ -175,20 +175,20 @@ public class VisionHandler {
         // hit point and clips again. After 15 such hits the loop just ends and the block-tag scan
         // below still decides.
         for (int i = 0; i < maxPierces; i++) {
-            net.minecraft.world.phys.BlockHitResult result = level.m_45547_(new net.minecraft.world.level.ClipContext(
+            BlockHitResult result = level.m_45547_(new ClipContext(
                     currentStart, endPos, 
-                    net.minecraft.world.level.ClipContext.Block.COLLIDER, 
-                    net.minecraft.world.level.ClipContext.Fluid.NONE, 
+                    ClipContext.Block.COLLIDER, 
+                    ClipContext.Fluid.NONE, 
                     observer));
             
-            if (result.m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS) {
+            if (result.m_6662_() == HitResult.Type.MISS) {
                 break; // Clear line of sight
             }
             
             BlockPos hitPos = result.m_82425_();
-            net.minecraft.world.level.block.state.BlockState state = level.m_8055_(hitPos);
+            BlockState state = level.m_8055_(hitPos);
             
-            if (state.m_60713_(net.minecraft.world.level.block.Blocks.f_50058_) || state.m_60713_(net.minecraft.world.level.block.Blocks.f_50185_)) {
+            if (state.m_60713_(Blocks.f_50058_) || state.m_60713_(Blocks.f_50185_)) {
                 // Se for vidro, avançamos o raio pulando este bloco e continuamos em busca de paredes opacas atrás
                 currentStart = result.m_82450_().m_82549_(endPos.m_82546_(currentStart).m_82541_().m_82490_(0.05));
             } else {
@@ -204,7 +204,7 @@ public class VisionHandler {
         Vec3 scanPos = start;
         for (double d = 0; d < distance; d += 0.25) {
             BlockPos pos = BlockPos.m_274446_(scanPos);
-            if (level.m_8055_(pos).m_204336_(net.minecraft.tags.BlockTags.f_13028_)) {
+            if (level.m_8055_(pos).m_204336_(BlockTags.f_13028_)) {
                 return false;
             }
             scanPos = scanPos.m_82549_(direction);
@@ -232,7 +232,7 @@ public class VisionHandler {
         // --- ALWAYS DETECT IF TOO CLOSE ---
         // If they are basically bumping into the observer, they are always detected.
         double inflateAmount = Math.max(0.5, observer.m_20205_() * 1.2);
-        net.minecraft.world.phys.AABB observerBox = observer.m_20191_().m_82400_(inflateAmount);
+        AABB observerBox = observer.m_20191_().m_82400_(inflateAmount);
         if (observerBox.m_82381_(target.m_20191_())) {
             observer.getPersistentData().m_128347_("LastExposureRatio", 1.0);
             return true;
@@ -281,8 +281,8 @@ public class VisionHandler {
         // they are always aware of each other. Bypasses Line of Sight check.
         double meleeReach = observer.m_20205_() + target.m_20205_() + 0.5;
         if (observer.m_20270_(target) <= meleeReach) {
-            net.minecraft.world.phys.Vec3 headVec = net.minecraft.world.phys.Vec3.m_82498_(0, observer.f_20885_).m_82541_();
-            net.minecraft.world.phys.Vec3 targetVec = new net.minecraft.world.phys.Vec3(target.m_20185_() - observer.m_20185_(), 0, target.m_20189_() - observer.m_20189_()).m_82541_();
+            Vec3 headVec = Vec3.m_82498_(0, observer.f_20885_).m_82541_();
+            Vec3 targetVec = new Vec3(target.m_20185_() - observer.m_20185_(), 0, target.m_20189_() - observer.m_20189_()).m_82541_();
             if (headVec.m_82526_(targetVec) >= 0.1 || ModLogicUtils.isWithinFOV(observer, target.m_20299_(1.0F), VisionConfig.VISION_FOV_ANGLE.get())) {
                 observer.getPersistentData().m_128347_("LastExposureRatio", 1.0);
                 return true;
@@ -342,7 +342,7 @@ public class VisionHandler {
      * Lazy look: state 5 for 30 ticks, then state 6 for 40. This method does not stamp
      * LastProjReactionTime; both callers do.
      */
-    private static void triggerLazyLook(Mob mob, net.minecraft.world.entity.projectile.Projectile projectile, Vec3 sourcePos) {
+    private static void triggerLazyLook(Mob mob, Projectile projectile, Vec3 sourcePos) {
         mob.getPersistentData().m_128405_("ProjReactionState", 5);
         mob.getPersistentData().m_128405_("ProjTimer", 30);
         mob.getPersistentData().m_128347_("ProjX", projectile.m_20185_());
@@ -355,7 +355,7 @@ public class VisionHandler {
         ModLogicUtils.playAlertSound(mob, false);
     }
 
-    private static void handleVillagerFleeProjectile(Mob mob, net.minecraft.world.entity.projectile.Projectile projectile) {
+    private static void handleVillagerFleeProjectile(Mob mob, Projectile projectile) {
         if (!VisionConfig.ENABLE_PROJECTILE_REACTIONS.get()) return;
 
         long currentTick = mob.m_9236_().m_46467_();
@@ -369,15 +369,15 @@ public class VisionHandler {
         if (state == 7 || state == 8 || state == 9) return; // Busy
 
         // Estimate where the projectile came from
-        net.minecraft.world.phys.Vec3 motion = projectile.m_20184_();
-        net.minecraft.world.phys.Vec3 sourcePos;
+        Vec3 motion = projectile.m_20184_();
+        Vec3 sourcePos;
         // With no horizontal motion the projectile's own position is used. Otherwise the guess is
         // 20 blocks back along the horizontal motion: motion (3, -1, 0) puts the source 20 blocks
         // toward -x.
         if (motion.m_7096_() == 0 && motion.m_7094_() == 0) {
             sourcePos = projectile.m_20182_();
         } else {
-            net.minecraft.world.phys.Vec3 flatMotion = new net.minecraft.world.phys.Vec3(motion.m_7096_(), 0, motion.m_7094_()).m_82541_();
+            Vec3 flatMotion = new Vec3(motion.m_7096_(), 0, motion.m_7094_()).m_82541_();
             Vec3 rawPos = projectile.m_20182_().m_82546_(flatMotion.m_82490_(20.0));
             // Use the mob's eye level so it looks toward the source horizontally
             sourcePos = new Vec3(rawPos.m_7096_(), mob.m_20188_(), rawPos.m_7094_());
@@ -413,7 +413,7 @@ public class VisionHandler {
                 return target;
             } // Target out of range
             // Endermen keep their target when it is out of range.
-            if (!(mob instanceof net.minecraft.world.entity.monster.EnderMan)) {
+            if (!(mob instanceof EnderMan)) {
                 mob.m_6710_(null);
             }
         }
@@ -447,7 +447,7 @@ public class VisionHandler {
                                 "SOUND_INVESTIGATE".equals(activeBehavior) ||
                                 "EXPLOSION_RECON".equals(activeBehavior);
 
-            if (mob instanceof net.minecraft.world.entity.raid.Raider raider && raider.m_37886_()) {
+            if (mob instanceof Raider raider && raider.m_37886_()) {
                 base = 0;
             } else if (isAlerted) {
                 base = 0;
@@ -513,7 +513,7 @@ public class VisionHandler {
         if (mob.getPersistentData().m_128471_("HasQM")) {
             mob.getPersistentData().m_128379_("HasQM", false);
             int qmId = mob.getPersistentData().m_128451_("QM_ID");
-            net.minecraft.world.entity.Entity qm = mob.m_9236_().m_6815_(qmId);
+            Entity qm = mob.m_9236_().m_6815_(qmId);
             if (qm != null) qm.m_146870_();
         }
     }
@@ -525,7 +525,7 @@ public class VisionHandler {
         if (mob.getPersistentData().m_128471_("HasEM")) {
             mob.getPersistentData().m_128379_("HasEM", false);
             int emId = mob.getPersistentData().m_128451_("EM_ID");
-            net.minecraft.world.entity.Entity em = mob.m_9236_().m_6815_(emId);
+            Entity em = mob.m_9236_().m_6815_(emId);
             if (em != null) em.m_146870_();
         }
     }
@@ -535,8 +535,8 @@ public class VisionHandler {
      * Safety tick for Armor Stand markers. If they are not updated for 15 ticks, remove them.
      */
     @SubscribeEvent
-    public static void onArmorStandTick(net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent event) {
-        if (event.getEntity() instanceof net.minecraft.world.entity.decoration.ArmorStand stand) {
+    public static void onArmorStandTick(LivingEvent.LivingTickEvent event) {
+        if (event.getEntity() instanceof ArmorStand stand) {
             if (stand.m_19880_().contains("LS_QM") || stand.m_19880_().contains("LS_EM")) {
                 long lastUpdate = stand.getPersistentData().m_128454_("LastUpdateTick");
                 // Markers are stamped every tick by onMobUpdate. One left unstamped for more than
@@ -556,8 +556,8 @@ public class VisionHandler {
         return 15;
     }
 
-    private static void handleProjectileReaction(Mob mob, net.minecraft.world.entity.projectile.Projectile projectile, boolean isSpecial) {
-        if (!zyad.logicsense.VisionConfig.ENABLE_PROJECTILE_REACTIONS.get()) return;
+    private static void handleProjectileReaction(Mob mob, Projectile projectile, boolean isSpecial) {
+        if (!VisionConfig.ENABLE_PROJECTILE_REACTIONS.get()) return;
 
         long currentTick = mob.m_9236_().m_46467_();
         // Anti-Spam: Cooldown between new projectile reactions (20 ticks)
@@ -572,32 +572,32 @@ public class VisionHandler {
         // If already moving toward the source with the cooldown active, ignore new projectiles
         if (state == 3 && nextCd > 0) return;
 
-        net.minecraft.world.phys.Vec3 sourcePos;
+        Vec3 sourcePos;
         CompoundTag projData = projectile.getPersistentData();
 
         // Guard mobs and special callers use the exact recorded spawn point. Others get the
         // estimate below.
         if (isSpecial || LogicSenseLib.isEligibleGuardMob(mob)) {
             if (projData.m_128441_("SpawnX")) {
-                sourcePos = new net.minecraft.world.phys.Vec3(projData.m_128459_("SpawnX"), projData.m_128459_("SpawnY"), projData.m_128459_("SpawnZ"));
+                sourcePos = new Vec3(projData.m_128459_("SpawnX"), projData.m_128459_("SpawnY"), projData.m_128459_("SpawnZ"));
             } else {
-                net.minecraft.world.entity.Entity shooter = projectile.m_19749_();
+                Entity shooter = projectile.m_19749_();
                 sourcePos = shooter != null ? shooter.m_146892_() : projectile.m_20182_();
             }
         } else {
-            net.minecraft.world.phys.Vec3 motion = projectile.m_20184_();
+            Vec3 motion = projectile.m_20184_();
             // Se o movimento atual ficou zerado (ex: bateu em bloco), usamos o vetor inicial salvo
             if (motion.m_82556_() < 0.01 && projData.m_128441_("InitMotX")) {
-                motion = new net.minecraft.world.phys.Vec3(projData.m_128459_("InitMotX"), projData.m_128459_("InitMotY"), projData.m_128459_("InitMotZ"));
+                motion = new Vec3(projData.m_128459_("InitMotX"), projData.m_128459_("InitMotY"), projData.m_128459_("InitMotZ"));
             }
             if (motion.m_7096_() == 0 && motion.m_7094_() == 0) {
                 sourcePos = projectile.m_20182_();
             } else {
-                net.minecraft.world.phys.Vec3 flatMotion = new net.minecraft.world.phys.Vec3(motion.m_7096_(), 0, motion.m_7094_()).m_82541_();
-                net.minecraft.world.phys.Vec3 rawPos = projectile.m_20182_().m_82546_(flatMotion.m_82490_(20.0));
+                Vec3 flatMotion = new Vec3(motion.m_7096_(), 0, motion.m_7094_()).m_82541_();
+                Vec3 rawPos = projectile.m_20182_().m_82546_(flatMotion.m_82490_(20.0));
                 // The estimate is 20 blocks back along the horizontal motion, raised 1.65 from the
                 // projectile's height.
-                sourcePos = new net.minecraft.world.phys.Vec3(rawPos.m_7096_(), rawPos.m_7098_() + 1.65, rawPos.m_7094_());
+                sourcePos = new Vec3(rawPos.m_7096_(), rawPos.m_7098_() + 1.65, rawPos.m_7094_());
             }
         }
 
@@ -650,13 +650,13 @@ public class VisionHandler {
     }
 
     @SubscribeEvent
-    public static void onMobUpdate(net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent event) {
+    public static void onMobUpdate(LivingEvent.LivingTickEvent event) {
         if (!(event.getEntity() instanceof Mob mob)) return;
         if (mob.m_9236_().m_5776_()) return;
 
         var data = mob.getPersistentData();
 
-        boolean isEnderman = mob instanceof net.minecraft.world.entity.monster.EnderMan;
+        boolean isEnderman = mob instanceof EnderMan;
 
         // --- STATE MANAGER CLEANUP ---
         if (mob.m_5448_() != null) {
@@ -669,9 +669,9 @@ public class VisionHandler {
         boolean isSpecial = LogicSenseLib.isEligibleGuardMob(mob);
         boolean isPanicking = false;
         // The scan runs every fifth tick, only with no target and no running projectile reaction.
-        if (zyad.logicsense.VisionConfig.ENABLE_PROJECTILE_REACTIONS.get() && mob.m_5448_() == null && mob.f_19797_ % 5 == 0 && data.m_128451_("ProjReactionState") == 0) {
-            double detectionRange = zyad.logicsense.VisionConfig.PROJECTILE_DETECTION_RANGE.get();
-            List<net.minecraft.world.entity.projectile.Projectile> projectiles = mob.m_9236_().m_45976_(net.minecraft.world.entity.projectile.Projectile.class, mob.m_20191_().m_82400_(detectionRange));
+        if (VisionConfig.ENABLE_PROJECTILE_REACTIONS.get() && mob.m_5448_() == null && mob.f_19797_ % 5 == 0 && data.m_128451_("ProjReactionState") == 0) {
+            double detectionRange = VisionConfig.PROJECTILE_DETECTION_RANGE.get();
+            List<Projectile> projectiles = mob.m_9236_().m_45976_(Projectile.class, mob.m_20191_().m_82400_(detectionRange));
             for (var projectile : projectiles) {
                 ResourceLocation projLoc = BuiltInRegistries.f_256780_.m_7981_(projectile.m_6095_());
                 String projType = projLoc != null ? projLoc.toString() : "";
@@ -686,24 +686,24 @@ public class VisionHandler {
                     if (projectile.m_20096_() || projectile.f_19797_ > 120) continue;
                 }
                 
-                net.minecraft.world.entity.Entity shooter = projectile.m_19749_();
+                Entity shooter = projectile.m_19749_();
                 boolean isPlayerShooter = shooter instanceof Player p && !p.m_7500_();
-                boolean isEnemyShooter = shooter instanceof net.minecraft.world.entity.monster.Enemy;
+                boolean isEnemyShooter = shooter instanceof Enemy;
                 boolean isDirectTarget = shooter != null && (mob.m_5448_() == shooter || mob.m_21188_() == shooter);
                 
                 // Shots from an Enemy only alarm mobs that are not Enemy themselves. Creative
                 // players' shots count only when the shooter is this mob's target or m_21188_.
-                boolean isThreat = isDirectTarget || isPlayerShooter || (isEnemyShooter && !(mob instanceof net.minecraft.world.entity.monster.Enemy));
+                boolean isThreat = isDirectTarget || isPlayerShooter || (isEnemyShooter && !(mob instanceof Enemy));
                 boolean isFear = mob instanceof Villager && (isPlayerShooter || isEnemyShooter);
 
-                net.minecraft.world.phys.Vec3 projPos = projectile.m_20182_();
+                Vec3 projPos = projectile.m_20182_();
                 // The loop breaks on the first projectile that triggers a reaction. Unseen ones
                 // are skipped without ending it.
-                if (ModLogicUtils.isWithinFOV(mob, projPos, zyad.logicsense.VisionConfig.VISION_FOV_ANGLE.get()) && hasCustomLineOfSightToPos(mob, projPos)) {
+                if (ModLogicUtils.isWithinFOV(mob, projPos, VisionConfig.VISION_FOV_ANGLE.get()) && hasCustomLineOfSightToPos(mob, projPos)) {
                     if (isThreat && !isFear) {
                         // Only Arrow and ThrownTrident instances get the full reaction; other
                         // threats only give 20 ticks of looking straight ahead.
-                        if (projectile instanceof net.minecraft.world.entity.projectile.Arrow || projectile instanceof net.minecraft.world.entity.projectile.ThrownTrident) {
+                        if (projectile instanceof Arrow || projectile instanceof ThrownTrident) {
                             handleProjectileReaction(mob, projectile, isSpecial);
                         } else {
                             data.m_128405_("NonStickyLookTicks", 20);
@@ -747,13 +747,13 @@ public class VisionHandler {
             // Add Alert Mark Visual (ArmorStand)
             if (!data.m_128471_("HasEM")) {
                 data.m_128379_("HasEM", true);
-                net.minecraft.world.entity.decoration.ArmorStand em = new net.minecraft.world.entity.decoration.ArmorStand(mob.m_9236_(), mob.m_20185_(), mob.m_20186_() + mob.m_20206_() + 0.6, mob.m_20189_());
+                ArmorStand em = new ArmorStand(mob.m_9236_(), mob.m_20185_(), mob.m_20186_() + mob.m_20206_() + 0.6, mob.m_20189_());
                 em.m_6842_(true);
-                net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+                CompoundTag tag = new CompoundTag();
                 em.m_20240_(tag);
                 tag.m_128379_("Marker", true);
                 em.m_20258_(tag);
-                em.m_6593_(net.minecraft.network.chat.Component.m_237113_("!").m_130944_(net.minecraft.ChatFormatting.RED, net.minecraft.ChatFormatting.BOLD));
+                em.m_6593_(Component.m_237113_("!").m_130944_(ChatFormatting.RED, ChatFormatting.BOLD));
                 em.m_20340_(true);
                 em.m_20049_("LS_EM");
                 mob.m_9236_().m_7967_(em);
@@ -782,7 +782,7 @@ public class VisionHandler {
         
         // Enderman StaredAt Logic
         if (isEnderman && target instanceof Player player) {
-            if (mob.m_21188_() != player && !ModLogicUtils.isWithinFOV(mob, player.m_20299_(1.0F), zyad.logicsense.VisionConfig.VISION_FOV_ANGLE.get())) {
+            if (mob.m_21188_() != player && !ModLogicUtils.isWithinFOV(mob, player.m_20299_(1.0F), VisionConfig.VISION_FOV_ANGLE.get())) {
                 mob.m_6710_(null);
                 target = null;
             }
@@ -857,7 +857,7 @@ public class VisionHandler {
 
             switch (projState) {
                 case 1: // Scan Projectile (Staring)
-                    net.minecraft.world.entity.Entity proj = mob.m_9236_().m_6815_(data.m_128451_("ProjEntityId"));
+                    Entity proj = mob.m_9236_().m_6815_(data.m_128451_("ProjEntityId"));
                     if (proj != null && proj.m_6084_()) {
                         mob.m_21563_().m_24950_(proj.m_20185_(), proj.m_20188_(), proj.m_20189_(), 30F, 30F);
                         data.m_128347_("ProjX", proj.m_20185_());
@@ -894,8 +894,8 @@ public class VisionHandler {
 
                 case 3: // Movement-Aware Look Vector
                     double speed = isEnderman ? 1.5 : 1.15;
-                    net.minecraft.world.level.pathfinder.Path currentPath = mob.m_21573_().m_26570_();
-                    net.minecraft.core.BlockPos sourcePos = net.minecraft.core.BlockPos.m_274561_(sx, sy, sz);
+                    Path currentPath = mob.m_21573_().m_26570_();
+                    BlockPos sourcePos = BlockPos.m_274561_(sx, sy, sz);
                     // The path counts as off course when it is missing or its end is more than 4.0
                     // away from the source block. Either case re-paths.
                     boolean isOffCourse = currentPath == null || currentPath.m_77406_().m_123331_(sourcePos) > 4.0;
@@ -922,7 +922,7 @@ public class VisionHandler {
                     break;
 
                 case 4: // Ground Scan
-                    net.minecraft.world.phys.Vec3 lookTarget = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
+                    Vec3 lookTarget = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
                     mob.m_21563_().m_24950_(lookTarget.f_82479_, mob.m_20188_(), lookTarget.f_82481_, 30F, 30F);
                     if (projTimer <= 1) LogicsenseStateManager.tryTransitionTo(mob, LogicsenseStateManager.BehaviorState.IDLE);
                     if (projTimer <= 1) data.m_128405_("ProjReactionState", 0);
@@ -937,7 +937,7 @@ public class VisionHandler {
                     break;
 
                 case 6: // Lazy Look - Scan Ground
-                    net.minecraft.world.phys.Vec3 lookTargetLazy = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
+                    Vec3 lookTargetLazy = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
                     mob.m_21563_().m_24950_(lookTargetLazy.f_82479_, mob.m_20188_(), lookTargetLazy.f_82481_, 30F, 30F);
                     if (projTimer <= 1) LogicsenseStateManager.tryTransitionTo(mob, LogicsenseStateManager.BehaviorState.IDLE);
                     if (projTimer <= 1) data.m_128405_("ProjReactionState", 0);
@@ -951,14 +951,14 @@ public class VisionHandler {
                     }
                     break;
                 case 8: // Flee Start (Scan Ground)
-                    net.minecraft.world.phys.Vec3 lt8 = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
+                    Vec3 lt8 = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
                     mob.m_21563_().m_24950_(lt8.f_82479_, mob.m_20188_(), lt8.f_82481_, 30F, 30F);
                     if (projTimer <= 1) {
                         data.m_128405_("ProjReactionState", 9);
                         data.m_128405_("ProjTimer", 100); // 5s flee
                         // Set target for flee (1 block away from source)
-                        net.minecraft.world.phys.Vec3 fleeDir = mob.m_20182_().m_82492_(sx, sy, sz).m_82541_();
-                        net.minecraft.world.phys.Vec3 fleeTarget = mob.m_20182_().m_82549_(fleeDir.m_82490_(1.0));
+                        Vec3 fleeDir = mob.m_20182_().m_82492_(sx, sy, sz).m_82541_();
+                        Vec3 fleeTarget = mob.m_20182_().m_82549_(fleeDir.m_82490_(1.0));
                         data.m_128347_("FleeTargetX", fleeTarget.f_82479_);
                         data.m_128347_("FleeTargetY", fleeTarget.f_82480_);
                         data.m_128347_("FleeTargetZ", fleeTarget.f_82481_);
@@ -1015,7 +1015,7 @@ public class VisionHandler {
 
         int nonStickyLook = data.m_128451_("NonStickyLookTicks");
         if (nonStickyLook > 0) {
-            net.minecraft.world.phys.Vec3 lookTarget = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
+            Vec3 lookTarget = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
             mob.m_21563_().m_24950_(lookTarget.f_82479_, lookTarget.f_82480_, lookTarget.f_82481_, 30F, 30F);
             data.m_128405_("NonStickyLookTicks", nonStickyLook - 1);
         }
@@ -1057,13 +1057,13 @@ public class VisionHandler {
                     // Visual Feedback: Show "?" until reaction is complete
                     if (!data.m_128471_("HasQM")) {
                         data.m_128379_("HasQM", true);
-                        net.minecraft.world.entity.decoration.ArmorStand qm = new net.minecraft.world.entity.decoration.ArmorStand(mob.m_9236_(), mob.m_20185_(), mob.m_20186_() + mob.m_20206_() + 0.6, mob.m_20189_());
+                        ArmorStand qm = new ArmorStand(mob.m_9236_(), mob.m_20185_(), mob.m_20186_() + mob.m_20206_() + 0.6, mob.m_20189_());
                         qm.m_6842_(true);
-                        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+                        CompoundTag tag = new CompoundTag();
                         qm.m_20240_(tag);
                         tag.m_128379_("Marker", true);
                         qm.m_20258_(tag);
-                        qm.m_6593_(net.minecraft.network.chat.Component.m_237113_("?").m_130944_(net.minecraft.ChatFormatting.GREEN, net.minecraft.ChatFormatting.BOLD));
+                        qm.m_6593_(Component.m_237113_("?").m_130944_(ChatFormatting.GREEN, ChatFormatting.BOLD));
                         qm.m_20340_(true);
                         qm.m_20049_("LS_QM");
                         mob.m_9236_().m_7967_(qm);
@@ -1074,7 +1074,7 @@ public class VisionHandler {
                     // The current path end is saved only once per reaction, so the confused stare
                     // can resume it later.
                     if (!data.m_128471_("PathSavedFlag")) {
-                        net.minecraft.world.level.pathfinder.Path path = mob.m_21573_().m_26570_();
+                        Path path = mob.m_21573_().m_26570_();
                         if (path != null && path.m_77406_() != null) {
                             data.m_128405_("SavedPathX", path.m_77406_().m_123341_());
                             data.m_128405_("SavedPathY", path.m_77406_().m_123342_());
@@ -1174,7 +1174,7 @@ public class VisionHandler {
                     double lx = data.m_128459_("LastSeenX");
                     double ly = data.m_128459_("LastSeenY");
                     double lz = data.m_128459_("LastSeenZ");
-                    net.minecraft.world.phys.Vec3 adjLook = getGroundAdjustedLookPos(mob.m_9236_(), lx, ly, lz, mob);
+                    Vec3 adjLook = getGroundAdjustedLookPos(mob.m_9236_(), lx, ly, lz, mob);
                     mob.m_21563_().m_24950_(adjLook.f_82479_, adjLook.f_82480_, adjLook.f_82481_, 30F, 30F); 
                     
                     // Value 1 is the last stare tick, when the saved path is resumed.
@@ -1205,13 +1205,13 @@ public class VisionHandler {
                             double ly = data.m_128459_("LastSeenY");
                             double lz = data.m_128459_("LastSeenZ");
                             
-                            net.minecraft.world.phys.Vec3 targetPos = new net.minecraft.world.phys.Vec3(lx, ly, lz);
+                            Vec3 targetPos = new Vec3(lx, ly, lz);
                             // Snap to the ground if the target was lost above it
-                            net.minecraft.world.phys.Vec3 safePos = getValidGroundPos(mob, targetPos.f_82479_, targetPos.f_82480_, targetPos.f_82481_);
+                            Vec3 safePos = getValidGroundPos(mob, targetPos.f_82479_, targetPos.f_82480_, targetPos.f_82481_);
                             if (safePos != null) targetPos = safePos;
                             
                             mob.m_21573_().m_26573_();
-                            int searchDur = zyad.logicsense.VisionConfig.SEARCH_DURATION.get().intValue();
+                            int searchDur = VisionConfig.SEARCH_DURATION.get().intValue();
                             data.m_128405_("SearchTicks", searchDur);
                             data.m_128405_("SearchState", 0); // Phase 1: Walking to last known position
                             data.m_128405_("SearchPhaseTimer", 0);
@@ -1245,7 +1245,7 @@ public class VisionHandler {
                             case 0: {
                                 // Phase 1: walk to the remembered position
                                 double speed = isEnderman ? 1.4D : 1.3D;
-                                net.minecraft.world.phys.Vec3 adjustedLook = getGroundAdjustedLookPos(mob.m_9236_(), lx, ly, lz, mob);
+                                Vec3 adjustedLook = getGroundAdjustedLookPos(mob.m_9236_(), lx, ly, lz, mob);
                                 mob.m_21563_().m_24950_(adjustedLook.f_82479_, adjustedLook.f_82480_, adjustedLook.f_82481_, 30.0F, 30.0F);
                                 
                                 // Re-path when navigation is done or every 5 ticks
@@ -1416,8 +1416,8 @@ public class VisionHandler {
         // Markers follow the mob 0.6 above its head and are re-stamped each tick. If the stand is
         // gone, the flag is cleared so a new one can be made.
         if (data.m_128471_("HasQM")) {
-            net.minecraft.world.entity.Entity qm = mob.m_9236_().m_6815_(data.m_128451_("QM_ID"));
-            if (qm instanceof net.minecraft.world.entity.decoration.ArmorStand stand) {
+            Entity qm = mob.m_9236_().m_6815_(data.m_128451_("QM_ID"));
+            if (qm instanceof ArmorStand stand) {
                 stand.m_6034_(mob.m_20185_(), mob.m_20186_() + mob.m_20206_() + 0.6, mob.m_20189_());
                 stand.getPersistentData().m_128356_("LastUpdateTick", mob.m_9236_().m_46467_());
             } else {
@@ -1425,8 +1425,8 @@ public class VisionHandler {
             }
         }
         if (data.m_128471_("HasEM")) {
-            net.minecraft.world.entity.Entity em = mob.m_9236_().m_6815_(data.m_128451_("EM_ID"));
-            if (em instanceof net.minecraft.world.entity.decoration.ArmorStand stand) {
+            Entity em = mob.m_9236_().m_6815_(data.m_128451_("EM_ID"));
+            if (em instanceof ArmorStand stand) {
                 stand.m_6034_(mob.m_20185_(), mob.m_20186_() + mob.m_20206_() + 0.6, mob.m_20189_());
                 stand.getPersistentData().m_128356_("LastUpdateTick", mob.m_9236_().m_46467_());
             } else {
@@ -1442,16 +1442,16 @@ public class VisionHandler {
         // Checks the starting block and up to 5 below it. It returns the top centre of the first
         // qualifying block that has two air blocks above: a hit at y 68 gives (x + 0.5, 69, z +
         // 0.5). Returns null when nothing qualifies.
-        net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos(x, y, z);
-        net.minecraft.world.level.Level level = mob.m_9236_();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, y, z);
+        Level level = mob.m_9236_();
 
         for (int i = 0; i <= 5; i++) {
-            net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+            BlockState state = level.m_8055_(pos);
             // Solid block check
-            if (state.m_60804_(level, pos) || state.m_204336_(net.minecraft.tags.BlockTags.f_13030_) || state.m_204336_(net.minecraft.tags.BlockTags.f_13031_)) {
+            if (state.m_60804_(level, pos) || state.m_204336_(BlockTags.f_13030_) || state.m_204336_(BlockTags.f_13031_)) {
                 // Verify 2 blocks of air above
-                net.minecraft.core.BlockPos above1 = pos.m_7494_();
-                net.minecraft.core.BlockPos above2 = pos.m_6630_(2);
+                BlockPos above1 = pos.m_7494_();
+                BlockPos above2 = pos.m_6630_(2);
                 if (level.m_8055_(above1).m_60795_() && level.m_8055_(above2).m_60795_()) {
                     return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5);
                 }
@@ -1488,39 +1488,39 @@ public class VisionHandler {
         return false;
     }
 
-    private static net.minecraft.world.phys.Vec3 getGroundAdjustedLookPos(net.minecraft.world.level.Level level, double targetX, double targetY, double targetZ, net.minecraft.world.entity.Mob mob) {
+    private static Vec3 getGroundAdjustedLookPos(Level level, double targetX, double targetY, double targetZ, Mob mob) {
         // Walks down at most 8 blocks. A hit at y 64 with eye height 1.62 gives a look height of
         // 66.62. With no hit the original point is kept.
-        net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos(targetX, targetY, targetZ);
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(targetX, targetY, targetZ);
         for (int i = 0; i < 8; i++) {
-            net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+            BlockState state = level.m_8055_(pos);
             if (state.m_60804_(level, pos) || !state.m_60819_().m_76178_()) {
                 // Look at eye height above the first solid or fluid block below the target
                 double adjustedY = pos.m_123342_() + 1.0 + mob.m_20192_();
-                return new net.minecraft.world.phys.Vec3(targetX, adjustedY, targetZ);
+                return new Vec3(targetX, adjustedY, targetZ);
             }
             pos.m_122184_(0, -1, 0);
         }
-        return new net.minecraft.world.phys.Vec3(targetX, targetY, targetZ);
+        return new Vec3(targetX, targetY, targetZ);
     }
 
     @SubscribeEvent
     public static void onProjectileSpawn(EntityJoinLevelEvent event) {
         if (event.getLevel().m_5776_()) return;
-        if (event.getEntity() instanceof net.minecraft.world.entity.projectile.Projectile projectile) {
+        if (event.getEntity() instanceof Projectile projectile) {
             CompoundTag data = projectile.getPersistentData();
             // The spawn point and motion are recorded only once, so a projectile that joins a
             // level again keeps its first values. Without a shooter, the projectile's own position
             // is used.
             if (!data.m_128441_("SpawnX")) {
-                net.minecraft.world.entity.Entity shooter = projectile.m_19749_();
-                net.minecraft.world.phys.Vec3 spawnPos = shooter != null ? shooter.m_146892_() : projectile.m_20182_();
+                Entity shooter = projectile.m_19749_();
+                Vec3 spawnPos = shooter != null ? shooter.m_146892_() : projectile.m_20182_();
                 data.m_128347_("SpawnX", spawnPos.f_82479_);
                 data.m_128347_("SpawnY", spawnPos.f_82480_);
                 data.m_128347_("SpawnZ", spawnPos.f_82481_);
                 
                 // Guarda o vetor inicial pois Trident/Flechas variam de direção via gravidade
-                net.minecraft.world.phys.Vec3 motion = projectile.m_20184_();
+                Vec3 motion = projectile.m_20184_();
                 data.m_128347_("InitMotX", motion.f_82479_);
                 data.m_128347_("InitMotY", motion.f_82480_);
                 data.m_128347_("InitMotZ", motion.f_82481_);

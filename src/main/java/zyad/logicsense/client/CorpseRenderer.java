@@ -13,7 +13,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -42,7 +41,7 @@ public class CorpseRenderer {
         if (level == null) return;
 
         // Corpses are stored per dimension
-        Map<BlockPos, BrainHandler.CorpseData> dimensionCorpses = BrainHandler.CORPSES_BY_DIMENSION.get(((Level)(Object)level).m_46472_());
+        Map<BlockPos, BrainHandler.CorpseData> dimensionCorpses = BrainHandler.CORPSES_BY_DIMENSION.get(level.m_46472_());
         if (dimensionCorpses == null || dimensionCorpses.isEmpty()) return;
 
         Vec3 cameraPos = mc.f_91063_.m_109153_().m_90583_();
