@@ -801,8 +801,7 @@ public class BrainHandler {
         // Lazy mobs only have their alert timers refreshed and never change state here.
         if (allyData.m_128471_("ls_isLazy")) {
             allyData.m_128405_("AlertTicks", 600);
-            int attDuration = (int)(BrainConfig.ATTENUATION_DURATION.get() * 20);
-            allyData.m_128405_("AttenuationTicks", attDuration); 
+            allyData.m_128405_("AttenuationTicks", (int)(BrainConfig.ATTENUATION_DURATION.get() * 20)); 
             return;
         }
 
@@ -823,8 +822,7 @@ public class BrainHandler {
             
             allyData.m_128405_("AlertTicks", 600); 
 
-            int attDuration = (int)(BrainConfig.ATTENUATION_DURATION.get() * 20);
-            allyData.m_128405_("AttenuationTicks", attDuration);
+            allyData.m_128405_("AttenuationTicks", (int)(BrainConfig.ATTENUATION_DURATION.get() * 20));
         }
         allyData.m_128379_("ls_skipLazyStop", wasAlreadyAlert);
     }
@@ -851,8 +849,7 @@ public class BrainHandler {
                 data.m_128405_("ls_lazyLookTicks", 0);
                 data.m_128405_("ls_ignoreTicks", 0);
 
-                int attDuration = (int)(BrainConfig.ATTENUATION_DURATION.get() * 20);
-                data.m_128405_("AttenuationTicks", attDuration);
+                data.m_128405_("AttenuationTicks", (int)(BrainConfig.ATTENUATION_DURATION.get() * 20));
 
                 if (victim.m_21574_().m_148306_(attacker)) victim.m_6710_(attacker);
                 else victim.m_6710_(null); 
@@ -923,7 +920,7 @@ public class BrainHandler {
         if (deadEntity instanceof Mob deadMob) {
             CompoundTag data = deadMob.getPersistentData();
             Entity source = event.getSource().m_7639_();
-            LivingEntity attacker = (source instanceof LivingEntity) ? (LivingEntity) source : null;
+            LivingEntity attacker = source instanceof LivingEntity living ? living : null;
             boolean isNeutral = isNeutralFaction(deadMob);
             boolean silent = data.m_128471_("ls_silentDeath");
             boolean witnessed = false;
@@ -935,10 +932,10 @@ public class BrainHandler {
                 List<Mob> witnessesList = level.m_6443_(Mob.class, deadMob.m_20191_().m_82400_(64.0), other ->
                     other != deadMob && other.m_6084_() && isNeutralFaction(other));
                 for (Mob neutral : witnessesList) {
-                    CompoundTag nd = neutral.getPersistentData();
-                    if (enemyUuidStr.equals(nd.m_128461_("ls_enemyUUID"))) {
-                        nd.m_128473_("ls_enemyUUID"); 
-                        nd.m_128473_("ls_enemyLastSight");
+                    CompoundTag neutralData = neutral.getPersistentData();
+                    if (enemyUuidStr.equals(neutralData.m_128461_("ls_enemyUUID"))) {
+                        neutralData.m_128473_("ls_enemyUUID"); 
+                        neutralData.m_128473_("ls_enemyLastSight");
                         if (neutral.m_5448_() != null && neutral.m_5448_().m_20148_().toString().equals(enemyUuidStr)) {
                             neutral.m_6710_(null);
                         }
@@ -1317,8 +1314,8 @@ public class BrainHandler {
                         Map<BlockPos, CorpseData> visualMap = CORPSES_BY_DIMENSION.get(level.m_46472_());
                         if (visualMap != null) visualMap.remove(corpse.pos);
 
-                        Map<BlockPos, BloodMarker> aiMap = BLOOD_MARKERS_BY_DIMENSION.get(level.m_46472_());
-                        if (aiMap != null) aiMap.remove(corpse.pos);
+                        Map<BlockPos, BloodMarker> bloodMap = BLOOD_MARKERS_BY_DIMENSION.get(level.m_46472_());
+                        if (bloodMap != null) bloodMap.remove(corpse.pos);
 
                         level.m_5594_(null, corpse.pos, SoundEvents.f_271452_, SoundSource.PLAYERS, 1.0f, 1.0f);
 
@@ -1434,10 +1431,10 @@ public class BrainHandler {
             visualMap.remove(above);
             visualMap.remove(brokenPos);
         }
-        Map<BlockPos, BloodMarker> aiMap = BLOOD_MARKERS_BY_DIMENSION.get(level.m_46472_());
-        if (aiMap != null) {
-            aiMap.remove(above);
-            aiMap.remove(brokenPos);
+        Map<BlockPos, BloodMarker> bloodMap = BLOOD_MARKERS_BY_DIMENSION.get(level.m_46472_());
+        if (bloodMap != null) {
+            bloodMap.remove(above);
+            bloodMap.remove(brokenPos);
         }
     }
 

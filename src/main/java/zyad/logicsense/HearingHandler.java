@@ -35,7 +35,6 @@ import net.minecraft.world.entity.monster.piglin.AbstractPiglin;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.AbstractCauldronBlock;
@@ -535,8 +534,8 @@ public class HearingHandler {
         BlockPos mobPos = mob.m_20183_();
         for (BlockPos p : BlockPos.m_121940_(mobPos.m_7918_(-1, 0, -1), mobPos.m_7918_(1, 1, 1))) {
             BlockState state = level.m_8055_(p);
-            if (state.m_60734_() instanceof DoorBlock && state.m_61143_(DoorBlock.f_52727_)) {
-                ((DoorBlock)state.m_60734_()).m_153165_(null, level, state, p, false);
+            if (state.m_60734_() instanceof DoorBlock door && state.m_61143_(DoorBlock.f_52727_)) {
+                door.m_153165_(null, level, state, p, false);
             }
         }
     }
@@ -1326,7 +1325,6 @@ public class HearingHandler {
                 block instanceof ComposterBlock || block instanceof AbstractCauldronBlock ||
                 block instanceof SweetBerryBushBlock || block instanceof RespawnAnchorBlock ||
                 block instanceof CampfireBlock || block instanceof DragonEggBlock;
-        boolean isWoolInHand = player.m_21205_().m_150930_(Items.f_41870_) || player.m_21206_().m_150930_(Items.f_41870_);
 
         // The same tag that muffles footsteps muffles interaction. Radius from the block centre.
         if (isInteractive && !clickedState.m_204336_(BlockTags.f_13089_)) {

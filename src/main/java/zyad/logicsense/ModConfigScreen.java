@@ -30,18 +30,18 @@ public class ModConfigScreen {
         ConfigEntryBuilder entryBuilder = builder.entryBuilder();
 
         // ── Brain ──────────────────────────────────────────────────────────
-        ConfigCategory mind = builder.getOrCreateCategory(Component.m_237113_("Brain"));
+        ConfigCategory brain = builder.getOrCreateCategory(Component.m_237113_("Brain"));
 
         // Each entry is seeded with the config's current value when the screen is built. Its save
         // consumer writes back only when the user saves, so leaving the screen without saving
         // leaves the config as it was.
-        mind.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Enable Corpse/Blood System"), BrainConfig.ENABLE_CORPSE_BLOOD_SYSTEM.get())
+        brain.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Enable Corpse/Blood System"), BrainConfig.ENABLE_CORPSE_BLOOD_SYSTEM.get())
                 .setDefaultValue(true)
                 .setTooltip(Component.m_237113_("Enables corpses and blood markers that affect AI"))
                 .setSaveConsumer(BrainConfig.ENABLE_CORPSE_BLOOD_SYSTEM::set)
                 .build());
 
-        mind.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Enable Alert Sounds (Horns)"), BrainConfig.ENABLE_ALERT_SOUNDS.get())
+        brain.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Enable Alert Sounds (Horns)"), BrainConfig.ENABLE_ALERT_SOUNDS.get())
                 .setDefaultValue(true)
                 .setTooltip(Component.m_237113_("Plays a horn sound when mobs alert their allies"))
                 .setSaveConsumer(BrainConfig.ENABLE_ALERT_SOUNDS::set)
@@ -51,7 +51,7 @@ public class ModConfigScreen {
         // then multiplied back and rounded on save. So 1.33 s is saved as 27 ticks (26.6 rounded)
         // and shows as 1.35 s the next time the screen opens. The minimum of 0.05 s is exactly one
         // tick, so this lifetime can never be saved as zero.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Corpse Lifetime (seconds)"), BrainConfig.CORPSE_LIFETIME.get() / 20.0)
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Corpse Lifetime (seconds)"), BrainConfig.CORPSE_LIFETIME.get() / 20.0)
                 .setDefaultValue(BrainConfig.CORPSE_LIFETIME.getDefault() / 20.0)
                 .setMin(0.05)
                 .setTooltip(Component.m_237113_("How long a corpse lasts (doubled on wool, reduced in rain)"))
@@ -61,7 +61,7 @@ public class ModConfigScreen {
         // This uses the same seconds-to-ticks round trip as the corpse lifetime, but with a
         // minimum of 0. Any entry under 0.025 s therefore rounds to 0 ticks. The min and max
         // durations are edited and saved as two independent values.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Panic Flee Min Duration (seconds)"), BrainConfig.PANIC_FLEE_DURATION_BASE_MIN.get() / 20.0)
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Panic Flee Min Duration (seconds)"), BrainConfig.PANIC_FLEE_DURATION_BASE_MIN.get() / 20.0)
                 .setDefaultValue(BrainConfig.PANIC_FLEE_DURATION_BASE_MIN.getDefault() / 20.0)
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("Minimum extra panic time (added to fixed 5 seconds)"))
@@ -70,7 +70,7 @@ public class ModConfigScreen {
 
         // The max duration gets the same conversion as the min above. For example, 2.0 s saves as
         // 40 ticks.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Panic Flee Max Duration (seconds)"), BrainConfig.PANIC_FLEE_DURATION_BASE_MAX.get() / 20.0)
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Panic Flee Max Duration (seconds)"), BrainConfig.PANIC_FLEE_DURATION_BASE_MAX.get() / 20.0)
                 .setDefaultValue(BrainConfig.PANIC_FLEE_DURATION_BASE_MAX.getDefault() / 20.0)
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("Maximum extra panic time (added to fixed 5 seconds)"))
@@ -79,7 +79,7 @@ public class ModConfigScreen {
 
         // This is stored in ticks and edited in seconds, so 30 s saves as 600 ticks. Entries below
         // 0.025 s round to 0.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Enemy Memory Timeout (seconds)"), BrainConfig.ENEMY_MEMORY_TIMEOUT.get() / 20.0)
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Enemy Memory Timeout (seconds)"), BrainConfig.ENEMY_MEMORY_TIMEOUT.get() / 20.0)
                 .setDefaultValue(BrainConfig.ENEMY_MEMORY_TIMEOUT.getDefault() / 20.0)
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("Seconds before a neutral mob forgets its enemy if unseen"))
@@ -88,7 +88,7 @@ public class ModConfigScreen {
 
         // This is raw ticks, saved as typed, where 20 ticks is one second. A minimum of 0 allows a
         // recalculation on every tick.
-        mind.addEntry(entryBuilder.startIntField(Component.m_237113_("Path Cooldown (default)"), BrainConfig.PATH_COOLDOWN_DEFAULT.get())
+        brain.addEntry(entryBuilder.startIntField(Component.m_237113_("Path Cooldown (default)"), BrainConfig.PATH_COOLDOWN_DEFAULT.get())
                 .setDefaultValue(BrainConfig.PATH_COOLDOWN_DEFAULT.getDefault())
                 .setMin(0)
                 .setTooltip(Component.m_237113_("Ticks between path recalculations (normal)"))
@@ -97,7 +97,7 @@ public class ModConfigScreen {
 
         // This is raw ticks like the default cooldown, kept as a separate value used only for
         // pursuit.
-        mind.addEntry(entryBuilder.startIntField(Component.m_237113_("Path Cooldown (pursuit)"), BrainConfig.PATH_COOLDOWN_PURSUIT.get())
+        brain.addEntry(entryBuilder.startIntField(Component.m_237113_("Path Cooldown (pursuit)"), BrainConfig.PATH_COOLDOWN_PURSUIT.get())
                 .setDefaultValue(BrainConfig.PATH_COOLDOWN_PURSUIT.getDefault())
                 .setMin(0)
                 .setTooltip(Component.m_237113_("Ticks between path recalculations during pursuit"))
@@ -105,7 +105,7 @@ public class ModConfigScreen {
                 .build());
 
         // This is raw ticks, so the value 40 would be two seconds between broadcasts.
-        mind.addEntry(entryBuilder.startIntField(Component.m_237113_("Alert Broadcast Cooldown (ticks)"), BrainConfig.ALERT_BROADCAST_COOLDOWN.get())
+        brain.addEntry(entryBuilder.startIntField(Component.m_237113_("Alert Broadcast Cooldown (ticks)"), BrainConfig.ALERT_BROADCAST_COOLDOWN.get())
                 .setDefaultValue(BrainConfig.ALERT_BROADCAST_COOLDOWN.getDefault())
                 .setMin(0)
                 .setTooltip(Component.m_237113_("Minimum ticks between alert broadcasts"))
@@ -113,7 +113,7 @@ public class ModConfigScreen {
                 .build());
 
         // This is raw ticks, kept independent of the broadcast cooldown above.
-        mind.addEntry(entryBuilder.startIntField(Component.m_237113_("Alert Sound Cooldown (ticks)"), BrainConfig.ALERT_SOUND_COOLDOWN.get())
+        brain.addEntry(entryBuilder.startIntField(Component.m_237113_("Alert Sound Cooldown (ticks)"), BrainConfig.ALERT_SOUND_COOLDOWN.get())
                 .setDefaultValue(BrainConfig.ALERT_SOUND_COOLDOWN.getDefault())
                 .setMin(0)
                 .setTooltip(Component.m_237113_("Ticks between alert sounds"))
@@ -123,7 +123,7 @@ public class ModConfigScreen {
         // Unlike the tick-backed durations above, this value is stored in seconds and passed
         // through unchanged. It is a separate setting from VisionConfig.ATTENUATION_DURATION in
         // the Vision tab, so saving one never changes the other.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Alertness Decay Duration (seconds)"), BrainConfig.ATTENUATION_DURATION.get())
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Alertness Decay Duration (seconds)"), BrainConfig.ATTENUATION_DURATION.get())
                 .setDefaultValue(BrainConfig.ATTENUATION_DURATION.getDefault())
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("How long (in seconds) the adrenaline/alert state lasts after combat or alerts."))
@@ -131,7 +131,7 @@ public class ModConfigScreen {
                 .build());
 
         // This is entered in metres, which are blocks, with a minimum of 0.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Blood Visibility Range (meters)"), BrainConfig.BLOOD_VISIBILITY_RANGE.get())
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Blood Visibility Range (meters)"), BrainConfig.BLOOD_VISIBILITY_RANGE.get())
                 .setDefaultValue(BrainConfig.BLOOD_VISIBILITY_RANGE.getDefault())
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("Max distance a mob can see blood (before 0.6 factor)"))
@@ -139,7 +139,7 @@ public class ModConfigScreen {
                 .build());
 
         // This is a separate value from the hearing radii in the Hearing tab.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Hearing Range (meters)"), BrainConfig.HEARING_RANGE.get())
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Hearing Range (meters)"), BrainConfig.HEARING_RANGE.get())
                 .setDefaultValue(BrainConfig.HEARING_RANGE.getDefault())
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("Distance at which mobs hear alert calls"))
@@ -148,7 +148,7 @@ public class ModConfigScreen {
 
         // The reset default is the literal 2.0 rather than getDefault(). Resetting in the screen
         // restores 2.0 whatever BrainConfig declares as its own default.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Soft Block Age Multiplier"), BrainConfig.CORPSE_SOFT_BLOCK_MULTIPLIER.get())
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Soft Block Age Multiplier"), BrainConfig.CORPSE_SOFT_BLOCK_MULTIPLIER.get())
                 .setDefaultValue(2.0)
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("Multiplies corpse lifetime when placed on wool, hay, carpet, etc."))
@@ -157,33 +157,33 @@ public class ModConfigScreen {
 
         // Reset likewise restores the literal 0.333 here. At that factor a 60 s corpse lifetime
         // becomes about 20 s.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Rain/Sky Age Multiplier"), BrainConfig.CORPSE_RAIN_MULTIPLIER.get())
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Rain/Sky Age Multiplier"), BrainConfig.CORPSE_RAIN_MULTIPLIER.get())
                 .setDefaultValue(0.333)
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("Multiplies corpse lifetime when exposed to rain and sky"))
                 .setSaveConsumer(BrainConfig.CORPSE_RAIN_MULTIPLIER::set)
                 .build());
 
-        mind.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Allow Corpses on Fluids/Snow"), BrainConfig.ALLOW_CORPSES_IN_FLUID_OR_SNOW.get())
+        brain.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Allow Corpses on Fluids/Snow"), BrainConfig.ALLOW_CORPSES_IN_FLUID_OR_SNOW.get())
                 .setDefaultValue(false)
                 .setTooltip(Component.m_237113_("If true, corpses can rest on water, snow blocks, etc."))
                 .setSaveConsumer(BrainConfig.ALLOW_CORPSES_IN_FLUID_OR_SNOW::set)
                 .build());
 
-        mind.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Destroy Corpses by Fire/Lava"), BrainConfig.DESTROY_CORPSE_BY_FIRE_AND_LAVA.get())
+        brain.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Destroy Corpses by Fire/Lava"), BrainConfig.DESTROY_CORPSE_BY_FIRE_AND_LAVA.get())
                 .setDefaultValue(true)
                 .setTooltip(Component.m_237113_("If true, corpses in fire/lava are removed instantly"))
                 .setSaveConsumer(BrainConfig.DESTROY_CORPSE_BY_FIRE_AND_LAVA::set)
                 .build());
 
-        mind.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Brush Removes Corpses"), BrainConfig.BRUSH_REMOVES_CORPSES.get())
+        brain.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("Brush Removes Corpses"), BrainConfig.BRUSH_REMOVES_CORPSES.get())
                 .setDefaultValue(true)
                 .setTooltip(Component.m_237113_("Players can clear corpse remains using a brush"))
                 .setSaveConsumer(BrainConfig.BRUSH_REMOVES_CORPSES::set)
                 .build());
 
         // This is a radius in blocks with a minimum of 0.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Witness Range (meters)"), BrainConfig.WITNESS_RANGE.get())
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Witness Range (meters)"), BrainConfig.WITNESS_RANGE.get())
                 .setDefaultValue(BrainConfig.WITNESS_RANGE.getDefault())
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("Range at which mobs witness a death"))
@@ -192,7 +192,7 @@ public class ModConfigScreen {
 
         // This is a radius in blocks with a minimum of 0. It is independent of the witness range
         // above.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Fear Spread Radius (meters)"), BrainConfig.FEAR_SPREAD_RADIUS.get())
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Fear Spread Radius (meters)"), BrainConfig.FEAR_SPREAD_RADIUS.get())
                 .setDefaultValue(BrainConfig.FEAR_SPREAD_RADIUS.getDefault())
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("Radius in which fear spreads among allies"))
@@ -201,7 +201,7 @@ public class ModConfigScreen {
 
         // This is in degrees per tick, so the value 18 would turn a full circle in 20 ticks, or
         // one second.
-        mind.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Investigation Spin Speed (degrees/tick)"), BrainConfig.INVESTIGATION_SPIN_SPEED.get())
+        brain.addEntry(entryBuilder.startDoubleField(Component.m_237113_("Investigation Spin Speed (degrees/tick)"), BrainConfig.INVESTIGATION_SPIN_SPEED.get())
                 .setDefaultValue(BrainConfig.INVESTIGATION_SPIN_SPEED.getDefault())
                 .setMin(0.0)
                 .setTooltip(Component.m_237113_("How fast a mob spins when investigating a point"))

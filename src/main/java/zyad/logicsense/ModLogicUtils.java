@@ -401,8 +401,8 @@ public class ModLogicUtils {
         // Checks a 3 by 3 area at foot and head height around the mob.
         for (BlockPos p : BlockPos.betweenClosed(mobPos.offset(-1, 0, -1), mobPos.offset(1, 1, 1))) {
             BlockState state = level.getBlockState(p);
-            if (state.getBlock() instanceof DoorBlock && !state.getValue(DoorBlock.OPEN)) {
-                ((DoorBlock) state.getBlock()).setOpen(null, level, state, p, true);
+            if (state.getBlock() instanceof DoorBlock door && !state.getValue(DoorBlock.OPEN)) {
+                door.setOpen(null, level, state, p, true);
                 // Only the last door opened is remembered. If several open in one pass, only the
                 // last one can be closed later.
                 data.putInt("LastDoorX", p.getX());
@@ -417,8 +417,8 @@ public class ModLogicUtils {
             // its center. The record is dropped even if the block is no longer a door.
             if (mob.distanceToSqr(Vec3.atCenterOf(doorPos)) > 2.25D) {
                 BlockState doorState = level.getBlockState(doorPos);
-                if (doorState.getBlock() instanceof DoorBlock && doorState.getValue(DoorBlock.OPEN)) {
-                    ((DoorBlock) doorState.getBlock()).setOpen(null, level, doorState, doorPos, false);
+                if (doorState.getBlock() instanceof DoorBlock door && doorState.getValue(DoorBlock.OPEN)) {
+                    door.setOpen(null, level, doorState, doorPos, false);
                 }
                 data.remove("HasLastDoor");
                 data.remove("LastDoorX");
@@ -552,8 +552,8 @@ public class ModLogicUtils {
         // Uses the same 3 by 3, two-high area in which handleDoorsDuringFlee opens doors.
         for (BlockPos p : BlockPos.betweenClosed(mobPos.offset(-1, 0, -1), mobPos.offset(1, 1, 1))) {
             BlockState state = level.getBlockState(p);
-            if (state.getBlock() instanceof DoorBlock && state.getValue(DoorBlock.OPEN)) {
-                ((DoorBlock) state.getBlock()).setOpen(null, level, state, p, false);
+            if (state.getBlock() instanceof DoorBlock door && state.getValue(DoorBlock.OPEN)) {
+                door.setOpen(null, level, state, p, false);
             }
         }
     }

@@ -500,8 +500,7 @@ public class VisionHandler {
             // never ends up shorter than base.
             double e = Math.max(exposure, VisionConfig.REACTION_MIN_EXPOSURE_DIVISOR.get());
             int scaled = (int) (base / e);
-            int finalTicks = Math.min(VisionConfig.REACTION_MAX_TICKS.get(), Math.max(base, scaled));
-            return finalTicks;
+            return Math.min(VisionConfig.REACTION_MAX_TICKS.get(), Math.max(base, scaled));
         }
         return 0;
     }
@@ -951,8 +950,8 @@ public class VisionHandler {
                     }
                     break;
                 case 8: // Flee Start (Scan Ground)
-                    Vec3 lt8 = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
-                    mob.m_21563_().m_24950_(lt8.f_82479_, mob.m_20188_(), lt8.f_82481_, 30F, 30F);
+                    Vec3 lookTargetFlee = mob.m_146892_().m_82549_(mob.m_20154_().m_82490_(8.0));
+                    mob.m_21563_().m_24950_(lookTargetFlee.f_82479_, mob.m_20188_(), lookTargetFlee.f_82481_, 30F, 30F);
                     if (projTimer <= 1) {
                         data.m_128405_("ProjReactionState", 9);
                         data.m_128405_("ProjTimer", 100); // 5s flee
@@ -1051,7 +1050,8 @@ public class VisionHandler {
                         data.m_128405_("ReactionTicks", reactionTime + 1);
                         // Keep suspicion topped up while reacting
                         data.m_128405_("SuspicionTicks", (int)(VisionConfig.SUSPICION_DURATION.get() * 20));
-                        data.m_128379_("IsFullyAware", false);                        removeExclamationMark(mob);
+                        data.m_128379_("IsFullyAware", false);
+                        removeExclamationMark(mob);
                     }
 
                     // Visual Feedback: Show "?" until reaction is complete
@@ -1261,17 +1261,17 @@ public class VisionHandler {
                                     mob.m_21573_().m_26573_();
                                     // Face toward the last target if it is still known
                                 LivingEntity potentialTarget = getPotentialTarget(mob);
-                                float fleeYaw;
+                                float scanBaseYaw;
                                 if (potentialTarget != null && potentialTarget.m_6084_()) {
                                     double dx = potentialTarget.m_20185_() - lx;
                                     double dz = potentialTarget.m_20189_() - lz;
                                     // Converts the direction from the last position to the target
                                     // into yaw. dx 0 and dz 1 gives 0, which faces +Z.
-                                    fleeYaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F;
+                                    scanBaseYaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F;
                                 } else {
-                                    fleeYaw = mob.f_20883_;
+                                    scanBaseYaw = mob.f_20883_;
                                 }
-                                    data.m_128350_("ScanBaseYaw", fleeYaw);
+                                    data.m_128350_("ScanBaseYaw", scanBaseYaw);
                                     data.m_128405_("SearchState", 1); // Phase 2: slow turn
                                     data.m_128405_("SearchPhaseTimer", 20);
                                 } else if (timeout) {
@@ -1330,16 +1330,16 @@ public class VisionHandler {
                                         // Turn to +45
                                         float targetYaw = (baseYaw + 45.0F) % 360.0F;
                                         float currentYaw = mob.f_20883_;
-                                        float diff2 = targetYaw - currentYaw;
-                                        while(diff2 < -180) diff2 += 360;
-                                        while(diff2 >= 180) diff2 -= 360;
-                                        float step2 = Math.signum(diff2) * Math.min(10.0F, Math.abs(diff2));
-                                        float newYaw = (currentYaw + step2) % 360.0F;
+                                        float diff = targetYaw - currentYaw;
+                                        while(diff < -180) diff += 360;
+                                        while(diff >= 180) diff -= 360;
+                                        float step = Math.signum(diff) * Math.min(10.0F, Math.abs(diff));
+                                        float newYaw = (currentYaw + step) % 360.0F;
                                         mob.f_20883_ = newYaw; mob.f_20885_ = newYaw; mob.m_5618_(newYaw); mob.m_5616_(newYaw);
                                         
                                         phaseTimer--;
                                         data.m_128405_("SearchPhaseTimer", phaseTimer);
-                                        if (Math.abs(diff2) < 2.0F || phaseTimer <= 0) {
+                                        if (Math.abs(diff) < 2.0F || phaseTimer <= 0) {
                                             data.m_128405_("SearchScanPhase", 1);
                                             data.m_128405_("SearchPhaseTimer", 20); // brief pause
                                         }
@@ -1348,10 +1348,10 @@ public class VisionHandler {
                                     case 1: {
                                         // Hold gaze at +70, slightly lowered
                                         float targetYaw = (baseYaw + 70.0F) % 360.0F;
-                                        double rad2 = Math.toRadians(targetYaw);
-                                        double lookX2 = mob.m_20185_() - Math.sin(rad2) * 6.0;
-                                        double lookZ2 = mob.m_20189_() + Math.cos(rad2) * 6.0;
-                                        mob.m_21563_().m_24950_(lookX2, mob.m_20188_() - 0.5, lookZ2, 30.0F, 30.0F);
+                                        double rad = Math.toRadians(targetYaw);
+                                        double lookX = mob.m_20185_() - Math.sin(rad) * 6.0;
+                                        double lookZ = mob.m_20189_() + Math.cos(rad) * 6.0;
+                                        mob.m_21563_().m_24950_(lookX, mob.m_20188_() - 0.5, lookZ, 30.0F, 30.0F);
                                         mob.m_5616_(targetYaw);
                                         
                                         phaseTimer--;
@@ -1366,16 +1366,16 @@ public class VisionHandler {
                                         // Turn to -70
                                         float targetYaw = (baseYaw - 70.0F) % 360.0F;
                                         float currentYaw = mob.f_20883_;
-                                        float diff3 = targetYaw - currentYaw;
-                                        while(diff3 < -180) diff3 += 360;
-                                        while(diff3 >= 180) diff3 -= 360;
-                                        float step3 = Math.signum(diff3) * Math.min(10.0F, Math.abs(diff3));
-                                        float newYaw = (currentYaw + step3) % 360.0F;
+                                        float diff = targetYaw - currentYaw;
+                                        while(diff < -180) diff += 360;
+                                        while(diff >= 180) diff -= 360;
+                                        float step = Math.signum(diff) * Math.min(10.0F, Math.abs(diff));
+                                        float newYaw = (currentYaw + step) % 360.0F;
                                         mob.f_20883_ = newYaw; mob.f_20885_ = newYaw; mob.m_5618_(newYaw); mob.m_5616_(newYaw);
                                         
                                         phaseTimer--;
                                         data.m_128405_("SearchPhaseTimer", phaseTimer);
-                                        if (Math.abs(diff3) < 2.0F || phaseTimer <= 0) {
+                                        if (Math.abs(diff) < 2.0F || phaseTimer <= 0) {
                                             data.m_128405_("SearchScanPhase", 3);
                                             data.m_128405_("SearchPhaseTimer", 20);
                                         }
@@ -1384,10 +1384,10 @@ public class VisionHandler {
                                     case 3: {
                                         // Hold gaze at -70, slightly lowered
                                         float targetYaw = (baseYaw - 70.0F) % 360.0F;
-                                        double rad3 = Math.toRadians(targetYaw);
-                                        double lookX3 = mob.m_20185_() - Math.sin(rad3) * 6.0;
-                                        double lookZ3 = mob.m_20189_() + Math.cos(rad3) * 6.0;
-                                        mob.m_21563_().m_24950_(lookX3, mob.m_20188_() - 0.5, lookZ3, 30.0F, 30.0F);
+                                        double rad = Math.toRadians(targetYaw);
+                                        double lookX = mob.m_20185_() - Math.sin(rad) * 6.0;
+                                        double lookZ = mob.m_20189_() + Math.cos(rad) * 6.0;
+                                        mob.m_21563_().m_24950_(lookX, mob.m_20188_() - 0.5, lookZ, 30.0F, 30.0F);
                                         mob.m_5616_(targetYaw);
                                         
                                         phaseTimer--;

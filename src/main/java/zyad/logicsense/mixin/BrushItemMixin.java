@@ -51,9 +51,9 @@ public class BrushItemMixin {
                 if (visualMap != null) {
                     visualMap.remove(corpse.pos);
                 }
-                Map<BlockPos, BrainHandler.BloodMarker> aiMap = BrainHandler.BLOOD_MARKERS_BY_DIMENSION.get(level.m_46472_());
-                if (aiMap != null) {
-                    aiMap.remove(corpse.pos);
+                Map<BlockPos, BrainHandler.BloodMarker> bloodMap = BrainHandler.BLOOD_MARKERS_BY_DIMENSION.get(level.m_46472_());
+                if (bloodMap != null) {
+                    bloodMap.remove(corpse.pos);
                 }
                 level.m_5594_(null, corpse.pos, SoundEvents.f_271452_, SoundSource.PLAYERS, 1.0F, 1.0F);
                 context.m_43722_().m_41622_(1, player, (p) -> p.m_21190_(context.m_43724_()));

@@ -91,7 +91,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(EquipmentSlot.MAINHAND, stack); }
     public ItemStack m_21205_() { return getItemBySlot(EquipmentSlot.MAINHAND); }
-    public ItemStack m_21206_() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public Iterable<ItemStack> m_6168_() {
         return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS), getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
     }

@@ -26,7 +26,6 @@ public final class ItemStack {
     public Item getItem() { return m_41720_(); }
     public boolean m_41619_() { return this == EMPTY || item == Items.AIR || count <= 0; }
     public boolean isEmpty() { return m_41619_(); }
-    public boolean m_150930_(Item i) { return m_41720_() == i; }
 
     public void shrink(int n) { if (this != EMPTY) count -= n; }
     public int getMaxDamage() { return item.getMaxDamage(); }

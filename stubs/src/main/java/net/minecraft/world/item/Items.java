@@ -7,7 +7,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 
 public final class Items {
     public static final Item AIR = reg("air", new Item());
-    public static final Item f_41870_ = reg("white_wool", new Item());
     public static final Item IRON_SWORD = reg("iron_sword", new SwordItem(5, 250));
     public static final Item IRON_AXE = reg("iron_axe", new AxeItem(8, 250));
     public static final Item TRIDENT = reg("trident", new TridentItem(8, 250));
