@@ -26,7 +26,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public class AdditionsHandler {
 
-    // ── Option 1: Arrow shatters glass ──────────────────────────────────────
+    // ── Arrow shatters glass ────────────────────────────────────────────────
 
     @SubscribeEvent
     public void onArrowHitGlass(ProjectileImpactEvent event) {
@@ -52,7 +52,7 @@ public class AdditionsHandler {
         }
     }
 
-    // ── Option 2: Backstab multiplier ───────────────────────────────────────
+    // ── Backstab multiplier ─────────────────────────────────────────────────
 
     @SubscribeEvent
     public void onBackstab(LivingHurtEvent event) {

@@ -74,7 +74,7 @@ public class TouchHandler {
         boolean isReacting = data.m_128451_("ReactionTicks") > 0 && data.m_128451_("ReactionTicks") < 20;
         boolean isSearching = "TOUCH_RECON".equals(data.m_128461_("ActiveBehavior"));
 
-        // --- 1. SEARCH LOGIC ---
+        // --- SEARCH LOGIC ---
         if (isSearching) {
             int attackerId = data.m_128451_("ls_touchAttackerId");
             // If no entity has the stored ID, the instanceof test below fails and the search
@@ -104,7 +104,7 @@ public class TouchHandler {
             }
         }
 
-        // --- 2. ACCIDENTAL HIT ---
+        // --- ACCIDENTAL HIT ---
         if (mob.m_5448_() != null) return;
 
         List<LivingEntity> nearEntities = mob.m_9236_().m_6443_(LivingEntity.class, mob.m_20191_().m_82400_(TOUCH_RANGE),
@@ -115,7 +115,7 @@ public class TouchHandler {
             mob.m_21563_().m_24960_(e, 100.0F, 100.0F);
         }
 
-        // --- 3. SNIFFING / INVESTIGATING ---
+        // --- SNIFFING / INVESTIGATING ---
         if (isSearching && !isReacting) {
             long currentTime = mob.m_9236_().m_46467_();
             double hitX = data.m_128459_("HitX");

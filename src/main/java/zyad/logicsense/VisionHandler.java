@@ -105,7 +105,7 @@ public class VisionHandler {
             return baseRange * multiplier;
         }
 
-        // 1. Pose Factors
+        // Pose Factors
         Level level = observer.m_9236_();
         if (target instanceof Player player) {
             if (player.m_20089_() == Pose.SWIMMING && !player.m_20069_()) {
@@ -115,7 +115,7 @@ public class VisionHandler {
             }
         }
 
-        // 2. Plant Factors
+        // Plant Factors
         BlockPos tPos = target.m_20183_();
         BlockState feetBlock = level.m_8055_(tPos);
         BlockState headBlock = level.m_8055_(tPos.m_7494_());
@@ -130,7 +130,7 @@ public class VisionHandler {
             multiplier *= VisionConfig.SMALL_PLANTS_FACTOR.get();
         }
 
-        // 3. Water / Environment Factors
+        // Water / Environment Factors
         if (target.m_204029_(FluidTags.f_13131_)) {
             // If the mob is also underwater, they can see clearly. If the mob is on land, vision is reduced.
             if (!observer.m_204029_(FluidTags.f_13131_)) {
@@ -143,7 +143,7 @@ public class VisionHandler {
             multiplier *= VisionConfig.RAIN_FACTOR.get();
         }
 
-        // 4. Light Level Factors & Intrinsic Vision
+        // Light Level Factors & Intrinsic Vision
         int lightLevel = level.m_46803_(target.m_20183_());
         ResourceLocation mobRL = BuiltInRegistries.f_256780_.m_7981_(observer.m_6095_());
         String mobId = mobRL != null ? mobRL.toString() : "";
@@ -296,7 +296,7 @@ public class VisionHandler {
      * @return A float between 0.0 (hidden) and 1.0 (fully visible).
      */
     private static float calculateExposureRatio(Mob observer, LivingEntity target) {
-        // 1. FOV Check (If the target is entirely behind the mob's eyes, they can't see any part of the body)
+        // FOV Check (If the target is entirely behind the mob's eyes, they can't see any part of the body)
         if (!ModLogicUtils.isWithinFOV(observer, target.m_20299_(1.0F), VisionConfig.VISION_FOV_ANGLE.get())) {
             return 0.0f;
         }
@@ -600,7 +600,7 @@ public class VisionHandler {
             }
         }
 
-        // 3. Decision Logic (Broad Sensitivity) - TempLazyUntil support
+        // Decision Logic (Broad Sensitivity) - TempLazyUntil support
         int tempLazy = mob.getPersistentData().m_128451_("TempLazyUntil");
         // While hesitating the mob only does the lazy look, and the spam count is left unchanged.
         if (tempLazy > 0) {
@@ -633,7 +633,7 @@ public class VisionHandler {
         // 6000 ticks of hesitation and 1800 of attenuation; the attenuation also brings up the "!"
         // marker.
         if (spam >= 4) {
-            // Tier 3 Hesitation - 5 Minute cooldown (6000 ticks)
+            // Hesitation - 5 Minute cooldown (6000 ticks)
             mob.getPersistentData().m_128405_("TempLazyUntil", 6000);
             // Malus: Temporary Alert Penalty 90s (1800 ticks)
             mob.getPersistentData().m_128405_("AttenuationTicks", 1800);
@@ -664,7 +664,7 @@ public class VisionHandler {
             data.m_128405_("SearchTicks", 0); 
         }
 
-        // 0. Projectile Reaction Check
+        // Projectile Reaction Check
         boolean isSpecial = LogicSenseLib.isEligibleGuardMob(mob);
         boolean isPanicking = false;
         // The scan runs every fifth tick, only with no target and no running projectile reaction.
@@ -717,13 +717,13 @@ public class VisionHandler {
             }
         }
 
-        // 0.0 Tick Hesitation
+        // Tick Hesitation
         int tempLazy = data.m_128451_("TempLazyUntil");
         if (tempLazy > 0) {
             data.m_128405_("TempLazyUntil", tempLazy - 1);
         }
 
-        // 0.0b Tick Projectile Counter reset
+        // Tick Projectile Counter reset
         int resetTicks = data.m_128451_("ProjResetTicks");
         // The count is cleared once the window has run out.
         if (resetTicks > 0) {
@@ -732,7 +732,7 @@ public class VisionHandler {
             data.m_128405_("ProjSpamCount", 0);
         }
 
-        // 0.0c Tick Projectile Cooldown
+        // Tick Projectile Cooldown
         int nextReactionCd = data.m_128451_("ProjNextReactionCooldown");
         if (nextReactionCd > 0) data.m_128405_("ProjNextReactionCooldown", nextReactionCd - 1);
 
@@ -1138,8 +1138,8 @@ public class VisionHandler {
                 // Se ele acabou de perder a visão, inicie a suspicion state
                 if (suspicion > 0 && mob.m_5448_() == null && !isEnderman) {
                     // The stare starts only on the tick where suspicion still equals its full
-                    // value, right after it was refilled (here or at line 955). With a duration of
-                    // 5 that is 100, so the stare begins on the first unseen tick.
+                    // value, right after it was refilled where COMBAT ends above. With a duration
+                    // of 5 that is 100, so the stare begins on the first unseen tick.
                     if (suspicion == (int)(VisionConfig.SUSPICION_DURATION.get() * 20)) {
                         data.m_128405_("ConfusedStareTicks", VisionConfig.CONFUSED_STARE_DURATION.get());
                     }
