@@ -26,7 +26,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import standin.Host;
 
-/** Jobs 22 to 26: explosions, the guard post, the torch guard, arrows through glass and the backstab. */
+/** Explosions, the guard post, the torch guard, arrows through glass and the backstab. */
 class AdditionsTest {
 
     /** The torch guard keeps its lights in a static map by mob UUID; a level unload clears it between tests. */
@@ -35,7 +35,7 @@ class AdditionsTest {
         Host.unloadLevel(new ServerLevel(Level.OVERWORLD));
     }
 
-    // ---- job 22: explosions ----
+    // ---- explosions ----
 
     @Test
     void blastDrawsZombieToItAndDrivesCowAwayUnlessOff(@TempDir Path dir) {
@@ -95,7 +95,7 @@ class AdditionsTest {
         assertEquals("", TestWorld.state(far));
     }
 
-    // ---- job 23: guard post ----
+    // ---- guard post ----
 
     @Test
     void pillagerDrawnOffReturnsToItsPostAfterIdleWait(@TempDir Path dir) {
@@ -110,7 +110,7 @@ class AdditionsTest {
         assertTrue(pillager.m_20275_(0.5, 1, 0.5) <= 9, "back at its post, x " + pillager.m_20185_());
     }
 
-    // ---- job 24: torch guard ----
+    // ---- torch guard ----
 
     @Test
     void pillagerCarriesLightAtNightUntilRain(@TempDir Path dir) {
@@ -188,7 +188,7 @@ class AdditionsTest {
         return found;
     }
 
-    // ---- job 25: arrows and glass ----
+    // ---- arrows and glass ----
 
     @Test
     void arrowBreaksGlassAndIsUsedUpButNotStoneOrWhenOff(@TempDir Path dir) {
@@ -222,7 +222,7 @@ class AdditionsTest {
         return arrow;
     }
 
-    // ---- job 26: backstab ----
+    // ---- backstab ----
 
     @Test
     void swordHitFromBehindWithinRangeDealsFiveTimes(@TempDir Path dir) {

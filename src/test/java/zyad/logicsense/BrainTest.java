@@ -26,7 +26,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 
-/** Jobs 16 to 21: blood, alerts and horns, panic and shelter, allies, fear and neutral memory, witnesses; then the rules. */
+/** Blood, alerts and horns, panic and shelter, allies, fear and neutral memory, witnesses; then the rules. */
 class BrainTest {
 
     static double dist(Entity e, double x, double z) {
@@ -38,7 +38,7 @@ class BrainTest {
     }
 
     @Test
-    void job16_villagerPanicsAtVillagerBloodVindicatorInspectsIllagerBlood(@TempDir Path dir) {
+    void villagerPanicsAtVillagerBloodVindicatorInspectsIllagerBlood(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         TestWorld.kill(TestWorld.spawn(level, EntityType.VILLAGER, 3, 1, 0, 0), null);
         TestWorld.kill(TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, -10, 0), null);
@@ -74,7 +74,7 @@ class BrainTest {
     }
 
     @Test
-    void job17_pillagerAlertsIllagersWithOneHorn(@TempDir Path dir) {
+    void pillagerAlertsIllagersWithOneHorn(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         level.setGameTime(1000);
         Villager villager = TestWorld.spawn(level, EntityType.VILLAGER, 0, 1, 3, 180);
@@ -95,7 +95,7 @@ class BrainTest {
     }
 
     @Test
-    void job17_villagerHurtTwiceByPlayerMakesGolemPursueOnSecondAlert(@TempDir Path dir) {
+    void villagerHurtTwiceByPlayerMakesGolemPursueOnSecondAlert(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         level.setGameTime(1000);
         Villager villager = TestWorld.spawn(level, EntityType.VILLAGER, 0, 1, 0, 0);
@@ -118,7 +118,7 @@ class BrainTest {
     }
 
     @Test
-    void job18_panickingVillagerFleesThroughDoorToGolemWaitsHidesThenIdle(@TempDir Path dir) {
+    void panickingVillagerFleesThroughDoorToGolemWaitsHidesThenIdle(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         level.setGameTime(1000);
         for (int x = -4; x <= 4; x++)
@@ -152,7 +152,7 @@ class BrainTest {
     }
 
     @Test
-    void job18_villagerHidingBehindItsDoorOpensItWhenThePanicEnds(@TempDir Path dir) {
+    void villagerHidingBehindItsDoorOpensItWhenThePanicEnds(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         level.setGameTime(1000);
         BlockPos door = new BlockPos(1, 1, 0);
@@ -168,7 +168,7 @@ class BrainTest {
     }
 
     @Test
-    void job19_zombiesNeitherHurtNorTargetEachOther(@TempDir Path dir) {
+    void zombiesNeitherHurtNorTargetEachOther(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         Zombie a = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, 0);
         Zombie b = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 2, 180);
@@ -194,7 +194,7 @@ class BrainTest {
     }
 
     @Test
-    void job20_fearSpreadsAndDecaysIdleNeutralJoinsRemembersForgets(@TempDir Path dir) {
+    void fearSpreadsAndDecaysIdleNeutralJoinsRemembersForgets(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         level.setGameTime(1000);
         Villager scared = TestWorld.spawn(level, EntityType.VILLAGER, 10, 1, 10, 0);
@@ -235,7 +235,7 @@ class BrainTest {
     }
 
     @Test
-    void job21_witnessesOfAKillPursueTheKillerOrPanic(@TempDir Path dir) {
+    void witnessesOfAKillPursueTheKillerOrPanic(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         level.setGameTime(1000);
         Vindicator witness = TestWorld.spawn(level, EntityType.VINDICATOR, 0, 1, 0, 0);
@@ -255,7 +255,7 @@ class BrainTest {
     }
 
     @Test
-    void job21_witnessWhoSeesOnlyTheCorpseWalksToItWhileAnAllyKeepsAlerting(@TempDir Path dir) {
+    void witnessWhoSeesOnlyTheCorpseWalksToItWhileAnAllyKeepsAlerting(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         level.setGameTime(100); // early, so the horn it plays leaves the next test's horn free
         Evoker evoker = TestWorld.spawn(level, EntityType.EVOKER, 0, 1, 0, 0);

@@ -36,10 +36,10 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import standin.Host;
 
-/** Jobs 3 and 27 on a client: the config screen from the mods list, and the corpses drawn in a frame. */
+/** On a client: the config screen from the mods list, and the corpses drawn in a frame. */
 class ClientTest {
 
-    // ---- job 3: the config screen ----
+    // ---- the config screen ----
 
     private static ClothConfigScreen open(Screen parent) {
         return (ClothConfigScreen) Host.openConfigScreen(parent);
@@ -92,7 +92,7 @@ class ClientTest {
         assertEquals(1.35, (Double) entry(open(modsList), 0, "Corpse Lifetime (seconds)").getValue(), 1e-9);
     }
 
-    // ---- job 27: corpse rendering ----
+    // ---- corpse rendering ----
 
     /** Listens after the mod: the stages at which the frame's vertex count grew. */
     public static final class DrawingStages {

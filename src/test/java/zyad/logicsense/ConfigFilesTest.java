@@ -19,7 +19,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import standin.Host;
 
-/** Job 2: the values in the TOML files are what the mod reads; out-of-range values are set back to the nearer bound. */
+/** The values in the TOML files are what the mod reads; out-of-range values are set back to the nearer bound. */
 class ConfigFilesTest {
 
     /** A wolf and a skeleton at 8 of 20 health 10 blocks away; true when the wolf starts smelling. */

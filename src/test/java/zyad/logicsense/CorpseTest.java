@@ -23,7 +23,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import standin.Host;
 
-/** Jobs 14 and 15: corpses and blood markers, and brushing them away; then the ground rules they rest on. */
+/** Corpses and blood markers, and brushing them away; then the ground rules they rest on. */
 class CorpseTest {
     static final BlockPos ON_FLOOR = new BlockPos(0, 1, 0);
 
@@ -47,7 +47,7 @@ class CorpseTest {
     }
 
     @Test
-    void job14_corpseAndMarkerWithLifetimeMovesBurnsAndGoesWithItsGround(@TempDir Path dir) {
+    void corpseAndMarkerWithLifetimeMovesBurnsAndGoesWithItsGround(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         level.setGameTime(1000);
         assertEquals(300, killZombieAt(level, 0, 1, 0, ON_FLOOR));
@@ -88,7 +88,7 @@ class CorpseTest {
     }
 
     @Test
-    void job15_brushRemovesCorpseAndMarkerPlaysSoundCostsOneDurability(@TempDir Path dir) {
+    void brushRemovesCorpseAndMarkerPlaysSoundCostsOneDurability(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         killZombieAt(level, 0, 1, 0, ON_FLOOR);
         ServerPlayer player = TestWorld.player(level, 2, 1, 0);

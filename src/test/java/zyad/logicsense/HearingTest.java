@@ -34,7 +34,7 @@ import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.phys.Vec3;
 import standin.Host;
 
-/** Jobs 8, 9 and 10: noises reach listeners, who investigate, flee and hide, or (lazy ones) only glance. */
+/** Noises reach listeners, who investigate, flee and hide, or (lazy ones) only glance. */
 class HearingTest {
     private static final String IDLE = "IDLE", HEARD = "SOUND_INVESTIGATE", FLEE = "PANIC_FLEE";
 

@@ -28,10 +28,10 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import standin.Host;
 
-/** Jobs 7 and 15: the mod's two mixins as the agent weaves them (MobVisionMixin, BrushItemMixin). */
+/** The mod's two mixins as the agent weaves them (MobVisionMixin, BrushItemMixin). */
 class MixinTest {
 
-    // ---- job 7: sight through glass ----
+    // ---- sight through glass ----
 
     /** With a 3-high wall of the block between a zombie and a player 6 blocks east: whether its sensing sees the player. */
     private static boolean zombieSeesPlayerThrough(Path dir, Block wall) {
@@ -53,7 +53,7 @@ class MixinTest {
         assertFalse(zombieSeesPlayerThrough(dir, Blocks.STONE));
     }
 
-    // ---- job 15: the brush's own use (the event handler's removal switched off) ----
+    // ---- the brush's own use (the event handler's removal switched off) ----
 
     /** A zombie killed at (x, 1, z) above the stone floor: its corpse lies at (x, 1, z). */
     private static BlockPos corpse(ServerLevel level, int x, int z) {

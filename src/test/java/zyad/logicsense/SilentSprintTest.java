@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import standin.Host;
 
-/** Job 11: the Sneaky Sprint boots enchantment silences sprinting, and the anvil puts it on boots only. */
+/** The Sneaky Sprint boots enchantment silences sprinting, and the anvil puts it on boots only. */
 class SilentSprintTest {
 
     private static ItemStack with(ItemStack stack, Enchantment e) {

@@ -20,7 +20,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
-/** Job 12: a smeller finds a wounded enemy, walks to where it was, turns a full circle and returns to IDLE, and can smell again. */
+/** A smeller finds a wounded enemy, walks to where it was, turns a full circle and returns to IDLE, and can smell again. */
 class SmellingTest {
 
     @Test

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import standin.Host;
 
-/** Job 1: the mod loads in the host, writes its five configs and registers what it declares. */
+/** The mod loads in the host, writes its five configs and registers what it declares. */
 class StartTest {
 
     @Test

@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 
-/** Issue 3: the state rules every behaviour rests on (IDLE ends any state, so a behaviour can run again). */
+/** The state rules every behaviour rests on (IDLE ends any state, so a behaviour can run again). */
 class StateManagerTest {
 
     @Test

@@ -2,6 +2,7 @@ package zyad.logicsense;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +30,17 @@ final class TestWorld {
         Host.startServer(gameDir);
         BrainHandler.CORPSES_BY_DIMENSION.clear();
         BrainHandler.BLOOD_MARKERS_BY_DIMENSION.clear();
+        // The server-wide horn stamps are statics, which a new game process starts at 0; without
+        // this, one test's horn would silence the next test's, whatever order they run in.
+        for (String stamp : new String[] {"lastIllagerAlertSoundGlobalTime", "lastVillagerAlertSoundGlobalTime"}) {
+            try {
+                Field field = BrainHandler.class.getDeclaredField(stamp);
+                field.setAccessible(true);
+                field.setLong(null, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         ServerLevel level = new ServerLevel(Level.OVERWORLD);
         floor(level, 24, Blocks.STONE);
         return level;

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 
-/** Job 13: a mob hit by an attacker it cannot see searches the hit point; one that sees him fights. */
+/** A mob hit by an attacker it cannot see searches the hit point; one that sees him fights. */
 class TouchTest {
 
     @Test

@@ -29,7 +29,7 @@ import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 
-/** Jobs 4, 5, 6: sight and reaction, lost sight, projectiles seen; then the range, exposure, reaction and marker rules. */
+/** Sight and reaction, lost sight, projectiles seen; then the range, exposure, reaction and marker rules. */
 class VisionTest {
 
     /** The marker stand ("?" or "!") floating over the mob, or null. */
@@ -54,7 +54,7 @@ class VisionTest {
     }
 
     @Test
-    void job4MobReactsWithQuestionMarkThenTakesSeenTargetButNotHiddenOnes(@TempDir Path dir) {
+    void mobReactsWithQuestionMarkThenTakesSeenTargetButNotHiddenOnes(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, 0);
         ServerPlayer player = TestWorld.player(level, 0, 1, 12);
@@ -101,7 +101,7 @@ class VisionTest {
     }
 
     @Test
-    void job5LostSightGivesStareWalkToLastSeenScanAndIdleAndAgainOnASecondLoss(@TempDir Path dir) {
+    void lostSightGivesStareWalkToLastSeenScanAndIdleAndAgainOnASecondLoss(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         Zombie zombie = TestWorld.spawn(level, EntityType.ZOMBIE, 0, 1, 0, -90);
         ServerPlayer player = TestWorld.player(level, 10, 1, 0);
@@ -157,7 +157,7 @@ class VisionTest {
     }
 
     @Test
-    void job6ArrowSeenGivesScanLookAtSourceWalkAndGuardTurnVillagerFleesLookGoalsGoSpawnRecorded(@TempDir Path dir) {
+    void arrowSeenGivesScanLookAtSourceWalkAndGuardTurnVillagerFleesLookGoalsGoSpawnRecorded(@TempDir Path dir) {
         ServerLevel level = TestWorld.server(dir);
         Pillager pillager = TestWorld.spawn(level, EntityType.PILLAGER, 0, 1, 0, -90);
         Villager villager = TestWorld.spawn(level, EntityType.VILLAGER, 0, 1, -4, -90);
