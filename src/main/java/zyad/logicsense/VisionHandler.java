@@ -1211,7 +1211,7 @@ public class VisionHandler {
                             if (safePos != null) targetPos = safePos;
                             
                             mob.m_21573_().m_26573_();
-                            int searchDur = VisionConfig.SEARCH_DURATION.get().intValue();
+                            int searchDur = VisionConfig.SEARCH_DURATION.get();
                             data.m_128405_("SearchTicks", searchDur);
                             data.m_128405_("SearchState", 0); // Phase 1: Walking to last known position
                             data.m_128405_("SearchPhaseTimer", 0);
